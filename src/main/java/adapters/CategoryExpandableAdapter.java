@@ -21,7 +21,7 @@ import java.util.List;
 import app.content.AppConfig;
 import app.content.GuideDatabase;
 import graphics.DrawableLoader;
-import models.NavItem;
+import model.NavItem;
 
 /**
  * Two-level navigation list. Groups are NavItems, and childrenMap maps each group object to its

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.content.AppUtils;
 import app.content.GuideDatabase;
 import app.util.ContributionSubmitTask;
-import models.Contribution;
+import model.Contribution;
 
 /**
  * Lists contributions saved locally that still need to be sent. Each row offers send and delete

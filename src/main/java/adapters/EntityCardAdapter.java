@@ -25,8 +25,8 @@ import com.seltavik.cg.macedonia.R;
 import app.config.BundleConfig;
 import app.content.AppConfig;
 import app.content.AppUtils;
-import resources.DrawableLoader;
-import models.CategoryItem;
+import graphics.DrawableLoader;
+import model.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -18,7 +18,7 @@ import com.seltavik.cg.activity.NavigationDrawerActivity;
 
 import app.content.AppUtils;
 import app.content.GuideDatabase;
-import content.TableNames;
+import app.content.AppConfig;
 import model.CategoryItem2;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 
 			if(((CategoryItem2)visibleItems.get(position)).getName().equalsIgnoreCase("contribute"))
 			{
-				String IMAGE_URL = TableNames.baseUrl + "/category/"+"contribution.png";
+				String IMAGE_URL = AppConfig.baseUrl + "/category/"+"contribution.png";
 				((NavigationDrawerActivity)context).loadContributionImage(context,holder.imageView, imageName, IMAGE_URL, false);
 				holder.imageView.setImageResource(R.drawable.ic_contribution);
 				holder.imageView.setPadding(22,0,22,45);
@@ -138,7 +138,7 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 
 			}
 			else {
-				String IMAGE_URL = TableNames.baseUrl + "/category/"+((CategoryItem2)items.get(position)).getImageName();
+				String IMAGE_URL = AppConfig.baseUrl + "/category/"+((CategoryItem2)items.get(position)).getImageName();
 				((NavigationDrawerActivity)context).loadContributionImage(context,holder.imageView, imageName, IMAGE_URL, false);
 				try {
 					// If capitalizing fails, the raw name is shown instead.

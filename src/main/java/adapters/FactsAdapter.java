@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.Fact;
+import model.Fact;
 
 import com.seltavik.cg.macedonia.R;
 

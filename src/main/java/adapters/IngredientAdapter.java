@@ -13,7 +13,7 @@ import com.seltavik.cg.macedonia.R;
 
 import java.util.List;
 
-import models.Ingredient;
+import model.Ingredient;
 
 /**
  * List adapter for the ingredient rows on the contribution screen. The list is held by reference,

@@ -41,8 +41,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import models.AudioPackage;
-import models.UserProfile;
+import model.AudioPackage;
+import model.UserProfile;
 
 import java.io.File;
 import java.util.ArrayList;

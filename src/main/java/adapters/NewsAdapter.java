@@ -16,7 +16,7 @@ import com.seltavik.cg.macedonia.R;
 
 import java.util.List;
 
-import models.NewsItem;
+import model.NewsItem;
 
 /**
  * Simple list of news cards. Tapping a card opens its URL in a Custom Tab.

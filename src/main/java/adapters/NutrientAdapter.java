@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.content.AppUtils;
-import models.Nutrient;
+import model.Nutrient;
 
 /**
  * Shows one card per nutrient with its name, formatted value with unit, and DRI.

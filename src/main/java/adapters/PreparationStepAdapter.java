@@ -13,7 +13,7 @@ import com.seltavik.cg.macedonia.R;
 
 import java.util.List;
 
-import models.PreparationStep;
+import model.PreparationStep;
 
 /**
  * List adapter for the preparation-step rows on the contribution screen. Step numbers are taken

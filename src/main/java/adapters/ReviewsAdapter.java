@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.Review;
+import model.Review;
 
 import com.seltavik.cg.macedonia.R;
 import com.squareup.picasso.Picasso;

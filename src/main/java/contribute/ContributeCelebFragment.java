@@ -65,8 +65,8 @@ import model.AppInfo;
 import model.ContributionData;
 import model.UserProfile;
 
-import listener.ContributionListener;
-import listener.ContributionListenerImpl;
+import callback.ContributionListener;
+import callback.ContributionListenerImpl;
 
 import callback.ByteArrayCallback;
 import callback.ContributionCallback;

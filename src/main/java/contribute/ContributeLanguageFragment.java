@@ -60,7 +60,7 @@ import com.google.firebase.firestore.WriteBatch;
 
 import app.content.GuideDatabase;
 import app.content.AppConfig;
-import content.TextHelper;
+import app.content.AppUtils;
 import app.config.BundleConfig;
 import app.util.AppHelper;
 import app.util.BitmapUtils;
@@ -80,8 +80,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.ContributionListener;
-import listener.ContributionListenerImpl;
+import callback.ContributionListener;
+import callback.ContributionListenerImpl;
 
 import model.AppInfo;
 import model.ContributionData;
@@ -182,7 +182,7 @@ public class ContributeLanguageFragment extends Fragment {
         // A signed-out submit is stored under the guest label. Anonymous users are signed in, so
         // they take the first branch.
         if (firebaseAuth.getCurrentUser() != null) {
-            tracker.setContributorName(TextHelper.getUserDisplayNameOrFallback(getActivity()));
+            tracker.setContributorName(AppUtils.getUserDisplayNameOrFallback(getActivity()));
         } else {
             tracker.setContributorName(getContext().getResources().getString(R.string.sign_in_guest_text));
         }
@@ -213,7 +213,7 @@ public class ContributeLanguageFragment extends Fragment {
         try {
             System.out.println("EduBank check : Home Activity : syncFavouriteCall");
             Intent intent = new Intent(getContext(), SaveContributionToFirebaseService.class);
-            SaveContributionToFirebaseService.enqueueContribution(getActivity(), startTime, TextHelper.toTitleCase("language"), intent, new SubmitListener(audioSaved), tracker);
+            SaveContributionToFirebaseService.enqueueContribution(getActivity(), startTime, AppUtils.toTitleCase("language"), intent, new SubmitListener(audioSaved), tracker);
         } catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class ContributeLanguageFragment extends Fragment {
      * about the login; a failure is only logged.
      */
     private void signInAnonymously() {
-        if (TextHelper.checkNetworkAndToast(getContext(), true, null)) {
+        if (AppUtils.checkNetworkAndToast(getContext(), true, null)) {
             FirebaseAuth.getInstance().signInAnonymously()
                     .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                         @Override
@@ -423,7 +423,7 @@ public class ContributeLanguageFragment extends Fragment {
             TextView emailText = loginDialog.findViewById(R.id.login_email);
             emailText.setText(R.string.sign_in);
             emailLayout.setOnClickListener(emailView -> {
-                if (TextHelper.checkNetworkAndToast(getContext(), true, null)) {
+                if (AppUtils.checkNetworkAndToast(getContext(), true, null)) {
                     startFirebaseLogin();
                 } else {
                     contributeButton.setEnabled(true);
@@ -436,7 +436,7 @@ public class ContributeLanguageFragment extends Fragment {
             TextView guestText = loginDialog.findViewById(R.id.login_guest);
             guestText.setText(R.string.sign_in_guest_login_text);
             guestLayout.setOnClickListener(guestView -> {
-                if (TextHelper.checkNetworkAndToast(getContext(), true, null)) {
+                if (AppUtils.checkNetworkAndToast(getContext(), true, null)) {
                     signInAnonymously();
                 } else {
                     contributeButton.setEnabled(true);
@@ -532,7 +532,7 @@ public class ContributeLanguageFragment extends Fragment {
                 boolean hasRecordingMsg = translations.containsValue(translations.get("msg_recordingstarted_lang"));
                 String recordingMsg = (hasRecordingMsg && translations.get("msg_recordingstarted_lang") != null)
                         ? (String) translations.get("msg_recordingstarted_lang") : "Recording started";
-                if (showToast) TextHelper.showToast(getActivity(), recordingMsg, 0);
+                if (showToast) AppUtils.showToast(getActivity(), recordingMsg, 0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -554,7 +554,7 @@ public class ContributeLanguageFragment extends Fragment {
             boolean hasSuccessMsg = translations.containsValue(translations.get("msg_audiorecordedsuccessfully_lang"));
             String successMsg = (hasSuccessMsg && translations.get("msg_audiorecordedsuccessfully_lang") != null)
                     ? (String) translations.get("msg_audiorecordedsuccessfully_lang") : "Audio recorded successfully";
-            if (showToast) TextHelper.showToast(getActivity(), successMsg, 0);
+            if (showToast) AppUtils.showToast(getActivity(), successMsg, 0);
         }
     }
 
@@ -639,7 +639,7 @@ public class ContributeLanguageFragment extends Fragment {
     }
 
     final void showSubmittedToast() {
-        TextHelper.showToast(getContext(), getContext().getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(getContext(), getContext().getResources().getString(R.string.contribution_submitted), 0);
     }
 
     /**
@@ -671,11 +671,11 @@ public class ContributeLanguageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    TextHelper.showToast(getContext(),
+                    AppUtils.showToast(getContext(),
                             getResources().getString(R.string.upload_photo_video_failed_text), 0);
                 }
             };
-            TextHelper.uploadFile(GlobalApplication.getInstance(), false, storageLocation, audioFile, callback);
+            AppUtils.uploadFile(GlobalApplication.getInstance(), false, storageLocation, audioFile, callback);
         }
     }
 
@@ -712,11 +712,11 @@ public class ContributeLanguageFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception e) {
-                                TextHelper.showToast(getContext(),
+                                AppUtils.showToast(getContext(),
                                         getResources().getString(R.string.upload_photo_video_failed_text), 0);
                             }
                         };
-                        TextHelper.uploadBytes(GlobalApplication.getInstance(), storageLocation, bytes, callback);
+                        AppUtils.uploadBytes(GlobalApplication.getInstance(), storageLocation, bytes, callback);
                     }
                 });
             } else {
@@ -733,11 +733,11 @@ public class ContributeLanguageFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception e) {
-                        TextHelper.showToast(getContext(),
+                        AppUtils.showToast(getContext(),
                                 getResources().getString(R.string.upload_photo_video_failed_text), 0);
                     }
                 };
-                TextHelper.uploadFile(GlobalApplication.getInstance(), true, storageLocation, photoFile, callback);
+                AppUtils.uploadFile(GlobalApplication.getInstance(), true, storageLocation, photoFile, callback);
             }
         }
     }
@@ -1232,7 +1232,7 @@ public class ContributeLanguageFragment extends Fragment {
                 }
                 if (firebaseAuth.getCurrentUser() != null) {
                     submitContribution();
-                } else if (TextHelper.checkNetworkAndToast(getContext(), true, null)) {
+                } else if (AppUtils.checkNetworkAndToast(getContext(), true, null)) {
                     showLoginDialog();
                 } else {
                     contributeButton.setEnabled(true);
@@ -1299,7 +1299,7 @@ public class ContributeLanguageFragment extends Fragment {
                         // On a corrupted image, the method returns before mediaPath and mediaUri
                         // change, so any earlier selection stays in place.
                         if (AppHelper.isImageCorrupted(getContext(), singleImageUri)) {
-                            TextHelper.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+                            AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
                             return;
                         }
                         mediaPath = imagePath;
@@ -1312,7 +1312,7 @@ public class ContributeLanguageFragment extends Fragment {
                             imagePath = getRealPathFromUri(selectedUri, getActivity());
                         }
                         if (AppHelper.isImageCorrupted(getContext(), imageUri)) {
-                            TextHelper.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+                            AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
                             return;
                         }
                         mediaPath = imagePath;

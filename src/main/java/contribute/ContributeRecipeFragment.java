@@ -75,8 +75,8 @@ import app.content.DatabaseHelper;
 
 import app.config.BundleConfig;
 
-import listener.ContributionListener;
-import listener.ContributionListenerImpl;
+import callback.ContributionListener;
+import callback.ContributionListenerImpl;
 
 import model.AppInfo;
 import model.ContributionData;

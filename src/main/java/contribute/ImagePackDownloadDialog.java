@@ -29,12 +29,12 @@ import app.content.GuideDatabase;
 
 import app.content.AppUtils;
 
-import f2.DialogDismissListener;
+import callback.DialogDismissListener;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import m2.InAppPackage;
+import model.InAppPackage;
 
 /**
  * Dialog listing the paid image packs so the user can pick some to download. It is not cancelable;

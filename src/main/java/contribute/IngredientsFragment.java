@@ -20,8 +20,8 @@ import com.seltavik.cg.activity.NutrientValues;
 import com.seltavik.cg.macedonia.R;
 
 import app.content.DatabaseHelper;
-import app.content.TableNames;
-import app.content.TextHelper;
+import app.content.AppConfig;
+import app.content.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public class IngredientsFragment extends Fragment {
                 holder = (IngredientViewHolder) convertView.getTag();
             }
 			// Words are split on a single space for capitalising.
-			holder.nameText.setText(TextHelper.capitalizeWords(((Ingredient)ingredients.get(position)).getName()," "));
+			holder.nameText.setText(AppUtils.capitalizeWords(((Ingredient)ingredients.get(position)).getName()," "));
 			
 			// When the unit reads "as required" (any case), the unit text is shown as the quantity
 			// and the unit column is hidden but keeps its space. getUnit must not return null.
@@ -197,7 +197,7 @@ public class IngredientsFragment extends Fragment {
 						textView.setGravity(Gravity.LEFT);
 						dialog.show();
 					}else{
-						TextHelper.showToast(getActivity().getApplicationContext(), "No Tips Found", 0);
+						AppUtils.showToast(getActivity().getApplicationContext(), "No Tips Found", 0);
 					}
 				}
 			});
@@ -214,7 +214,7 @@ public class IngredientsFragment extends Fragment {
 					nutritionValues = DatabaseHelper.getInstance(getActivity()).getNutritionValues(((Ingredient)IngredientsFragment.this.ingredients.get(position)).getId(),((Ingredient)IngredientsFragment.this.ingredients.get(position)).getMeasure(),false);
 					if(nutritionValues == null || nutritionValues.size() == 0){
 						
-						TextHelper.showToast(getActivity().getApplicationContext(), getActivity().getString(R.string.no_nutrition_information_available_for_ingredient_msg), 0);
+						AppUtils.showToast(getActivity().getApplicationContext(), getActivity().getString(R.string.no_nutrition_information_available_for_ingredient_msg), 0);
 					}
 					
 					else{
@@ -240,7 +240,7 @@ public class IngredientsFragment extends Fragment {
 			// Image names are lower-cased before building the path, so stored files must be
 			// lower-case.
 			String imageName = ((Ingredient)ingredients.get(position)).getImageName().toLowerCase();
-			String path = TableNames.basePath + getString(R.string.imageSaveLocationPart) + imageName;
+			String path = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + imageName;
 			((NavigationDrawerActivity)getActivity()).loadImage(getActivity(), holder.ingredientImage,imageName,path,true);
 			return convertView;
 		}

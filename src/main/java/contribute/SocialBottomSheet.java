@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.seltavik.cg.macedonia.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.content.TextHelper;
+import app.content.AppUtils;
 
 /**
  * Bottom sheet with four buttons, each opening a social page in a Custom Tab when the network is
@@ -61,7 +61,7 @@ private SocialSheetListener listener;
             public void onClick(View view) {
                 // Connectivity is checked on each click rather than once when the sheet opens, so
                 // a connection lost after opening is still caught.
-                if (TextHelper.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                     // Both colour setters get the same title_bg colour, so the tab matches the
                     // app's title bar.
@@ -76,7 +76,7 @@ private SocialSheetListener listener;
                 } else {
 
 
-                    TextHelper.showNoInternetDialog(getContext(), Boolean.TRUE, null);
+                    AppUtils.showNoInternetDialog(getContext(), Boolean.TRUE, null);
                 }
             }
         });
@@ -84,7 +84,7 @@ private SocialSheetListener listener;
         twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextHelper.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                     intentBuilder.i(ContextCompat.getColor(getActivity(), R.color.title_bg));
                     intentBuilder.d(ContextCompat.getColor(getActivity(), R.color.title_bg));
@@ -93,7 +93,7 @@ private SocialSheetListener listener;
                     customTabsIntent.launchUrl(getActivity(), Uri.parse("https://twitter.com/example_page"));
 
                 }else {
-                    TextHelper.showNoInternetDialog(getContext(), Boolean.TRUE, null);
+                    AppUtils.showNoInternetDialog(getContext(), Boolean.TRUE, null);
                 }
             }
         });
@@ -101,7 +101,7 @@ private SocialSheetListener listener;
         insta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextHelper.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                     intentBuilder.i(ContextCompat.getColor(getActivity(), R.color.title_bg));
                     intentBuilder.d(ContextCompat.getColor(getActivity(), R.color.title_bg));
@@ -110,7 +110,7 @@ private SocialSheetListener listener;
                     customTabsIntent.launchUrl(getActivity(), Uri.parse("https://www.instagram.com/example_page"));
 
                 }else {
-                    TextHelper.showNoInternetDialog(getContext(), Boolean.TRUE, null);
+                    AppUtils.showNoInternetDialog(getContext(), Boolean.TRUE, null);
                 }
 
             }
@@ -119,7 +119,7 @@ private SocialSheetListener listener;
         tumblr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextHelper.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
 
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                     intentBuilder.i(ContextCompat.getColor(getActivity(), R.color.title_bg));
@@ -128,7 +128,7 @@ private SocialSheetListener listener;
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     customTabsIntent.launchUrl(getActivity(), Uri.parse("https://blog.example"));
                 }else{
-                    TextHelper.showNoInternetDialog(getContext(), Boolean.TRUE, null);
+                    AppUtils.showNoInternetDialog(getContext(), Boolean.TRUE, null);
 
                 }
 

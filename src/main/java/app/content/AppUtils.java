@@ -65,7 +65,7 @@ import com.google.firebase.storage.StorageTask;
 import com.google.firebase.storage.UploadTask;
 
 import app.config.CryptoKeys;
-import app.config.FlavorConfig;
+import app.config.BundleConfig;
 import app.config.PackageStore;
 import app.download.DownloadHelper;
 import app.util.HttpClient;
@@ -92,21 +92,21 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import m2.CategoryItem2;
-import m2.ContributionData;
-import m2.ImageUrls;
-import m2.Review;
-import m2.UserProfile;
+import model.CategoryItem2;
+import model.ContributionData;
+import model.ImageUrls;
+import model.Review;
+import model.UserProfile;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q2.ContributionCallback;
-import q2.DeleteCallback;
-import q2.FavSyncCallback;
-import q2.ReviewSyncCallback;
-import q2.UploadCallback;
+import callback.ContributionCallback;
+import callback.DeleteCallback;
+import callback.FavSyncCallback;
+import callback.ReviewSyncCallback;
+import callback.UploadCallback;
 
 public  class AppUtils {
     private static FirebaseAnalytics analytics;
@@ -677,10 +677,10 @@ public  class AppUtils {
         if (userId != null) {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             WriteBatch mBatch = db.batch();
-            String category = FlavorConfig.SECONDARY_FLAG.booleanValue() ? "places" : null;
+            String category = BundleConfig.SECONDARY_FLAG.booleanValue() ? "places" : null;
             if (currentFavourites != null && currentFavourites.size() > 0) {
                 for (int i = 0; i < currentFavourites.size(); i++) {
-                    if (!FlavorConfig.SECONDARY_FLAG) {
+                    if (!BundleConfig.SECONDARY_FLAG) {
                         // Get table name based on view type
                         String viewType = ((CategoryItem2) currentFavourites.get(i)).getViewType();
                         switch (viewType) {
@@ -792,7 +792,7 @@ public  class AppUtils {
                                         }
                                     }
                                     if (position < tables.size() - 1) {
-                                        if (!FlavorConfig.SECONDARY_FLAG)
+                                        if (!BundleConfig.SECONDARY_FLAG)
                                             fetchFavouritesFromFirestore(userId, db, callback, position + 1, sharedPref);
                                     } else if (position >= tables.size() - 1) {
                                         GlobalApplication.favouritesSyncing = false;
@@ -802,7 +802,7 @@ public  class AppUtils {
                         @Override
                         public void onFailure(Exception e) {
                             if (position < tables.size() - 1) {
-                                if (!FlavorConfig.SECONDARY_FLAG) {
+                                if (!BundleConfig.SECONDARY_FLAG) {
                                     fetchFavouritesFromFirestore(userId, db, callback, position + 1, sharedPref);
                                     System.out.println("EduBank check : getFavouriteAndUpdateLocalDB : addOnFailureListener : getFavouriteAndUpdateLocalDB");
                                 } else {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.util.SoundexEncoder;
 import model.CategoryItem;
-import model.GuideItem;
+import model.CategoryItem2;
 
 public class GuideDatabase {
 
@@ -18,10 +18,10 @@ public class GuideDatabase {
 	private SQLiteDatabase writableDb;
 
 	/**
-	 * This method is used to get GuideItem Details from Favorites table and returns
+	 * This method is used to get CategoryItem2 Details from Favorites table and returns
 	 * ArrayList
 	 *
-	 * @return ArrayList of GuideItem objects
+	 * @return ArrayList of CategoryItem2 objects
 	 */
 	public ArrayList getFavoritesByTable(String table) {
 		ArrayList list = new ArrayList();
@@ -31,7 +31,7 @@ public class GuideDatabase {
 			cursor = writableDb.rawQuery(query, new String[] { table });
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				GuideItem item = new GuideItem(cursor.getInt(0),
+				CategoryItem2 item = new CategoryItem2(cursor.getInt(0),
 						cursor.getString(1), cursor.getString(2), 1);
 				item.setDetailViewType(cursor.getString(cursor
 						.getColumnIndex("detail_view_type")));
@@ -57,7 +57,7 @@ public class GuideDatabase {
 			sb.append("select id, category, name, image, country, city");
 			if (showAll) {
 				sb.append(", is_free");
-				sb.append(" from " + TableNames.SEARCH_TABLE + " where ");
+				sb.append(" from " + AppConfig.SEARCH_TABLE + " where ");
 				if (text != null || !text.equalsIgnoreCase("")) {
 					if (isSoundex) {
 						sb.append(" ' '||soundex Like '% " + SoundexEncoder.encode(text
@@ -78,7 +78,7 @@ public class GuideDatabase {
 				} else {
 					sb.append(", is_free");
 				}
-				sb.append(" from " + TableNames.SEARCH_TABLE + " where ");
+				sb.append(" from " + AppConfig.SEARCH_TABLE + " where ");
 				if (text != null || !text.equalsIgnoreCase("")) {
 					if (isSoundex) {
 						sb.append(" ' '||soundex Like '% " + SoundexEncoder.encode(text
@@ -104,7 +104,7 @@ public class GuideDatabase {
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext())
 				if (cursor.getString(1) != null) {
-					GuideItem item = new GuideItem();
+					CategoryItem2 item = new CategoryItem2();
 					item.setId(cursor.getInt(0));
 					item.setCategory(cursor.getString(1));
 					item.setName(cursor.getString(2));
@@ -156,14 +156,14 @@ public class GuideDatabase {
 	}
 
 	/**
-	 * This method is used to get GuideItem objects from the Favorites table
+	 * This method is used to get CategoryItem2 objects from the Favorites table
 	 * for a given table name and category
 	 *
 	 * @param itemName
 	 *            table name of the favorite entities
 	 * @param categoryTable
 	 *            category of the favorite entities
-	 * @return list of GuideItem
+	 * @return list of CategoryItem2
 	 */
 	public ArrayList getFavoritesByTableAndCategory(String itemName,
 			String categoryTable) {
@@ -176,7 +176,7 @@ public class GuideDatabase {
 			cursor = writableDb.rawQuery(query, new String[] { itemName, categoryTable });
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				GuideItem item = new GuideItem(cursor.getInt(0),
+				CategoryItem2 item = new CategoryItem2(cursor.getInt(0),
 						cursor.getString(1), cursor.getString(2), 1);
 				item.setDetailViewType(cursor.getString(cursor
 						.getColumnIndex("detail_view_type")));
@@ -241,7 +241,7 @@ public class GuideDatabase {
 	/**
 	 * This method gets all items from favorites table
 	 * 
-	 * @return list of GuideItem
+	 * @return list of CategoryItem2
 	 */
 	public ArrayList getAllFavorites() {
 		ArrayList list = new ArrayList();
@@ -251,7 +251,7 @@ public class GuideDatabase {
 			Cursor cursor = writableDb.rawQuery(query, null);
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				GuideItem item = new GuideItem(cursor.getInt(0),
+				CategoryItem2 item = new CategoryItem2(cursor.getInt(0),
 						cursor.getString(1), cursor.getString(2));
 				list.add(item);
 			}
@@ -264,7 +264,7 @@ public class GuideDatabase {
 				Cursor cursor = writableDb.rawQuery(query, null);
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 						.moveToNext()) {
-					GuideItem item = new GuideItem(cursor.getInt(0),
+					CategoryItem2 item = new CategoryItem2(cursor.getInt(0),
 							cursor.getString(1), "");
 					list.add(item);
 				}
@@ -341,10 +341,10 @@ public class GuideDatabase {
 	}
 
 	/**
-	 * This method is used to get IDs of GuideItem from favorites table grouped
+	 * This method is used to get IDs of CategoryItem2 from favorites table grouped
 	 * by table name and returns ArrayList
 	 *
-	 * @return ArrayList of GuideItem objects
+	 * @return ArrayList of CategoryItem2 objects
 	 */
 	public ArrayList getFavoriteIdsGrouped() {
 		ArrayList list = new ArrayList();
@@ -353,7 +353,7 @@ public class GuideDatabase {
 			Cursor cursor = writableDb.rawQuery(query, null);
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				GuideItem item = new GuideItem(cursor.getString(0),
+				CategoryItem2 item = new CategoryItem2(cursor.getString(0),
 						cursor.getString(1), "");
 				list.add(item);
 			}
@@ -398,7 +398,7 @@ public class GuideDatabase {
 						cursor.getString(1), cursor.getString(2), cursor
 								.getString(3), cursor.getString(4),
 						cursor.getString(5), cursor.getInt(6),
-						cursor.getString(7), TextHelper.getCategoryOption());
+						cursor.getString(7), AppUtils.getCategoryOption());
 
 				items.add(item);
 			}
@@ -518,7 +518,7 @@ public class GuideDatabase {
 	 * This method is used to get unSynced items based on status_firebase_sync
 	 * flag
 	 * 
-	 * @return list of GuideItem
+	 * @return list of CategoryItem2
 	 */
 	public ArrayList getUnsyncedFavorites() {
 		ArrayList list = new ArrayList();
@@ -528,7 +528,7 @@ public class GuideDatabase {
 			Cursor cursor = this.writableDb.rawQuery(query, null);
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				GuideItem item = new GuideItem();
+				CategoryItem2 item = new CategoryItem2();
 				item.setId(cursor.getInt(0));
 				item.setName(cursor.getString(1));
 				item.setImage(cursor.getString(2));
@@ -613,10 +613,10 @@ public class GuideDatabase {
 	}
 
 	/**
-	 * This method returns GuideItem objects for categories that have more than
+	 * This method returns CategoryItem2 objects for categories that have more than
 	 * 10 new items
 	 *
-	 * @return list of {@link GuideItem} with new and total counts
+	 * @return list of {@link CategoryItem2} with new and total counts
 	 */
 	public ArrayList getCategoriesWithNewItems() {
 		ArrayList categoriesList = new ArrayList();
@@ -640,7 +640,7 @@ public class GuideDatabase {
 					.moveToNext()) {
 
 				if (cursor.getInt(1) > 10) {
-					GuideItem item = new GuideItem(cursor
+					CategoryItem2 item = new CategoryItem2(cursor
 							.getString(0), "");
 					item.setNewCount(cursor.getInt(1));
 					item.setTotalCount(cursor.getInt(2));
@@ -713,7 +713,7 @@ public class GuideDatabase {
 							cursor.getString(1), cursor.getString(2), cursor
 									.getString(3), cursor.getString(4), cursor
 									.getString(5), cursor.getInt(6), cursor
-									.getString(7), TextHelper.getCategoryOption());
+									.getString(7), AppUtils.getCategoryOption());
 
 					items.add(item);
 				}
@@ -824,7 +824,7 @@ public class GuideDatabase {
 						cursor.getString(1), cursor.getString(2), cursor
 								.getString(3), cursor.getString(4), cursor
 								.getString(5), cursor.getInt(6), cursor
-								.getString(7), TextHelper.getCategoryOption());
+								.getString(7), AppUtils.getCategoryOption());
 
 				items.add(item);
 			}

@@ -356,7 +356,7 @@ public class GuideDatabase {
 			Cursor cursor = countryGuideDb.rawQuery(query, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				result.add(TextHelper.toTitleCase(cursor.getString(0)));
+				result.add(AppUtils.toTitleCase(cursor.getString(0)));
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -704,7 +704,7 @@ public class GuideDatabase {
 		// first entry of the '##' concatenation is the preferred image. The "interger" cast works
 		// in SQLite because an unknown type name falls back to numeric affinity.
 		String query = "select category,group_concat(image, '##')as image from ( select category,image from "
-				+ TableNames.itemTable
+				+ AppConfig.itemTable
 				+ " order by case when image is null then 1 else 0 end, cast(rank as interger) desc, name  ) a group by lower(category) order by category";
 
 		int i = 0;

@@ -32,7 +32,7 @@ public class GuideDatabase {
      */
     public String getEDCategoryName() {
         String categoriesName = "";
-        String query = "select distinct cat_name from category where table_name  = '" + TableNames.ENTITY_DIRECTORY  + "' ";
+        String query = "select distinct cat_name from category where table_name  = '" + AppConfig.ENTITY_DIRECTORY  + "' ";
         Cursor Places = null;
         try {
             Places = countryGuideDb.rawQuery(query, null);
@@ -94,7 +94,7 @@ public class GuideDatabase {
     public ArrayList getCitiesOfCountry(String country, String cityName) {
         String query = "select b.id,b.name,b.image,a.total_count,a.new_count  from( " +
                 "select city, count(*) as total_count, sum(is_new) as new_count " +
-                " from " + TableNames.ENTITY_DIRECTORY + " where country = \'" + country.replaceAll("\'", "\'\'") + "\' collate nocase " +
+                " from " + AppConfig.ENTITY_DIRECTORY + " where country = \'" + country.replaceAll("\'", "\'\'") + "\' collate nocase " +
                 " group by city collate nocase)" +
                 " a, city b " +
                 " where b.status=1 and b.country = \'" + country.replaceAll("\'", "\'\'") + "\' collate nocase  and a.city=b.name collate nocase ";
@@ -203,7 +203,7 @@ public class GuideDatabase {
     }
     // sortType 0: by rank then name, 1: by name, 2: free ones first
     public ArrayList getEntitiesByCategory(String countryName, String entitycategory, String searchTerm, int sortType) {
-        String query = "select id,name,image,is_free from " + TableNames.ENTITY_DIRECTORY +
+        String query = "select id,name,image,is_free from " + AppConfig.ENTITY_DIRECTORY +
                 " where lower(category) = lower(?)" +
                 " and lower(country) = lower(?)";
 
@@ -327,7 +327,7 @@ public class GuideDatabase {
     // sortType 0: by rank then name, 1: by name, 2: free ones first
     public ArrayList getEntitiesByCity(String countryName, String cityName, String searchTerm, int sortType) {
         cityName.replace("'","");
-        String query = "select id,name,image,is_free from " + TableNames.ENTITY_DIRECTORY +
+        String query = "select id,name,image,is_free from " + AppConfig.ENTITY_DIRECTORY +
                 " where lower(city) = lower(?)" +
                 " and lower(country) = lower(?)";
 
@@ -420,7 +420,7 @@ public class GuideDatabase {
                         if (countryDetail != null && !countryDetail.trim().equalsIgnoreCase("")) {
                             columnNames.add(formatColumnName(((String) realColumns.get(j)).replaceAll("`", "")));
                             columnValues.add(countryDetail.replaceAll("~~", "\n").replaceAll("@#@", ", ").replaceAll("  ", " ").trim());
-                            listColors.add(TextHelper.randomColor());
+                            listColors.add(AppUtils.randomColor());
 
                         }
                     }
@@ -463,7 +463,7 @@ public class GuideDatabase {
     public ArrayList getCountriesOfCategory(String categoryName, String filterCountry) {
         String query = "select country, b.image, total_count, new_count" +
                 " from( select country, count(*) as total_count, sum(is_new) as new_count" +
-                " from " + TableNames.ENTITY_DIRECTORY + " where lower(category) = lower('" + categoryName.replaceAll("\'", "\'\'") + "')";
+                " from " + AppConfig.ENTITY_DIRECTORY + " where lower(category) = lower('" + categoryName.replaceAll("\'", "\'\'") + "')";
 
         if (filterCountry != null && !filterCountry.equalsIgnoreCase("")) {
             query = query + " and lower(\' \'||trim(country)) like lower('% " + filterCountry.replaceAll("\'", "\'\'") + "%\')";
@@ -591,7 +591,7 @@ public class GuideDatabase {
                 homeCategories.add(new CategoryItem(categoryCursor.getInt(0), categoryCursor.getString(1), categoryCursor.getString(2), categoryCursor.getString(3), categoryCursor.getString(4), categoryCursor.getString(5),
                         categoryCursor.getInt(6),
                         categoryCursor.getString(7),
-                        TextHelper.randomFadedColor()
+                        AppUtils.randomFadedColor()
                 ));
                 categoryCursor.moveToNext();
             }

@@ -4,12 +4,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import app.config.Constants;
-import app.model.AudioPackage;
-import app.model.CategoryItem;
-import app.model.CategoryItem2;
-import app.model.Fact;
-import app.model.RoutePoint;
+import app.config.BundleConfig;
+import model.AudioPackage;
+import model.CategoryItem;
+import model.CategoryItem2;
+import model.Fact;
+import model.RoutePoint;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class GuideDatabase {
     public ArrayList queryPlacesByCategory(String tableName,String country,
                                        String keyword, int sorting) {
         List<String> selectionArgs = new ArrayList<>();
-        String selection = "select id,name,image,is_free, is_new from "+ TableNames.currentTable +
+        String selection = "select id,name,image,is_free, is_new from "+ AppConfig.currentTable +
            " where lower(category) = lower(?) and lower(country) = lower(?)";
         selectionArgs.add(String.valueOf(tableName));
         selectionArgs.add(String.valueOf(country));
@@ -64,7 +64,7 @@ public class GuideDatabase {
         Cursor c = null;
         try {
             // The category and country go in as bound arguments and are compared
-            // case-insensitively; the table name comes from TableNames.currentTable at call time.
+            // case-insensitively; the table name comes from AppConfig.currentTable at call time.
             c = countryGuideDb.rawQuery(selection, selectionArgs.toArray(new String[0]));
             // On an empty result moveToFirst fails and isAfterLast is already true, so the loop
             // does not run and an empty list is returned.
@@ -131,7 +131,7 @@ public class GuideDatabase {
     public ArrayList queryPlacesByCity(String country, String city,
                                        String keyword, int sorting) {
         List<String> selectionArgs = new ArrayList<>();
-        String selection = "select id,name,image,is_free, is_new from "+ TableNames.currentTable +
+        String selection = "select id,name,image,is_free, is_new from "+ AppConfig.currentTable +
                 " where lower(city) = lower(?) and lower(country) = lower(?)";
         selectionArgs.add(String.valueOf(city));
         selectionArgs.add(String.valueOf(country));
@@ -250,7 +250,7 @@ public class GuideDatabase {
         String sql;
         // pid is an int, so concatenating it straight into the SQL is limited to numeric text.
         // With no matching row the result is "".
-        sql = "select category from "+ TableNames.currentTable +
+        sql = "select category from "+ AppConfig.currentTable +
                 " where id = " + pid;
 
         Cursor c1 = null;
@@ -427,12 +427,12 @@ public class GuideDatabase {
                     }
                 }
                 String queryString = "select id, name, image,latitude,longitude,is_free" + columns_query;
-                if(Constants.TERTIARY_FLAG) {
+                if(BundleConfig.TERTIARY_FLAG) {
                     column_labels.add(formatColumnName("city"));
                     column_labels.add(formatColumnName("category"));
                     queryString = queryString + ",city,category";
                 }
-                queryString += " from "+ TableNames.currentTable +
+                queryString += " from "+ AppConfig.currentTable +
                         " where id=" + id;
 
                 try {
@@ -481,7 +481,7 @@ public class GuideDatabase {
                             }
                             category.setLabels(labels);
                             category.setValues(values);
-                            category.setTableName(TableNames.currentTable);
+                            category.setTableName(AppConfig.currentTable);
                             categoriesList.add(category);
                         } catch (NullPointerException ex) {
                             ex.printStackTrace();
@@ -548,7 +548,7 @@ public class GuideDatabase {
 
         String packageName = "";
 
-        String queryString = "select package from "+ TableNames.currentTable +
+        String queryString = "select package from "+ AppConfig.currentTable +
                         " limit 1";
 
                 Cursor c = null;
@@ -617,7 +617,7 @@ public class GuideDatabase {
         String[] selectionArgs = null;
         // With SECONDARY_FLAG set, the table name is ignored and any favourite with this id
         // counts.
-        if(!Constants.SECONDARY_FLAG) {
+        if(!BundleConfig.SECONDARY_FLAG) {
             queryString = queryString + " and entity_tableName like ?";
             selectionArgs = new String[]{String.valueOf(tableName)};
         }
@@ -644,7 +644,7 @@ public class GuideDatabase {
         Cursor c = null;
 
         String queryString = "select distinct " + "category" + " from "
-                + TableNames.currentTable + " order by category";
+                + AppConfig.currentTable + " order by category";
         try {
             c = countryGuideDb.rawQuery(queryString, null);
             c.moveToFirst();
@@ -652,7 +652,7 @@ public class GuideDatabase {
                 // Every category gets the current table name, since all come from the same table.
                 CategoryItem item = new CategoryItem();
                 item.setName(c.getString(0));
-                item.setTableName(TableNames.currentTable);
+                item.setTableName(AppConfig.currentTable);
 
                 tablesList.add(item);
                 c.moveToNext();

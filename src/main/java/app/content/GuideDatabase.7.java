@@ -40,7 +40,7 @@ public class GuideDatabase {
 	
 	public GuideDatabase(boolean setReadablePackageDB) {
 		try {
-			writableDb = SQLiteDatabase.openOrCreateDatabase(new File(TableNames.b
+			writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.b
 					+ "user.db"), null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -49,9 +49,9 @@ public class GuideDatabase {
 	public GuideDatabase(boolean setReadablePackageDB, boolean attachUserDB) {
 		try {
 			countryGuideDb = SQLiteDatabase.openOrCreateDatabase(new File(
-					TableNames.c + "country_guide/country_guide.db"), null);
+					AppConfig.c + "country_guide/country_guide.db"), null);
 			if (attachUserDB)
-				countryGuideDb.execSQL("ATTACH '"+TableNames.b+"user.db' AS "+userDbTable);
+				countryGuideDb.execSQL("ATTACH '"+AppConfig.b+"user.db' AS "+userDbTable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -147,7 +147,7 @@ public class GuideDatabase {
 			sql = new StringBuilder("Select name_to_show,table_name,flag_detail_view from category "
 					+ " where flag_detail_view in ('map_view','list_view','food_view'");
 			
-			if(TextHelper.checkNetworkAndToast(c, false, null))
+			if(AppUtils.checkNetworkAndToast(c, false, null))
 				sql.append(",'route_view'");
 			
 			sql.append(") and show_on_home=1");
@@ -322,7 +322,7 @@ public class GuideDatabase {
 				writableDb.close();
 			}
 			try {
-				writableDb = SQLiteDatabase.openOrCreateDatabase(new File(TableNames.b
+				writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.b
 						+ "user.db"), null);
 				whereCondition = "delete from [" + favoritesTable + "]";
 				writableDb.execSQL(whereCondition);			
@@ -552,7 +552,7 @@ public class GuideDatabase {
 								 ((String)titles.get(j)).trim().equalsIgnoreCase("died on") ||
 								 ((String)titles.get(j)).trim().equalsIgnoreCase("released on")
 								 ?
-									TextHelper.formatDate(cursor.getString(i))
+									AppUtils.formatDate(cursor.getString(i))
 								 :
 									 cursor.getString(i).replaceAll("~~", "\n")
 									 .replaceAll("@#@", ", ")

@@ -24,7 +24,7 @@ public class GuideDatabase {
     public final String ldWordTable = "ld_word";
     public final String ldWordCategoryTable = "ld_word_category";
     public static GuideDatabase instance;
-    public static String dbPath = TableNames.storagePath + "country_guide/country_guide.db";
+    public static String dbPath = AppConfig.storagePath + "country_guide/country_guide.db";
     private final String dbName = "installed_audio_package";
     private static SQLiteDatabase countryGuideDb;
     private final String countryNameColumn = "Country_Name";
@@ -177,7 +177,7 @@ public class GuideDatabase {
                                     .getString(counter).replaceAll("~~", "\n")
                                     .replaceAll("@#@", ", ").replaceAll("  ", " ").trim());
                             fields.add(columns.get(j).trim());
-                            isTranslated.add(TextHelper.getTranslatedFlag());
+                            isTranslated.add(AppUtils.getTranslatedFlag());
                         }
                         j++;
                         counter++;
@@ -401,7 +401,7 @@ public class GuideDatabase {
             if (table.equalsIgnoreCase("All")) {
                 query.append("select id, category, name, image, country, city");
                 query.append(", is_free");
-                query.append(" from " + TableNames.searchTable);
+                query.append(" from " + AppConfig.searchTable);
                 query.append(" where ");
                 // The || means the check passes whenever searchText is not null. A null searchText
                 // throws here before the query runs.
@@ -423,7 +423,7 @@ public class GuideDatabase {
                 } else {
                     query.append(", is_free");
                 }
-                query.append(" from " + TableNames.searchTable);
+                query.append(" from " + AppConfig.searchTable);
                 query.append(" where ");
                 if (searchText != null || !searchText.equalsIgnoreCase("")) {
                     if (useSoundex) {
@@ -564,7 +564,7 @@ public class GuideDatabase {
                     facts.append("*");
                 }
                 Fact tempFact = new Fact(myresult
-                        .getInt(0), facts.toString(), myresult.getString(1), TextHelper.getTranslatedFlag());
+                        .getInt(0), facts.toString(), myresult.getString(1), AppUtils.getTranslatedFlag());
                 factsList.add(tempFact);
                 myresult.moveToNext();
             }
@@ -691,7 +691,7 @@ public class GuideDatabase {
             myresult.moveToFirst();
             while (!myresult.isAfterLast()) {
                 CategoryItem temp = new CategoryItem(myresult.getInt(0), myresult.getString(1), myresult.getString(2),
-                        myresult.getString(3), myresult.getString(4), myresult.getString(5), myresult.getInt(6), myresult.getString(7), TextHelper.getTranslatedFlag());
+                        myresult.getString(3), myresult.getString(4), myresult.getString(5), myresult.getInt(6), myresult.getString(7), AppUtils.getTranslatedFlag());
                 categories.add(temp);
                 myresult.moveToNext();
             }

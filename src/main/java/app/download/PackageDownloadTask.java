@@ -7,8 +7,8 @@ import com.seltavik.cg.macedonia.R;
 
 import app.config.PackageRegistry;
 import app.config.PackageStore;
-import app.content.TextHelper;
-import app.model.PackageKeys;
+import app.content.AppUtils;
+import model.PackageKeys;
 import app.util.HttpClient;
 
 import org.json.JSONException;
@@ -63,7 +63,7 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			localVersion = "0.0";
 		}
 		System.out.println("new url2:-" + pkgName + " - " + localVersion);
-		postData = "act=getkey&packageId=" + packageId + "&version=" + localVersion + "&clientKey=" + TextHelper.encrypt(secretKey, "secret");
+		postData = "act=getkey&packageId=" + packageId + "&version=" + localVersion + "&clientKey=" + AppUtils.encrypt(secretKey, "secret");
 		downloadQuery = "act=download&packageId=" + packageId + "&token=";
 		System.out.println("postData:-" + postData);
 	}
@@ -117,7 +117,7 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			String dKeyServer = null, dKeySent = null;
 			try {
 
-				decryptAES = TextHelper.decryptAES(token);
+				decryptAES = AppUtils.decryptAES(token);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -127,8 +127,8 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			// download token, part 1 is compared with the expected key.
 			if (decryptAES != null && decryptAES.contains(separator)) {
 				dKeyServer = decryptAES.split(separator)[1].trim();
-				dKeySent = TextHelper.encrypt(expectedKey, "secret");
-				downloadQuery = downloadQuery + TextHelper.encrypt(decryptAES.split(separator)[0].trim(), "secret");
+				dKeySent = AppUtils.encrypt(expectedKey, "secret");
+				downloadQuery = downloadQuery + AppUtils.encrypt(decryptAES.split(separator)[0].trim(), "secret");
 			}
 
 			// downloadUrl is only set when the server key matches the encrypted expected key.
@@ -140,14 +140,14 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			}
 			System.out.println("final url:-" + downloadUrl);
 
-			if (TextHelper.isNetworkAvailable(context)) {
+			if (AppUtils.isNetworkAvailable(context)) {
 				try {
-					TextHelper.startDownload(context, downloadUrl.replaceAll(" ", "%20"), packageName, packageId, false, updating);
+					AppUtils.startDownload(context, downloadUrl.replaceAll(" ", "%20"), packageName, packageId, false, updating);
 
 				} catch (Exception e) {
 				}
 			} else {
-				TextHelper.showToast(context, R.string.checknetwork);
+				AppUtils.showToast(context, R.string.checknetwork);
 			}
 		}
 

@@ -9,10 +9,10 @@ import android.os.Build;
 import com.seltavik.cg.downloadProcess.DownloadService;
 import com.seltavik.cg.macedonia.R;
 
-import app.content.TableNames;
-import app.content.TextHelper;
+import app.content.AppConfig;
+import app.content.AppUtils;
 import app.content.GuideDatabase;
-import app.model.LanguagePack;
+import model.LanguagePack;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,9 +59,9 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 		itemName = prefs.getString("downloadingItemDbName", "");
 
 		if (isImage) {
-			extractDir = TableNames.basePath + context.getResources().getString(R.string.imageSaveLocationPart);
+			extractDir = AppConfig.basePath + context.getResources().getString(R.string.imageSaveLocationPart);
 		} else if (!isImage) {
-			extractDir = TableNames.basePath + "audios";
+			extractDir = AppConfig.basePath + "audios";
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			} else if (!isImage) {
 				statusMessage = context.getResources().getString(R.string.extracting) + " " + itemName + ".";
 			}
-			TextHelper.showMessage(context, statusMessage, 1);
+			AppUtils.showMessage(context, statusMessage, 1);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -179,7 +179,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			deleteZip(zipPath);
 		}
 
-		TextHelper.showMessage(context, statusMessage, 1);
+		AppUtils.showMessage(context, statusMessage, 1);
 
 		// start downloading the next queued pack
 
@@ -230,7 +230,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			// Audio packs continue with the next queued package, or with the package being
 			// updated. Once failCounter reaches maxRetries (3), no new task is started.
 			if (!prefs.getBoolean("isPackageUpdating", false)) {
-				if (TextHelper.isNetworkAvailable(context) && failCounter < maxRetries) {
+				if (AppUtils.isNetworkAvailable(context) && failCounter < maxRetries) {
 					failCounter = 0;
 
 					packageName = DownloadManager2.getInstance(context).getNextPackage();
@@ -241,10 +241,10 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 						packageTask.execute();
 					}
 				} else {
-					TextHelper.showToast(context, R.string.checknetwork);
+					AppUtils.showToast(context, R.string.checknetwork);
 				}
 			} else {
-				if (TextHelper.isNetworkAvailable(context)) {
+				if (AppUtils.isNetworkAvailable(context)) {
 
 					LanguagePack updatingPkg = DownloadManager2.getInstance(context).getUpdatingPackage();
 

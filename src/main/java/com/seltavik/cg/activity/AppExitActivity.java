@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import content.TableNames;
+import app.content.AppConfig;
 
 /**
  * Confirmation screen shown when leaving the app. The caller reads the "is_to_app_exit" result
@@ -224,8 +224,8 @@ public class AppExitActivity extends AppCompatActivity {
 				preferencesEditor.putBoolean("firebase_edubank_synced", false).apply();
 
 				// reset the shared sync flags before leaving the app
-				TableNames.isSynced = false;
-				TableNames.isSyncing = false;
+				AppConfig.isSynced = false;
+				AppConfig.isSyncing = false;
 
 				// exitToApp is set before finish() so the result extra carries true.
 				exitToApp = true;

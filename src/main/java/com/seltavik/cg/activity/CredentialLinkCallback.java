@@ -9,7 +9,7 @@ import com.seltavik.cg.macedonia.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
-import app.callback.DeleteCallback;
+import callback.DeleteCallback;
 
 import app.util.FirebaseUserUtils;
 

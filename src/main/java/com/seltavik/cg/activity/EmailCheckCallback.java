@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.seltavik.cg.macedonia.R;
 
-import app.callback.EmailExistsCallback;
+import callback.EmailExistsCallback;
 
 /**
  * Answers the email lookup started from the link dialog's first step, then shows the password step

@@ -39,7 +39,7 @@ import app.config.BundleConfig;
 import app.content.AppUtils;
 import app.content.GuideDatabase;
 
-import models.CategoryItem2;
+import model.CategoryItem2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import models.Fact;
-import models.NewsItem;
+import model.Fact;
+import model.NewsItem;
 
 import app.util.AdDisplayTask;
 import app.util.NewsFeedLoader;

@@ -24,7 +24,7 @@ import adapters.LanguageAdapter;
 
 import com.seltavik.cg.macedonia.R;
 
-import models.CategoryItem2;
+import model.CategoryItem2;
 
 import app.content.AppUtils;
 import app.content.GuideDatabase;

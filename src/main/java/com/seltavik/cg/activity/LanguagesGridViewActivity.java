@@ -35,14 +35,14 @@ import app.content.GuideDatabase;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import models.CategoryItem2;
-import models.InAppPackage;
+import model.CategoryItem2;
+import model.InAppPackage;
 
 import contribute.ImagePackDownloadDialog;
 
-import listeners.DialogDismissListener;
+import callback.DialogDismissListener;
 
-import callbacks.InterstitialCallback;
+import callback.InterstitialCallback;
 
 public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 	

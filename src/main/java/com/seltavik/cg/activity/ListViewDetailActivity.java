@@ -49,8 +49,8 @@ import app.content.AppConfig;
 import app.content.AppUtils;
 import app.content.GuideDatabase;
 
-import models.CategoryItem2;
-import models.UserProfile;
+import model.CategoryItem2;
+import model.UserProfile;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -55,11 +55,11 @@ import app.content.AppUtils;
 import app.content.GuideDatabase;
 import app.util.MapSlideAnimation;
 
-import models.CategoryItem;
-import models.CategoryItem2;
-import models.FavouriteItem;
+import model.CategoryItem;
+import model.CategoryItem2;
+import model.UserProfile;
 
-import listeners.InterstitialCallback;
+import callback.InterstitialCallback;
 
 import geo.GeoUtils;
 
@@ -1076,7 +1076,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                 this.firestore = FirebaseFirestore.getInstance();
             }
             String str = null;
-            FavouriteItem favouriteItem = null;
+            UserProfile favouriteItem = null;
             try {
                 str = storyItem2.getTableName().toLowerCase() + "_" + storyItem2.getId();
             } catch (NullPointerException e) {
@@ -1085,7 +1085,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             try {
                 String name = storyItem2.getName().toLowerCase();
                 String table = storyItem2.getTableName().toLowerCase();
-                favouriteItem = new FavouriteItem(storyItem2.getId(), name, table, storyItem2.getImageName(), "992", "Macedonia");
+                favouriteItem = new UserProfile(storyItem2.getId(), name, table, storyItem2.getImageName(), "992", "Macedonia");
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
             }

@@ -25,9 +25,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import models.Ingredient;
-import models.Nutrient;
-import models.RecipeDetail;
+import model.Ingredient;
+import model.Nutrient;
+import model.RecipeDetail;
 
 /**
  * Lists the nutrients of one selected ingredient, or of the whole recipe when opened from the

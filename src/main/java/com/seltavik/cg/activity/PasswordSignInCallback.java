@@ -11,7 +11,7 @@ import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
 import com.google.firebase.auth.w_2;
 import com.google.firebase.auth.x_2;
 
-import app.callback.DeleteCallback;
+import callback.DeleteCallback;
 
 import app.util.FirebaseUserUtils;
 

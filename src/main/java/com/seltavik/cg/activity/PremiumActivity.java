@@ -40,7 +40,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.seltavik.cg.macedonia.R;
 
 import app.content.AppUtils;
-import common.TableNames;
+import app.content.AppConfig;
 
 import app.config.BundleConfig;
 
@@ -50,8 +50,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.FirestoreListListener;
-import listener.PurchaseCheckCallback;
+import callback.FirestoreListListener;
+import callback.PurchaseCheckCallback;
 
 import app.util.AppHelper;
 import app.util.EventLogger;
@@ -322,7 +322,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
         Bundle extras = new Bundle();
         extras.putBoolean("isAppLaunchAfterInapp", true);
         if (!BundleConfig.SECONDARY_FLAG) {
-            TableNames.purchaseCompleted = true;
+            AppConfig.purchaseCompleted = true;
         }
         i.putExtras(extras);
         startActivity(i);

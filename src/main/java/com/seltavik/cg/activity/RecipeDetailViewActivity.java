@@ -48,7 +48,7 @@ import app.content.AppConfig;
 import app.content.AppUtils;
 import app.content.GuideDatabase;
 
-import resources.DrawableLoader;
+import graphics.DrawableLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,9 +60,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import models.RecipeDetail;
-import models.Review;
-import models.UserProfile;
+import model.RecipeDetail;
+import model.Review;
+import model.UserProfile;
 
 import viewmodels.RecipeViewModel;
 import viewmodels.ReviewViewModel;

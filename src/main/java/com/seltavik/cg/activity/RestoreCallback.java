@@ -9,7 +9,7 @@ import app.content.AppUtils;
 
 import java.util.List;
 
-import listener.PurchaseCheckCallback;
+import callback.PurchaseCheckCallback;
 
 class RestoreCallback implements PurchaseCheckCallback {
     final PremiumActivity activity;

@@ -36,12 +36,12 @@ import app.content.GuideDatabase;
 
 import contribute.ImagePackDownloadDialog;
 
-import listeners.DialogDismissListener;
+import callback.DialogDismissListener;
 
-import models.CategoryItem2;
-import models.InAppPackage;
+import model.CategoryItem2;
+import model.InAppPackage;
 
-import callbacks.InterstitialCallback;
+import callback.InterstitialCallback;
 
 import java.util.ArrayList;
 

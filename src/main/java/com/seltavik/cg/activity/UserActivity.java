@@ -35,12 +35,12 @@ import adapters.EntityCardAdapter2;
 import adapters.UserEntityAdapter;
 
 import app.binding.ActivityUserBinding;
-import callbacks.ReviewSyncCallback;
+import callback.ReviewSyncCallback;
 import app.util.ColorTransparentUtils;
 import app.content.AppConfig;
 import app.content.AppUtils;
 import app.content.GuideDatabase;
-import compat.DrawableLoader;
+import graphics.DrawableLoader;
 import app.config.BundleConfig;
 
 import java.util.ArrayList;

@@ -41,8 +41,8 @@ import java.util.Map;
 
 import app.binding.ReviewEditBase;
 
-import app.model.Review;
-import app.model.UserProfile;
+import model.Review;
+import model.UserProfile;
 
 /**
  * Screen for editing the signed-in user's existing review of one entity. It reads the stored

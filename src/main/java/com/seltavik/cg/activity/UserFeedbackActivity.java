@@ -59,7 +59,7 @@ import app.content.AppUtils;
 
 import app.config.BundleConfig;
 
-import resources.DrawableLoader;
+import graphics.DrawableLoader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -69,8 +69,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import models.Review;
-import models.UserProfile;
+import model.Review;
+import model.UserProfile;
 
 public class UserFeedbackActivity extends Activity {
     private int termId;

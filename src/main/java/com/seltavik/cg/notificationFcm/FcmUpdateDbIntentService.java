@@ -24,8 +24,8 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import app.content.AppUtils;
 import app.content.AuthResult;
 import app.content.GuideDatabase;
-import app.content.TableNames;
-import app.model.UpdateItem;
+import app.content.AppConfig;
+import model.UpdateItem;
 import app.util.AppHelper;
 
 import java.io.File;
@@ -248,7 +248,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 {
                     for(int i=0;i<images.size();i++)
                     {
-                        String imageBase = TableNames.imageFolder + context.getResources().getString(R.string.imageSaveLocationPart);
+                        String imageBase = AppConfig.imageFolder + context.getResources().getString(R.string.imageSaveLocationPart);
                         File path = new File(imageBase + (String) images.get(i));
                         try
                         {

@@ -15,7 +15,7 @@ import com.seltavik.cg.macedonia.R;
 
 import java.util.ArrayList;
 
-import listener.FavSyncCallback;
+import callback.FavSyncCallback;
 
 public class SyncEdubankWithFirebaseService extends JobIntentService {
 
