@@ -67,7 +67,7 @@ public class ContributionPendingAdapter extends BaseAdapter {
 
         final Contribution contribution = (Contribution) pendingList.get(position);
         rowId.setText((position + 1) +".");
-        rowName.setText(contribution.getName());
+        rowName.setText(contribution.getTitle());
 
         rowSend.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class DownloadPackAdapter extends BaseAdapter {
 	}
 
 	public void setItemChecked(int index, boolean isChecked) {
-		((InAppPackage)items.get(index)).setChecked(isChecked);
+		((InAppPackage)items.get(index)).setSelected(isChecked);
 		this.notifyDataSetChanged();
 	}
 
@@ -104,16 +104,16 @@ public class DownloadPackAdapter extends BaseAdapter {
 
 		// For installed packs the tick shows while unchecked; checking either kind shows the
 		// select icon.
-		if (((InAppPackage) items.get(i)).isInstalled()) {
-			if (!((InAppPackage) items.get(i)).isChecked()) {
+		if (((InAppPackage) items.get(i)).isDownloaded()) {
+			if (!((InAppPackage) items.get(i)).isSelected()) {
 				checkImage.setImageResource(R.drawable.tick);
 			} else {
 				checkImage.setImageResource(R.drawable.ic_select_icon);
 			}
 		} else {
-			if (!((InAppPackage) items.get(i)).isChecked()) {
+			if (!((InAppPackage) items.get(i)).isSelected()) {
 
-				if (!((InAppPackage) items.get(i)).isChecked()) {
+				if (!((InAppPackage) items.get(i)).isSelected()) {
 					checkImage.setImageResource(R.drawable.ic_deselect_icon);
 				}
 			} else {

@@ -139,7 +139,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                 holder.flagImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         holder.otherName.setVisibility(View.VISIBLE);
-                        holder.otherName.setText(((CategoryItem)EntityCardAdapter.this.items.get(position)).getOtherName());
+                        holder.otherName.setText(((CategoryItem)EntityCardAdapter.this.items.get(position)).getCountry());
                         (new Handler()).postDelayed(new Runnable() {
                             public void run() {
                                 holder.otherName.setVisibility(View.GONE);

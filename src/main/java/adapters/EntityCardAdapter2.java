@@ -110,7 +110,7 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter implements SectionI
         if (position < items.size()) {
 
             String imageName = ((CategoryItem2) items
-                    .get(position)).getSlug();
+                    .get(position)).getImageName();
 
             // The slug is both the cache name and the last URL segment, e.g. slug "museums" gives
             // baseUrl + "category/museums".
@@ -130,7 +130,7 @@ public class EntityCardAdapter2 extends RecyclerView.Adapter implements SectionI
             // Any one of these three conditions hides the lock, ahead of the view-specific premium
             // checks below.
             if ((initialized || ((CategoryItem2) items
-                    .get(position)).isLocked() || hideLockIcons)
+                    .get(position)).isFree() || hideLockIcons)
                     ) {
                 holder.lockIcon.setVisibility(ImageView.GONE);
 

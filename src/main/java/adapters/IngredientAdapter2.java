@@ -67,7 +67,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter {
     private void showNutrition(int position,View view) {
         List<Object> arrayList = new ArrayList<Object>();
         arrayList = DatabaseHelper.getInstance(context)
-                .getNutritionList(((Ingredient)items.get(position)).getId(), ((Ingredient)items.get(position)).getNutritionKey(), false);
+                .getNutritionList(((Ingredient)items.get(position)).getId(), ((Ingredient)items.get(position)).getMeasure(), false);
         // The nutrition screen opens only when the list is non-empty. A null or empty list shows a
         // toast.
         if (arrayList != null && (arrayList.size() != 0)) {
@@ -79,7 +79,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter {
             nutritionbundle.putString("recipeName",
                     ((Ingredient)items.get(position)).getName());
             nutritionbundle.putString("recipeImage",
-                    ((Ingredient)items.get(position)).getImage());
+                    ((Ingredient)items.get(position)).getImageName());
             // The ingredient's name and image travel under the "recipeName" and "recipeImage"
             // keys. The false flag tells the nutrition screen that this comes from an ingredient.
             nutritionbundle.putBoolean("isRecipeImageClick", false);
@@ -100,7 +100,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter {
 
         // Image names are lowercased before the path is built, so stored file names must be
         // lowercase.
-        final String imageName=((Ingredient)items.get(position)).getImage().toLowerCase();
+        final String imageName=((Ingredient)items.get(position)).getImageName().toLowerCase();
         String filePath= AppConfig.basePath +context.getResources().getString(R.string.imageSaveLocationPart) +imageName;
         // Load the image now and once more after a short delay
         ((RecipeDetailViewActivity)context).runOnUiThread(new Runnable() {

@@ -92,7 +92,7 @@ public class QuizListAdapter2 extends BaseAdapter
 			{
 				// Marker file names are the item's marker value followed by "Marker.png" under the
 				// base path.
-				markerImgName =  imageBasePath + "/"+((CategoryItem2)items.get(position)).getMarker()+"Marker.png";
+				markerImgName =  imageBasePath + "/"+((CategoryItem2)items.get(position)).getTableName()+"Marker.png";
 			}
 			Bitmap markerImage = loadBitmap(markerImgName);
 			labelImage.setImageBitmap(markerImage);

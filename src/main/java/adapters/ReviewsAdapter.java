@@ -102,22 +102,22 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         holder.userName.setText(userName);
         // The rating is a string parsed here; null or non-numeric text throws while binding.
         holder.ratingBar.setRating(Float.parseFloat(((Review) reviews.get(position)).getRating()));
-        holder.reviewTime.setText(((Review) reviews.get(position)).getReviewTime());
+        holder.reviewTime.setText(((Review) reviews.get(position)).getTimestamp());
         // For guests the description text is hidden: an empty one stays empty, anything else shows
         // as "...".
         if(userName.equalsIgnoreCase("Guest")) {
-            if("".equals(((Review) reviews.get(position)).getDescription())){
+            if("".equals(((Review) reviews.get(position)).getFeedback())){
                 holder.reviewDescription.setText("");
             } else {
                 holder.reviewDescription.setText("...");
             }
         } else {
-            holder.reviewDescription.setText(((Review) reviews.get(position)).getDescription());
+            holder.reviewDescription.setText(((Review) reviews.get(position)).getFeedback());
         }
         // The Target is an anonymous object that nothing else holds; Picasso keeps only weak
         // references to targets, so it may be collected before the load ends and the callback may
         // never fire.
-        Picasso.get().load(((Review) reviews.get(position)).getImageUrl()).into(new Target() {
+        Picasso.get().load(((Review) reviews.get(position)).getUserImage()).into(new Target() {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 holder.userImage.setImageResource(R.drawable.user_default);

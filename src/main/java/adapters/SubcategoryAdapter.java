@@ -119,9 +119,9 @@ public class SubcategoryAdapter extends RecyclerView.Adapter {
     private void loadImage(ImageView imageView, int i) {
 
         String imageName = ((CategoryItem2) items
-                .get(i)).getSlug();
+                .get(i)).getImageName();
         String url = AppConfig.baseUrl + "category/" + ((CategoryItem2) items
-                .get(i)).getSlug();
+                .get(i)).getImageName();
         ((NavigationDrawerActivity)context).loadContributionImage(context, imageView, imageName, url,
                 false);
     }
@@ -154,7 +154,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter {
                     holder.countText.setText("New");
                 }else {
                     // Counts below 10 are hidden; at 10 and above they show as "+n".
-                    if (((CategoryItem2) items.get(position)).getPoints() >= 10) {
+                    if (((CategoryItem2) items.get(position)).getNewCount() >= 10) {
                         // The flag is shared by the adapter and cleared on first use, so only the
                         // first row bound after consumePoints animates, which notifyItemChanged
                         // normally makes the changed row.
@@ -162,11 +162,11 @@ public class SubcategoryAdapter extends RecyclerView.Adapter {
                             pendingAnimation = false;
                             // Animates from the pre-consumption value down, e.g. 25 points after
                             // consuming 5 runs 30 to 25.
-                            animateCount(((CategoryItem2) items.get(position)).getPoints() + pendingIncrement,
-                                    ((CategoryItem2) items.get(position)).getPoints(),
+                            animateCount(((CategoryItem2) items.get(position)).getNewCount() + pendingIncrement,
+                                    ((CategoryItem2) items.get(position)).getNewCount(),
                                     holder.countText);
                         } else
-                            holder.countText.setText("+"+((CategoryItem2) items.get(position)).getPoints());
+                            holder.countText.setText("+"+((CategoryItem2) items.get(position)).getNewCount());
                         holder.countText.setVisibility(View.VISIBLE);
                     } else {
                         holder.countText.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter {
      */
     public void consumePoints(int position, int consumeBy){
         pendingIncrement = consumeBy;
-        ((CategoryItem2) items.get(position)).setPoints(((CategoryItem2) items.get(position)).getPoints()-consumeBy);
+        ((CategoryItem2) items.get(position)).setNewCount(((CategoryItem2) items.get(position)).getNewCount()-consumeBy);
         ((CategoryItem2) items.get(position)).setSelected(false);
         pendingAnimation = true;
         notifyItemChanged(position);

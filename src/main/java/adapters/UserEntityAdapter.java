@@ -73,11 +73,11 @@ public class UserEntityAdapter extends RecyclerView.Adapter {
         holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.lightGrey_grey));
         // Rating is stored as text; a non-numeric or null value throws during bind.
         holder.ratingBar.setRating(Float.parseFloat(((Review) items.get(position)).getRating()));
-        holder.nameText.setText(AppUtils.toTitleCase(((Review) items.get(position)).getName()));
+        holder.nameText.setText(AppUtils.toTitleCase(((Review) items.get(position)).getTermName()));
         // Collapses doubled single quotes, e.g. "it''s" shows as "it's".
-        holder.descriptionText.setText(((Review)items.get(position)).getDescription().replaceAll("''", "'"));
-        holder.timeText.setText(((Review) items.get(position)).getTime());
-        String imageName = ((Review)items.get(position)).getImage();
+        holder.descriptionText.setText(((Review)items.get(position)).getFeedback().replaceAll("''", "'"));
+        holder.timeText.setText(((Review) items.get(position)).getTimestamp());
+        String imageName = ((Review)items.get(position)).getImageName();
         // The image URL is baseUrl, then a path string resource, then the review's image name.
         String imageURl = AppConfig.baseUrl
                 + context.getResources().getString(R.string.imageSaveLocationPart)

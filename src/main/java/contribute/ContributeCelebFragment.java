@@ -72,8 +72,8 @@ import callback.ByteArrayCallback;
 import callback.ContributionCallback;
 import callback.UploadCallback;
 
-import auth.ActivityResultHandler;
-import auth.AuthUi;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -184,8 +184,8 @@ public class ContributeCelebFragment extends Fragment
 		// The photo name and local path are set only if the file at mediaPath exists. Otherwise
 		// the contribution is sent without a photo.
 		if(file != null && file.exists()){
-			contributionForm.setPhotoName(buildFileName(true, false));
-			contributionForm.setLocalImagePath(mediaPath);
+			contributionForm.setImageName(buildFileName(true, false));
+			contributionForm.setMediaPath(mediaPath);
 		}
 
 		try {
@@ -913,7 +913,7 @@ public class ContributeCelebFragment extends Fragment
 							@Override
 							public void onSuccess() {
 								ContributionActivity.isSubmitting = true;
-								contributionForm.setPhotoName(buildFileName(true, false));
+								contributionForm.setImageName(buildFileName(true, false));
 							}
 							@Override
 							public void onFailure(Exception exception) {
@@ -931,7 +931,7 @@ public class ContributeCelebFragment extends Fragment
 					@Override
 					public void onSuccess() {
 						ContributionActivity.isSubmitting = true;
-						contributionForm.setPhotoName(buildFileName(true, false));
+						contributionForm.setImageName(buildFileName(true, false));
 					}
 					@Override
 					public void onFailure(Exception exception) {
@@ -947,9 +947,9 @@ public class ContributeCelebFragment extends Fragment
 
 	public void launchTermsAuthUi()
 	{
-		List<AuthUi.AuthProvider> providers = Arrays.asList(new AuthUi.AuthProvider.EmailProviderBuilder().build());
+		List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig.EmailBuilder().build());
 		try {
-			startActivityForResult(AuthUi.getInstance().createSignInIntentBuilder().setAvailableProviders(providers)
+			startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers)
 					.setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php")
 					.setLogo(R.drawable.logo)
 					.setTheme(R.style.AppTheme)
@@ -1035,14 +1035,14 @@ public class ContributeCelebFragment extends Fragment
 		String dateCreated = simpleDateFormate.format(new Date());
 
 		contributionForm.setTableName(tableName);
-		contributionForm.setDateCreated(dateCreated);
+		contributionForm.setDate(dateCreated);
 		contributionForm.setAppName("Macedonia");
 		contributionForm.setAppId("992");
-		contributionForm.setSourceTable(tableName);
+		contributionForm.setCategory(tableName);
 		if(BundleConfig.DEFAULT_FLAG)
-			contributionForm.setPlaceName("Macedonia");
+			contributionForm.setCity("Macedonia");
 		else
-			contributionForm.setCountryName("Macedonia");
+			contributionForm.setCountry("Macedonia");
 
 		ArrayList keys = GuideDatabase.getInstance().getColumnNamesForTable(tableName);
 		ArrayList allLabels = GuideDatabase.getInstance().getContributionLabels(tableName);
@@ -1165,7 +1165,7 @@ public class ContributeCelebFragment extends Fragment
 					submitButton.setEnabled(true);
 					submitButton.setTextColor(getContext().getResources().getColor(R.color.text_color_black_white));
 				    ContributionActivity.exitPromptEnabled = true;
-					contributionForm.setTitle(recipeNameInput.getText().toString().trim());
+					contributionForm.setName(recipeNameInput.getText().toString().trim());
 				} else {
 					submitButton.setEnabled(false);
 					submitButton.setTextColor(getContext().getResources().getColor(R.color.color_contribute_disable));
@@ -1317,7 +1317,7 @@ public class ContributeCelebFragment extends Fragment
 
 					if (resultCode == Activity.RESULT_OK) {
 						// Successfully signed in
-						ActivityResultHandler.parseResult(data);
+						IdpResponse.fromResultIntent(data);
 						if (firebaseAuth != null) {
 							// currentUser is cached from construction time and only filled in when
 							// it was null. A user who was already cached is kept as the signed-in

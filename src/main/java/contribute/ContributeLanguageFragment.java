@@ -198,7 +198,7 @@ public class ContributeLanguageFragment extends Fragment {
         // without media carries no media fields.
         if (fileObj != null && fileObj.exists()) {
             tracker.setImageName(buildFileName(true, false));
-            tracker.setImagePath(mediaPath);
+            tracker.setMediaPath(mediaPath);
         }
         File audioFile = null;
         try {
@@ -1080,7 +1080,7 @@ public class ContributeLanguageFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDateTime = sdf.format(new Date());
         tracker.setTableName(tableName);
-        tracker.setCreatedAt(currentDateTime);
+        tracker.setDate(currentDateTime);
         tracker.setAppName("Macedonia");
         tracker.setAppId("992");
         if (BundleConfig.DEFAULT_FLAG) {
@@ -1209,7 +1209,7 @@ public class ContributeLanguageFragment extends Fragment {
                     // exitPromptEnabled tells ContributionActivity that there is unsaved input
                     // worth a prompt before leaving.
                     ContributionActivity.exitPromptEnabled = true;
-                    tracker.setWord(recipeNameEdit.getText().toString().trim());
+                    tracker.setName(recipeNameEdit.getText().toString().trim());
                 } else {
                     contributeButton.setEnabled(false);
                     contributeButton.setTextColor(getContext().getResources().getColor(R.color.color_contribute_disable));

@@ -40,8 +40,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.auth.ActivityResultHandler;
-import app.auth.AuthUi;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 import callback.ByteArrayCallback;
 import callback.ContributionCallback;
 import callback.UploadCallback;
@@ -220,8 +220,8 @@ public class ContributePlaceFragment extends Fragment {
         // The labels list is built in three steps. Not-null columns come first, then the remaining
         // columns in table order with duplicates skipped, and a trailing " Note" row last. Each
         // label's position is also its row index in inputViews.
-        final ArrayList tableColumns = GuideDatabase.getInstance().getColumnNames(tableName);
-        final ArrayList tableNotNull = GuideDatabase.getInstance().getNotNullColumns(tableName);
+        final ArrayList tableColumns = GuideDatabase.getInstance().getColumnNamesForTable(tableName);
+        final ArrayList tableNotNull = GuideDatabase.getInstance().getContributionLabels(tableName);
         labels = new ArrayList();
         for (int i = 0; i < tableNotNull.size(); i++) {
             labels.add((String) tableNotNull.get(i));
@@ -421,15 +421,15 @@ public class ContributePlaceFragment extends Fragment {
             // selectedCountry starts as "NA", this filtered branch is taken unless the country
             // text is blank.
             if (selectedCountry.trim().length() > 0) {
-                autoCompleteItems = GuideDatabase.getInstance().getDistinctValuesWhere(tableName,
+                autoCompleteItems = GuideDatabase.getInstance().getFilteredDistinctValues(tableName,
                         ((String) labels.get(rowIndex)).trim().replaceAll(" ", "_").toLowerCase(), "country", selectedCountry);
                 cityLookupDone = true;
             } else {
-                autoCompleteItems = GuideDatabase.getInstance().getDistinctValues(tableName,
+                autoCompleteItems = GuideDatabase.getInstance().getDistinctColumnValues(tableName,
                         ((String) labels.get(rowIndex)).trim().replaceAll(" ", "_").toLowerCase());
             }
         } else {
-            autoCompleteItems = GuideDatabase.getInstance().getDistinctValues(tableName,
+            autoCompleteItems = GuideDatabase.getInstance().getDistinctColumnValues(tableName,
                     ((String) labels.get(rowIndex)).trim().replaceAll(" ", "_").toLowerCase());
         }
         final ArrayAdapter<Object> adapterLocalityType = new ArrayAdapter<>(this.getActivity(),
@@ -607,7 +607,7 @@ public class ContributePlaceFragment extends Fragment {
             // The stored image name has no extension and matches the name used for the upload in
             // uploadMedia.
             contributionStore.setImageName(buildFileName(true, false));
-            contributionStore.setImagePath(filePath);
+            contributionStore.setMediaPath(filePath);
         }
         try {
             System.out.println("EduBank check : Home Activity : syncFavouriteCall");
@@ -842,10 +842,10 @@ public class ContributePlaceFragment extends Fragment {
     public void startLoginFlow() {
         List providers = new ArrayList<>();
         providers.add(
-                new AuthUi.AuthProvider.EmailProviderBuilder().build());
+                new AuthUI.IdpConfig.EmailBuilder().build());
 
         try {
-            Intent loginIntent = AuthUi.getInstance().createSignInIntentBuilder()
+            Intent loginIntent = AuthUI.getInstance().createSignInIntentBuilder()
                     .setAvailableProviders(providers)
                     .setTosAndPrivacyPolicyUrls("http://www.vendor.example/terms.php", "http://www.vendor.example/privacy.php")
                     .setLogo(R.drawable.logo)
@@ -995,7 +995,7 @@ public class ContributePlaceFragment extends Fragment {
         switch (requestCode) {
             case 990:
                 if (resultCode == Activity.RESULT_OK) {
-                    final ActivityResultHandler response = ActivityResultHandler.fromResultIntent(data);
+                    final IdpResponse response = IdpResponse.fromResultIntent(data);
                     if (response != null) {
                         response.getError();
                     }
@@ -1163,7 +1163,7 @@ public class ContributePlaceFragment extends Fragment {
                     // It is shown and stored unchanged.
                     String latLongReuslt = data.getStringExtra("result");
                     latLongText.setText(latLongReuslt);
-                    contributionStore.setLatLong(latLongReuslt);
+                    contributionStore.setLatLng(latLongReuslt);
                 }
                 break;
         }

@@ -63,8 +63,8 @@ import com.google.firebase.firestore.WriteBatch;
 import adapters.IngredientAdapter;
 import adapters.PreparationStepAdapter;
 
-import auth.ActivityResultHandler;
-import auth.AuthUi;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 
 import callback.ByteArrayCallback;
 import callback.ContributionCallback;
@@ -242,7 +242,7 @@ public class ContributeRecipeFragment extends Fragment {
         String contributionDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
         contributionRecord.setTableName(tableName);
-        contributionRecord.setCreatedDate(contributionDate);
+        contributionRecord.setDate(contributionDate);
         contributionRecord.setAppName("Macedonia");
         contributionRecord.setAppId("992");
         contributionRecord.setCategory(tableName);
@@ -250,9 +250,9 @@ public class ContributeRecipeFragment extends Fragment {
         // BundleConfig.DEFAULT_FLAG decides whether the app name is stored as the primary or the
         // secondary app name.
         if (BundleConfig.DEFAULT_FLAG) {
-            contributionRecord.setPrimaryAppName("Macedonia");
+            contributionRecord.setCity("Macedonia");
         } else {
-            contributionRecord.setSecondaryAppName("Macedonia");
+            contributionRecord.setCountry("Macedonia");
         }
 
         // Contribute button state
@@ -559,7 +559,7 @@ public class ContributeRecipeFragment extends Fragment {
         // The media name and path are recorded only when a photo file actually exists on disk.
         // Otherwise the record is submitted with no media fields.
         if (file != null && file.exists()) {
-            contributionRecord.setMediaName(getContributionFileName(true, false));
+            contributionRecord.setImageName(getContributionFileName(true, false));
             contributionRecord.setMediaPath(mediaPath);
         }
 
@@ -585,7 +585,7 @@ public class ContributeRecipeFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -612,7 +612,7 @@ public class ContributeRecipeFragment extends Fragment {
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -748,8 +748,8 @@ public class ContributeRecipeFragment extends Fragment {
      */
     public void startFirebaseLogin() {
 
-        List<AuthUi.AuthProvider> emailProvider = Arrays.asList(
-                new AuthUi.AuthProvider.EmailProviderBuilder()
+        List<AuthUI.IdpConfig> emailProvider = Arrays.asList(
+                new AuthUI.IdpConfig.EmailBuilder()
                         .build()
         );
 
@@ -757,7 +757,7 @@ public class ContributeRecipeFragment extends Fragment {
 
             // 990 is the request code handled by the sign-in branch of onActivityResult.
             startActivityForResult(
-                    AuthUi.getInstance()
+                    AuthUI.getInstance()
                             .createSignInIntentBuilder()
                             .setAvailableProviders(emailProvider)
                             .setTosAndPrivacyPolicyUrls("http://www.vendor.example/terms.php", "http://www.vendor.example/privacy.php")
@@ -918,9 +918,9 @@ public class ContributeRecipeFragment extends Fragment {
                 // if a name was entered.
                 if (resultCode == -1) { // -1 is ok
                     // Successfully signed in
-                    ActivityResultHandler response = ActivityResultHandler.fromResultIntent(data);
+                    IdpResponse response = IdpResponse.fromResultIntent(data);
                     if (response != null) {
-                        response.validate();
+                        response.getError();
                     }
 
                     if (firebaseAuth != null) {
@@ -1419,7 +1419,7 @@ public class ContributeRecipeFragment extends Fragment {
                                 // reports success. A failure only shows a toast and leaves the
                                 // record as submitted.
                                 ContributionActivity.isSubmitting = true;
-                                contributionRecord.setMediaName(getContributionFileName(true, false));
+                                contributionRecord.setImageName(getContributionFileName(true, false));
                             }
 
                             @Override
@@ -1440,7 +1440,7 @@ public class ContributeRecipeFragment extends Fragment {
                     @Override
                     public void onSuccess() {
                         ContributionActivity.isSubmitting = true;
-                        contributionRecord.setMediaName(getContributionFileName(true, false));
+                        contributionRecord.setImageName(getContributionFileName(true, false));
                     }
 
                     @Override

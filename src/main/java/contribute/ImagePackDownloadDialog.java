@@ -286,7 +286,7 @@ public class ImagePackDownloadDialog extends DialogFragment {
 		super.onDismiss(dialog);
 		if (dismissListener != null) {
 			// Always passes null, so listeners must not rely on the argument.
-			dismissListener.onDismissed(null);
+			dismissListener.onDismiss(null);
 		}
 	}
 }

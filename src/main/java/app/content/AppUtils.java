@@ -69,7 +69,6 @@ import app.config.BundleConfig;
 import app.config.PackageStore;
 import app.download.DownloadHelper;
 import app.util.HttpClient;
-import app.util.PendingIntentHelper;
 
 import java.io.File;
 import java.security.Key;
@@ -262,9 +261,9 @@ public  class AppUtils {
 
                             if (downloadProductId != null && !downloadProductId.equalsIgnoreCase("")) {
                                 PackageStore store = new PackageStore(context);
-                                store.init(context);
-                                store.addPackage(downloadProductId.toLowerCase(), "0.0");
-                                store.save(context);
+                                store.open(context);
+                                store.insertVersion(downloadProductId.toLowerCase(), "0.0");
+                                store.close(context);
                             }
                             Intent intent = new Intent(context, DownloadService.class);
                             intent.putExtra("productId", downloadProductId);
@@ -442,7 +441,7 @@ public  class AppUtils {
 
     public static void showNotification(Context context, String msg, int notificationId) {
         Intent notificationIntent = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntentHelper.getFlags());
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, getPendingIntentFlags());
         System.out.println(msg);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // For API 26 and above
@@ -587,7 +586,7 @@ public  class AppUtils {
 
     public static void syncCurrentUserReviews(final ReviewSyncCallback callback, final ArrayList userReviews, final int position)
     {
-        callback.onReviewSyncStarted();
+        callback.onSyncStarted();
         final String userId = getUserId();
         final ArrayList tables = new ArrayList();
         tables.add("places") ;
@@ -616,7 +615,7 @@ public  class AppUtils {
                                         for (QueryDocumentSnapshot document : task.getResult()) {
                                             try {
                                                 Review review = new Review();
-                                                review.setEntityId(((Long) document.getData().get("entity_id")).intValue());
+                                                review.setTermId(((Long) document.getData().get("entity_id")).intValue());
                                                 review.setRating(String.valueOf(document.getData().get("entity_rating")));
                                                 review.setFeedback((String) document.getData().get("entity_feedback"));
                                                 review.setTimestamp((String) document.getData().get("entity_rate_timeStamp"));
@@ -655,14 +654,14 @@ public  class AppUtils {
                                 syncCurrentUserReviews(callback, userReviews, position + 1);
                             }
                             else {
-                                callback.onReviewsSynced();
+                                callback.onSyncSuccess();
                             }
                     }
             } );
         }
         else
         {
-            callback.onReviewsSynced();
+            callback.onSyncSuccess();
         }
     }
     public static void syncFavouritesWithFirestore(
@@ -672,7 +671,7 @@ public  class AppUtils {
             SharedPreferences sharedPref
     ) {
         System.out.println("Rev check : syncFavouriteWithFireStore");
-        callback.onFavouritesRefreshStarted();
+        callback.onSyncStarted();
         String userId = getUserId();
         if (userId != null) {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -682,7 +681,7 @@ public  class AppUtils {
                 for (int i = 0; i < currentFavourites.size(); i++) {
                     if (!BundleConfig.SECONDARY_FLAG) {
                         // Get table name based on view type
-                        String viewType = ((CategoryItem2) currentFavourites.get(i)).getViewType();
+                        String viewType = ((CategoryItem2) currentFavourites.get(i)).getDetailViewType();
                         switch (viewType) {
                             case "map_view":
                                 category = "places";
@@ -714,16 +713,16 @@ public  class AppUtils {
                     }
 
                     String nodeId = ((CategoryItem2) currentFavourites.get(i)).getTableName().toLowerCase()
-                            + "_" + ((CategoryItem2) currentFavourites.get(i)).getEntityId();
+                            + "_" + ((CategoryItem2) currentFavourites.get(i)).getId();
 
                     Map data = new UserProfile(
-                            ((CategoryItem2) currentFavourites.get(i)).getEntityId(),
-                            ((CategoryItem2) currentFavourites.get(i)).getEntityName().toLowerCase(),
+                            ((CategoryItem2) currentFavourites.get(i)).getId(),
+                            ((CategoryItem2) currentFavourites.get(i)).getName().toLowerCase(),
                             ((CategoryItem2) currentFavourites.get(i)).getTableName().toLowerCase(),
                             ((CategoryItem2) currentFavourites.get(i)).getImageName(),
                             "992",
                             userPhotoUrl
-                    ).toFavouriteMap();
+                    ).toMap();
 
                     mBatch.set(
                             db.collection("user_contribution")
@@ -750,7 +749,7 @@ public  class AppUtils {
                 fetchFavouritesFromFirestore(userId, db, callback, 0, sharedPref);
             }
         } else {
-            callback.onFavouritesRefreshFailed();
+            callback.onSyncError();
         }
     }
 
@@ -762,7 +761,7 @@ public  class AppUtils {
             SharedPreferences sharedPref
     ) {
         System.out.println("Syncc checkk : getFavouriteAndUpdateLocalDB : position : " + position);
-        callback.onFavouritesRefreshStarted();
+        callback.onSyncStarted();
         ArrayList<String> tables = new ArrayList<>();
         tables.add("places");
         tables.add("food");
@@ -807,12 +806,12 @@ public  class AppUtils {
                                     System.out.println("EduBank check : getFavouriteAndUpdateLocalDB : addOnFailureListener : getFavouriteAndUpdateLocalDB");
                                 } else {
                                     GlobalApplication.favouritesSyncing = false;
-                                    callback.onFavouritesRefreshFailed();
+                                    callback.onSyncError();
                                     System.out.println("EduBank check : getFavouriteAndUpdateLocalDB : addOnFailureListener : onFavouritesRefreshFailed : Failed");
                                 }
                             } else {
                                 GlobalApplication.favouritesSyncing = false;
-                                callback.onFavouritesRefreshFailed();
+                                callback.onSyncError();
                                 System.out.println("EduBank check : getFavouriteAndUpdateLocalDB : addOnFailureListener : onFavouritesRefreshFailed : Failed");
                             }
                             System.out.println("getEdubankListFromFirebaseDb : addOnFailureListener ");
@@ -901,14 +900,14 @@ public  class AppUtils {
             for (Review dbReview : (ArrayList<Review>) new GuideDatabase(true, true).getAllFeedback(userId)) {
                 isReviewFound = false;
                 for (Review cloudReview : (ArrayList<Review>) userReviews) {
-                    if (dbReview.getEntityId() == cloudReview.getEntityId()) {
+                    if (dbReview.getTermId() == cloudReview.getTermId()) {
                         isReviewFound = true;
                         break;
                     }
                 }
                 if (!isReviewFound) {
                     try {
-                        new GuideDatabase(true).deleteUserFeedback(dbReview.getEntityId(), userId);
+                        new GuideDatabase(true).deleteUserFeedback(dbReview.getTermId(), userId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -922,8 +921,8 @@ public  class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppConfig.REVIEWS_SYNCED = true;
-        System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : FIREBASE_REVIEWS_SYNCED : "+ AppConfig.REVIEWS_SYNCED);
+        AppConfig.reviewsSynced = true;
+        System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : FIREBASE_REVIEWS_SYNCED : "+ AppConfig.reviewsSynced);
     }
 
     public static String capitalizeTokens(String text, String delimiters) {
@@ -1018,11 +1017,11 @@ public  class AppUtils {
                                 return;
                             }
                         }
-                        callback.onMigrationComplete();
+                        callback.onSuccess();
                     } else {
                         System.out.println("Get Data to update new user :: FAILED");
                         if (index == 7) {
-                            callback.onMigrationFailed(task.getException());
+                            callback.onFailure(task.getException());
                         }
                     }
                 }
@@ -1098,7 +1097,7 @@ public  class AppUtils {
         WriteBatch batch = firestore.batch();
         for (UserProfile data : (ArrayList<UserProfile>) userFavourites) {
             String nodeId = data.getTableName() + "_" + data.getEntityId();
-            Map favourite = data.toFavouriteMap();
+            Map favourite = data.toMap();
             batch.set(newCollRef.document(nodeId), favourite);
             docRefs.add(oldCollRef.document(nodeId));
         }
@@ -1239,13 +1238,13 @@ public  class AppUtils {
                         }
                         if (index == 7)
                         {
-                            callback.onMigrationComplete();
+                            callback.onSuccess();
                             return;
                         }
                     }
                     else if (index == 7)
                     {
-                        callback.onMigrationComplete();
+                        callback.onSuccess();
                         return;
                     }
                     migrateFavourites(index+1, context, oldUserId, newUserId, userName, callback);
@@ -1341,7 +1340,7 @@ public  class AppUtils {
                                     }
                                     userReviews.add(data);
                                     Review review = new Review();
-                                    review.setEntityId(entityDoc.get("entity_id")==null?0:Integer.parseInt(entityDoc.get("entity_id").toString()));
+                                    review.setTermId(entityDoc.get("entity_id")==null?0:Integer.parseInt(entityDoc.get("entity_id").toString()));
                                     review.setRating(String.valueOf(entityDoc.get("entity_rating") != null? Float.parseFloat(entityDoc.get("entity_rating").toString()) : 0.0f));
                                     review.setFeedback((String) entityDoc.get("entity_feedback") == null? "": ("" + entityDoc.get("entity_feedback")));
                                     review.setTimestamp(String.valueOf(entityDoc.get("entity_rate_timeStamp")==null?Integer.valueOf(0):entityDoc.get("entity_rate_timeStamp")));
@@ -1426,7 +1425,7 @@ public  class AppUtils {
                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : No data to update to new user");
                         if(index==7)
                         {
-                            callback.onMigrationComplete();
+                            callback.onSuccess();
                             return;
                         }
                         nextIndex = index + 1;
@@ -1436,7 +1435,7 @@ public  class AppUtils {
                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : Get Data to update new user :: FAILED");
                         if(index==7)
                         {
-                            callback.onMigrationComplete();
+                            callback.onSuccess();
                             return;
                         }
                         nextIndex = index + 1;
@@ -1529,13 +1528,13 @@ public  class AppUtils {
                                         ContributionCallback callback, boolean isSubmitSuccess) {
         saveCompleted = false;
         System.out.println("Contribute FireStore : saveContributionToFireStore");
-        callback.onContributionSaveStarted();
+        callback.onStart();
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         String appPkgKey = "Macedonia_" + "992";
         String userId = AppUtils.getUserId();
         String timeStampStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        String nodeId = timeStamp + "_" + data.getTableName().replace("_", " ") + "_" + data.getEntityKey();
+        String nodeId = timeStamp + "_" + data.getTableName().replace("_", " ") + "_" + data.getName();
         System.out.println("Contribution Upload Check : Final Node : " + nodeId);
         System.out.println("Contribution Upload Check : Table Name : " + data.getTableName());
         DocumentReference ref = db.document("/user_contribution/android/"
@@ -1551,7 +1550,7 @@ public  class AppUtils {
                             saveCompleted = true;
                             if (task.isSuccessful()) {
                                 System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Complete");
-                                callback.onContributionSaved();
+                                callback.onComplete();
                                 Log.d("FireStore", "Added contribution");
                             } else {
                                 System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Complete : Fail");
@@ -1563,7 +1562,7 @@ public  class AppUtils {
                         public void onFailure(Exception e) {
                             saveCompleted = true;
                             System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Fail");
-                            callback.onContributionSaveFailed();
+                            callback.onFailure();
                             Log.w("FireStore", "Error adding contribution", e);
                         }
                     });
@@ -1571,17 +1570,17 @@ public  class AppUtils {
         else {
             saveCompleted = true;
             System.out.println("Contribute FireStore : offline");
-            String entityName = data.getEntityName();
+            String entityName = data.getName();
             GuideDatabase myDbhelper = new GuideDatabase(true);
-            myDbhelper.insertContribution(entityName, 0, category, nodeId, data.getTableName(), data.getDetails(), data.getMediaPath());
+            myDbhelper.insertContribution(entityName, 0, category, nodeId, data.getTableName(), data.getDescription(), data.getMediaPath());
 
-            callback.onContributionSaved();
+            callback.onComplete();
         }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(!saveCompleted) {
-                    callback.onContributionSaved();
+                    callback.onComplete();
                 }
             }
         }, 1000);
@@ -1823,9 +1822,9 @@ public  class AppUtils {
 
                             if (downloadProductId != null && !downloadProductId.equalsIgnoreCase("")) {
                                 PackageStore store = new PackageStore(context);
-                                store.init(context);
-                                store.addPackage(downloadProductId.toLowerCase(), "0.0");
-                                store.save(context);
+                                store.open(context);
+                                store.insertVersion(downloadProductId.toLowerCase(), "0.0");
+                                store.close(context);
                             }
                             Intent intent = new Intent(context, DownloadService.class);
                             intent.putExtra("productId", downloadProductId);
@@ -1978,61 +1977,61 @@ public  class AppUtils {
     private static void onImageUploadFailed(String childRef,UploadCallback callback, Exception exception) {
         System.out.println("Upload failed:" + childRef + " -- error:"+exception);
         if (callback != null) {
-            callback.onUploadFailure(exception);
+            callback.onFailure(exception);
         }
     }
 
     private static void onImageUploadSuccess(UploadCallback callback, UploadTask.TaskSnapshot taskSnapshot) {
         if (callback != null) {
-            callback.onUploadSuccess();
+            callback.onSuccess();
         }
     }
 
     private static void onImageUploadProgress(UploadCallback callback, UploadTask.TaskSnapshot taskSnapshot) {
         double progress = (taskSnapshot.getBytesTransferred() * 100.0) / taskSnapshot.getTotalByteCount();
         if (callback != null) {
-            callback.onUploadProgress((int)progress);
+            callback.onProgress((int)progress);
         }
     }
 
     private static void onAudioUploadFailed(String childRef,UploadCallback callback, Exception exception) {
         System.out.println("Upload failed:" + childRef + " -- error:"+exception);
         if (callback != null) {
-            callback.onUploadFailure(exception);
+            callback.onFailure(exception);
         }
 
     }
 
     private static void onAudioUploadSuccess(UploadCallback callback, UploadTask.TaskSnapshot taskSnapshot) {
         if (callback != null) {
-            callback.onUploadSuccess();
+            callback.onSuccess();
         }
     }
 
     private static void onAudioUploadProgress(UploadCallback callback, UploadTask.TaskSnapshot taskSnapshot) {
         double progress = (taskSnapshot.getBytesTransferred() * 100.0) / taskSnapshot.getTotalByteCount();
         if (callback != null) {
-            callback.onUploadProgress((int)progress);
+            callback.onProgress((int)progress);
         }
     }
 
     private static void onUploadFailed(String childRef, UploadCallback callback, Exception exception) {
         System.out.println("Upload failed:" + childRef + " -- error:"+exception);
         if (callback != null) {
-            callback.onUploadFailure(exception);
+            callback.onFailure(exception);
         }
     }
 
     private static void onUploadComplete(UploadCallback callback, UploadTask.TaskSnapshot taskSnapshot) {
         if (callback != null) {
-            callback.onUploadSuccess();
+            callback.onSuccess();
         }
     }
 
     private static void onUploadProgress(UploadCallback callback, UploadTask.TaskSnapshot taskSnapshot) {
         double progress = (taskSnapshot.getBytesTransferred() * 100.0) / taskSnapshot.getTotalByteCount();
         if (callback != null) {
-            callback.onUploadProgress((int)progress);
+            callback.onProgress((int)progress);
         }
     }
 

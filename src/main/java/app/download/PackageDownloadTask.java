@@ -63,7 +63,7 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			localVersion = "0.0";
 		}
 		System.out.println("new url2:-" + pkgName + " - " + localVersion);
-		postData = "act=getkey&packageId=" + packageId + "&version=" + localVersion + "&clientKey=" + AppUtils.encrypt(secretKey, "secret");
+		postData = "act=getkey&packageId=" + packageId + "&version=" + localVersion + "&clientKey=" + AppUtils.hmacSha256(secretKey, "secret");
 		downloadQuery = "act=download&packageId=" + packageId + "&token=";
 		System.out.println("postData:-" + postData);
 	}
@@ -75,7 +75,7 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 		String response = "";
 
 		try {
-			response = _httpClient.getResponse(_httpClient.createRequest("https://store.example/packagedownloads?" + postData));
+			response = _httpClient.get("https://store.example/packagedownloads?" + postData, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,7 +117,7 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			String dKeyServer = null, dKeySent = null;
 			try {
 
-				decryptAES = AppUtils.decryptAES(token);
+				decryptAES = AppUtils.decrypt(token);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -127,8 +127,8 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			// download token, part 1 is compared with the expected key.
 			if (decryptAES != null && decryptAES.contains(separator)) {
 				dKeyServer = decryptAES.split(separator)[1].trim();
-				dKeySent = AppUtils.encrypt(expectedKey, "secret");
-				downloadQuery = downloadQuery + AppUtils.encrypt(decryptAES.split(separator)[0].trim(), "secret");
+				dKeySent = AppUtils.hmacSha256(expectedKey, "secret");
+				downloadQuery = downloadQuery + AppUtils.hmacSha256(decryptAES.split(separator)[0].trim(), "secret");
 			}
 
 			// downloadUrl is only set when the server key matches the encrypted expected key.
@@ -140,14 +140,14 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 			}
 			System.out.println("final url:-" + downloadUrl);
 
-			if (AppUtils.isNetworkAvailable(context)) {
+			if (AppUtils.isNetworkConnected(context)) {
 				try {
-					AppUtils.startDownload(context, downloadUrl.replaceAll(" ", "%20"), packageName, packageId, false, updating);
+					AppUtils.downloadPackageZip(context, downloadUrl.replaceAll(" ", "%20"), packageName, packageId, false, updating);
 
 				} catch (Exception e) {
 				}
 			} else {
-				AppUtils.showToast(context, R.string.checknetwork);
+				AppUtils.showToastResource(context, R.string.checknetwork);
 			}
 		}
 

@@ -81,7 +81,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			} else if (!isImage) {
 				statusMessage = context.getResources().getString(R.string.extracting) + " " + itemName + ".";
 			}
-			AppUtils.showMessage(context, statusMessage, 1);
+			AppUtils.showToast(context, statusMessage, 1);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -179,7 +179,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			deleteZip(zipPath);
 		}
 
-		AppUtils.showMessage(context, statusMessage, 1);
+		AppUtils.showToast(context, statusMessage, 1);
 
 		// start downloading the next queued pack
 
@@ -189,7 +189,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 		if (isImage) {
 
 			if (!hasError) {
-				GuideDatabase.getInstance().setImagePackDownloaded(itemName);
+				GuideDatabase.getInstance().markInAppPackageDownloaded(itemName);
 			}
 
 			// The finished item is removed from the shared selection queue by db name, whether it
@@ -230,7 +230,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			// Audio packs continue with the next queued package, or with the package being
 			// updated. Once failCounter reaches maxRetries (3), no new task is started.
 			if (!prefs.getBoolean("isPackageUpdating", false)) {
-				if (AppUtils.isNetworkAvailable(context) && failCounter < maxRetries) {
+				if (AppUtils.isNetworkConnected(context) && failCounter < maxRetries) {
 					failCounter = 0;
 
 					packageName = DownloadManager2.getInstance(context).getNextPackage();
@@ -241,10 +241,10 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 						packageTask.execute();
 					}
 				} else {
-					AppUtils.showToast(context, R.string.checknetwork);
+					AppUtils.showToastResource(context, R.string.checknetwork);
 				}
 			} else {
-				if (AppUtils.isNetworkAvailable(context)) {
+				if (AppUtils.isNetworkConnected(context)) {
 
 					LanguagePack updatingPkg = DownloadManager2.getInstance(context).getUpdatingPackage();
 

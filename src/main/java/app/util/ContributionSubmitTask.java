@@ -56,8 +56,8 @@ public class ContributionSubmitTask extends AsyncTask<Void, Void, String> {
                                   String userEmail, boolean showResult, boolean showProgress) {
 
         this.activity = activity;
-        appId = contribution.getAppId();
-        subject = contribution.getSubject();
+        appId = contribution.getImagePath();
+        subject = contribution.getAudioPath();
         this.contribution = contribution;
         email = userEmail;
         productLine = contribution.getProductLine();
@@ -134,7 +134,7 @@ public class ContributionSubmitTask extends AsyncTask<Void, Void, String> {
             try {
 
                 // Resends the XML that is already stored on the contribution.
-                postForm(contribution.getXmlData());
+                postForm(contribution.getPostDetails());
 
             } catch (Exception e) {
                 e.printStackTrace();

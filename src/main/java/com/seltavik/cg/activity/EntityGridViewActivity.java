@@ -798,7 +798,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
             if (isSecondaryList) {
                 // The Add tile goes to the contribution screen. In secondary lists it uses the
                 // table taken from the first real row.
-                if ("Contribute".equalsIgnoreCase(((CategoryItem2) currentEntities.get(selectedPosition)).getImage())) {
+                if ("Contribute".equalsIgnoreCase(((CategoryItem2) currentEntities.get(selectedPosition)).getImageName())) {
                     intent = new Intent(EntityGridViewActivity.this, ContributionActivity.class);
                     intent.putExtra("table_name", contributionTableName);
                     intent.putExtra("detail_view_type", detailViewType);
@@ -844,7 +844,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
                 } else
                     return;
             } else {
-                if ("Contribute".equalsIgnoreCase(((CategoryItem2) currentEntities.get(selectedPosition)).getImage())) {
+                if ("Contribute".equalsIgnoreCase(((CategoryItem2) currentEntities.get(selectedPosition)).getImageName())) {
                     intent = new Intent(EntityGridViewActivity.this, ContributionActivity.class);
                     intent.putExtra("table_name", tableName);
                     intent.putExtra("detail_view_type", detailViewType);
@@ -891,7 +891,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
                     intent = new Intent(EntityGridViewActivity.this, RouteDetailViewActivity.class);
                     intentExtras.putInt("term_id", ((CategoryItem2) currentEntities.get(selectedPosition)).getId());
                     intentExtras.putString("term_name", ((CategoryItem2) currentEntities.get(selectedPosition)).getName());
-                    intentExtras.putString("term_image", ((CategoryItem2) currentEntities.get(selectedPosition)).getImage());
+                    intentExtras.putString("term_image", ((CategoryItem2) currentEntities.get(selectedPosition)).getImageName());
                     intentExtras.putBoolean("intent_is_unlocked_by_video", unlockedByVideo);
                     intent.putExtras(intentExtras);
 

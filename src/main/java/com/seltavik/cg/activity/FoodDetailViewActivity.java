@@ -469,7 +469,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 		// The recipe has to exist in the local database: onCreate reads element 0 straight away
 		// for the image name.
 		recipeItems = DatabaseHelper.getInstance(FoodDetailViewActivity.this).getRecipes(recipeId);
-		imageName = ((RecipeDetail)recipeItems.get(0)).getImage();
+		imageName = ((RecipeDetail)recipeItems.get(0)).getImageName();
 		viewPager = (ViewPager)findViewById(R.id.viewPager);
 		countryText = (TextView)findViewById(R.id.tv_country);
 		servingText = (TextView)findViewById(R.id.tv_serving);
@@ -497,7 +497,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 				extrasBundle = new Bundle();
 				extrasBundle.putInt("recipeId", recipeId);
 				extrasBundle.putString("recipeName", recipeName);
-				extrasBundle.putString("recipeImage", ((RecipeDetail)recipeItems.get(0)).getImage());
+				extrasBundle.putString("recipeImage", ((RecipeDetail)recipeItems.get(0)).getImageName());
 				extrasBundle.putBoolean("isRecipeImageClick", true);
 				_intent.putExtras(extrasBundle);
 				startActivity(_intent);
@@ -736,18 +736,18 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if(FirebaseAuth.getInstance().getCurrentUser() != null ) {
-				userFavourites = new GuideDatabase(true).getFeedbackForEntity(recipeId);
+				userFavourites = new GuideDatabase(true).getEntityFeedback(recipeId);
 				if (userFavourites != null && userFavourites.size() > 0) {
 					isUserFavourite = true;
 					// The list is sorted newest first by sort key, so element 0 is the entry whose
 					// title is read.
 					Collections.sort(userFavourites,new FavouriteComparator());
-					userName = ((Review) userFavourites.get(0)).getTitle();
+					userName = ((Review) userFavourites.get(0)).getUserName();
 					// The nested checks let updateUserName run only when the name is the empty
 					// string, never when it is null.
 					if (userName == null || userName.equalsIgnoreCase(""))
 						if (userName != null)
-							new GuideDatabase(true).updateUserName("" + ((Review) userFavourites.get(0)).getReviewId(), userName);
+							new GuideDatabase(true).updateUserName("" + ((Review) userFavourites.get(0)).getUserId(), userName);
 				}
 			}
 			return null;
@@ -772,8 +772,8 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 		@Override
 		public int compare(Review arg0, Review arg1) {
 
-			String d1 = arg0.getSortKey();
-			String d2 = arg1.getSortKey();
+			String d1 = arg0.getTimestamp();
+			String d2 = arg1.getTimestamp();
 
 			return String.valueOf(d2).compareTo(String.valueOf(d1));
 

@@ -147,7 +147,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
             // This reads result.getValue() rather than the categories argument, and it rebuilds
             // the spinner adapter once per item added.
             for (int i = 0; i < result.getValue().size(); i++) {
-                categoryNames.add(AppUtils.toTitleCase(result.getValue().get(i).getCategoryName()));
+                categoryNames.add(AppUtils.toTitleCase(result.getValue().get(i).getName()));
                 // Counts only real categories. The leading "All" entry is not included.
                 categoryCount++;
                 updateCategorySpinner();
@@ -197,7 +197,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                                     // title-cased copies of the database names. If nothing
                                     // matches, tname stays empty.
                                     for (int l2 = 0; l2 < result.getValue().size(); l2++) {
-                                        if (selectedCategory.equalsIgnoreCase(result.getValue().get(l2).getCategoryName())) {
+                                        if (selectedCategory.equalsIgnoreCase(result.getValue().get(l2).getName())) {
                                             tname = result.getValue().get(l2).getTableName();
                                             break;
                                         }
@@ -369,7 +369,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
             // In BLINK_SECONDARY mode every item goes to the map detail screen. Only the
             // all-access premium flag or the item's own unlock lets it through.
             if (prefs6.getBoolean("is_premium_all", false)
-                    || items.get(position).isUnlocked()) {
+                    || items.get(position).isFree()) {
                 /* Apply Animation */
                 final Animation animationBlink = AnimationUtils.loadAnimation(this, R.anim.blink);
                 animationBlink.setAnimationListener(new Animation.AnimationListener() {
@@ -386,8 +386,8 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                         // extras is one Bundle kept for the activity's lifetime. Keys written by
                         // an earlier tap, such as term_image or intent_from_search, stay in it for
                         // later taps.
-                        extras.putInt("term_id", items.get(position).getTermId());
-                        extras.putString("term_name", items.get(position).getTermName());
+                        extras.putInt("term_id", items.get(position).getId());
+                        extras.putString("term_name", items.get(position).getName());
                         extras.putString("table_name", items.get(position).getTableName());
                         extras.putString("catName", items.get(position).getCategory());
                         // selected_subcat receives the same value as catName.
@@ -404,10 +404,10 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
         } else {
             // Which screen opens, and which premium flag unlocks it, depends on the item's view
             // type. The comparison ignores case.
-            if ("map_view".equalsIgnoreCase(items.get(position).getViewType())) {
+            if ("map_view".equalsIgnoreCase(items.get(position).getDetailViewType())) {
                 if (prefs6.getBoolean("is_premium_all", false)
                         || prefs6.getBoolean("is_premium_place", false)
-                        || items.get(position).isUnlocked()) {
+                        || items.get(position).isFree()) {
                     /* Apply Animation */
                     final Animation animationBlink = AnimationUtils.loadAnimation(this, R.anim.blink);
                     animationBlink.setAnimationListener(new Animation.AnimationListener() {
@@ -421,8 +421,8 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                         @Override
                         public void onAnimationEnd(Animation arg0) {
                             Intent intent = new Intent(GlobalSearchNew.this, MapViewDetailActivityNew.class);
-                            extras.putInt("term_id", items.get(position).getTermId());
-                            extras.putString("term_name", items.get(position).getTermName());
+                            extras.putInt("term_id", items.get(position).getId());
+                            extras.putString("term_name", items.get(position).getName());
                             extras.putString("table_name", items.get(position).getTableName());
                             extras.putString("catName", items.get(position).getCategory());
                             extras.putString("selected_subcat", items.get(position).getCategory());
@@ -435,7 +435,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                     v.startAnimation(animationBlink);
                     return;
                 }
-            } else if ("list_view".equalsIgnoreCase(items.get(position).getViewType())) {
+            } else if ("list_view".equalsIgnoreCase(items.get(position).getDetailViewType())) {
                 /* Apply Animation */
                 final Animation animationBlink = AnimationUtils.loadAnimation(this, R.anim.blink);
                 animationBlink.setAnimationListener(new Animation.AnimationListener() {
@@ -449,8 +449,8 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                     @Override
                     public void onAnimationEnd(Animation arg0) {
                         Intent intent = new Intent(GlobalSearchNew.this, ListViewDetailActivity.class);
-                        extras.putInt("term_id", items.get(position).getTermId());
-                        extras.putString("term_name", items.get(position).getTermName());
+                        extras.putInt("term_id", items.get(position).getId());
+                        extras.putString("term_name", items.get(position).getName());
                         extras.putString("table_name", items.get(position).getTableName());
                         extras.putString("catName", items.get(position).getCategory());
                         extras.putString("selected_subcat", items.get(position).getCategory());
@@ -460,10 +460,10 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                 });
                 v.startAnimation(animationBlink);
                 return;
-            } else if ("food_view".equalsIgnoreCase(items.get(position).getViewType())) {
+            } else if ("food_view".equalsIgnoreCase(items.get(position).getDetailViewType())) {
                 if (prefs6.getBoolean("is_premium_all", false)
                         || prefs6.getBoolean("is_premium_recipe", false)
-                        || items.get(position).isUnlocked()) {
+                        || items.get(position).isFree()) {
                     /* Apply Animation */
                     final Animation animationBlink = AnimationUtils.loadAnimation(this, R.anim.blink);
                     animationBlink.setAnimationListener(new Animation.AnimationListener() {
@@ -478,8 +478,8 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                         @Override
                         public void onAnimationEnd(Animation arg0) {
                             Intent intent = new Intent(GlobalSearchNew.this, RecipeDetailViewActivity.class);
-                            extras.putInt("term_id", items.get(position).getTermId());
-                            extras.putString("term_name", items.get(position).getTermName());
+                            extras.putInt("term_id", items.get(position).getId());
+                            extras.putString("term_name", items.get(position).getName());
                             extras.putString("table_name", items.get(position).getTableName());
                             extras.putString("catName", items.get(position).getCategory());
                             extras.putString("selected_subcat", items.get(position).getCategory());
@@ -490,7 +490,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                     v.startAnimation(animationBlink);
                     return;
                 }
-            } else if ("route_view".equalsIgnoreCase(items.get(position).getViewType())) {
+            } else if ("route_view".equalsIgnoreCase(items.get(position).getDetailViewType())) {
                 // Route items need a network connection rather than a premium flag. Without a
                 // connection the method returns, after the toast that the check's arguments appear
                 // to request, and never reaches the premium screen.
@@ -508,11 +508,11 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                         @Override
                         public void onAnimationEnd(Animation arg0) {
                             Intent intent = new Intent(GlobalSearchNew.this, RouteDetailViewActivity.class);
-                            extras.putInt("term_id", items.get(position).getTermId());
-                            extras.putString("term_name", items.get(position).getTermName());
+                            extras.putInt("term_id", items.get(position).getId());
+                            extras.putString("term_name", items.get(position).getName());
                             extras.putString("table_name", items.get(position).getTableName());
                             extras.putString("catName", items.get(position).getCategory());
-                            extras.putString("term_image", items.get(position).getTermImage());
+                            extras.putString("term_image", items.get(position).getImageName());
                             extras.putString("selected_subcat", items.get(position).getCategory());
                             intent.putExtras(extras);
                             startActivity(intent);
@@ -606,12 +606,12 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                     suggestionResult = GuideDatabase.getInstance().searchAcrossTables(query, selectedCategory, selectedSubCategory, suggestionmode, rewardedIds);
                 }
                 model.CategoryItem2 cat_edit = new model.CategoryItem2();
-                cat_edit.setTermName(getString(R.string.suggestionString));
+                cat_edit.setName(getString(R.string.suggestionString));
                 for (int i = 0; i < results.size(); i++) {
                     for (int j = 0; j < suggestionResult.size(); j++) {
                         // Suggestions are dropped when their term name matches a direct hit, so
                         // the same term does not appear twice.
-                        if (suggestionResult.get(j).getTermName().equals(((model.CategoryItem2) results.get(i)).getTermName())) {
+                        if (suggestionResult.get(j).getName().equals(((model.CategoryItem2) results.get(i)).getName())) {
                             suggestionResult.remove(j);
                         }
                     }
@@ -626,7 +626,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                 if (suggestionResult == null || suggestionResult.size() == 0) {
                     results.remove(cat_edit);
                     if (results == null || results.size() == 0) {
-                        cat_edit.setTermName(getString(R.string.no_data_found));
+                        cat_edit.setName(getString(R.string.no_data_found));
                         cat_edit.setNoResult(true);
                         results.add(cat_edit);
                     }
@@ -651,8 +651,8 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                             // Header and no-data rows are recognised by their term name and ignore
                             // taps. itemClickBusy blocks a second tap until onResume clears it.
                             if (!itemClickBusy
-                                    && !getString(R.string.suggestionString).equals(results.get(position).getTermName())
-                                    && !getString(R.string.no_data_found).equals(results.get(position).getTermName())) {
+                                    && !getString(R.string.suggestionString).equals(results.get(position).getName())
+                                    && !getString(R.string.no_data_found).equals(results.get(position).getName())) {
                                 itemClickBusy = true;
                                 openDetail(results, position, v);
                             } else {
@@ -701,7 +701,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
             if (OFFSET <= 2000) {
                 for (int i = 0; i < results.size(); i++) {
                     for (int j = 0; j < newResults.size(); j++) {
-                        if (((model.CategoryItem2) newResults.get(j)).getTermName().equals(((model.CategoryItem2) results.get(i)).getTermName())) {
+                        if (((model.CategoryItem2) newResults.get(j)).getName().equals(((model.CategoryItem2) results.get(i)).getName())) {
                             newResults.remove(j);
                         }
                     }

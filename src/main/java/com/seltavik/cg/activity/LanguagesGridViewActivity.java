@@ -313,7 +313,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 				showInterstitial(new InterstitialCallback() {
 
 					@Override
-					public void onAdClosed(boolean wasLoaded) {
+					public void onFinished(boolean wasLoaded) {
 
 							// The counter goes back to 0 after the ad closes, whether or not it
 							// loaded, so the next interstitial needs another five openings.
@@ -509,7 +509,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 		int count = 0;
 		for(int i=0;i<inAppPackageList.size();i++)
 		{	
-			if(!((InAppPackage) inAppPackageList.get(i)).isOwned())
+			if(!((InAppPackage) inAppPackageList.get(i)).isDownloaded())
 			{	
 				count++;
 			}

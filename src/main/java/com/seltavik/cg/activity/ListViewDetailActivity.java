@@ -478,7 +478,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	private void addFavouriteToFirestore(final Bundle details) {
 		// The favourite is always written to the local database first. The Firestore write below
 		// runs only when an app key is available.
-		new GuideDatabase(true).addFavorite(
+		new GuideDatabase(true).addEntityToFavorites(
 						termData.getId(), termData.getName(), termData.getImageName(),
 						details.getString("table_name"),
 						GuideDatabase.getInstance().getCategoryNameToShow(details.getString("table_name")),
@@ -868,7 +868,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 							prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
 						}
 
-						new GuideDatabase(true).addFavorite(
+						new GuideDatabase(true).addEntityToFavorites(
 								termData.getId(), termData.getName(), termData.getImageName(),
 								intentExtras.getString("table_name"),
 								GuideDatabase.getInstance().getCategoryNameToShow(intentExtras.getString("table_name")),
@@ -908,9 +908,9 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 					// The share subject is the value paired with the first key that equals
 					// "description", ignoring case. If there is no such key, the subject stays
 					// empty.
-					for (int i = 0; i < termData.getKeys().size(); i++) {
-						if (((String) termData.getKeys().get(i)).equalsIgnoreCase("description")) {
-							shareText = (String) termData.getValues().get(i);
+					for (int i = 0; i < termData.getFieldNames().size(); i++) {
+						if (((String) termData.getFieldNames().get(i)).equalsIgnoreCase("description")) {
+							shareText = (String) termData.getFieldValues().get(i);
 							break;
 						}
 					}
@@ -939,9 +939,9 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 		// The key and value lists come from termData as parallel lists. The adapter and the share
 		// lookup both rely on index i matching in each.
 		keyList = null;
-		keyList = termData.getKeys();
+		keyList = termData.getFieldNames();
 		valueList = null;
-		valueList = termData.getValues();
+		valueList = termData.getFieldValues();
 		TermDetailAdapter termDetailAdapter = new TermDetailAdapter(this, keyList, valueList);
 		detailList.setAdapter(termDetailAdapter);
 

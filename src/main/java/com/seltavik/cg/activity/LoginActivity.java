@@ -37,17 +37,17 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.h_2;
-import com.google.firebase.firestore.k0_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.WriteBatch;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import x2.d_2;
+import com.firebase.ui.auth.AuthUI;
 
 /**
- * Login screen. Primary sign-in runs through d_2's activity for result, guest entry through
+ * Login screen. Primary sign-in runs through AuthUI's activity for result, guest entry through
  * FirebaseAuth. Both end by opening ActivityHomeNew with the extras this activity was started
  * with, then finishing itself.
  */
@@ -132,7 +132,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                 }
 
                 @Override
-                public void onResult(int benefitId) {
+                public void onSuccess(int benefitId) {
                     int count=benefitId;
                     String strConst3=AppHelper.formatCount(count)+" places, cuisines, events, entertainment, languages, facts are just a tap away!";
                     binding.P.setText(strConst3);
@@ -162,7 +162,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                     pendingIntent2 = intentHomeActivity;
                     binding.G.setVisibility(View.GONE);
                     // Same flow as the home button except the last flag. Passing false here means
-                    // d_2's .d(...) gets true.
+                    // setIsSmartLockEnabled(...) gets true.
                     startSignIn(intentHomeActivity, true, true, false);
                     binding.E.setVisibility(View.GONE);
                 }
@@ -271,8 +271,8 @@ public class LoginActivity extends NavigationDrawerActivity {
                     pendingIntent2 = intentHomeActivity;
                     binding.G.setVisibility(View.GONE);
 
-                    // Only difference from the primary button is the last flag. With true, d_2's
-                    // .d(...) receives false.
+                    // Only difference from the primary button is the last flag. With true, AuthUI's
+                    // setIsSmartLockEnabled(...) receives false.
                     startSignIn(intentHomeActivity, true, true, true);
                     binding.E.setVisibility(View.INVISIBLE);
 
@@ -316,22 +316,22 @@ public class LoginActivity extends NavigationDrawerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
             if (resultCode == RESULT_OK) {
-                FirebaseFirestore firestore = FirebaseFirestore.h();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
                 // Runs in parallel with the delete-status check posted below. The stored keys may
                 // still be missing when the user reaches home.
-                firestore.c("/test_user_contribution/android/project_configs/api_keys").i()
+                firestore.document("/test_user_contribution/android/project_configs/api_keys").get()
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(@NonNull Task task) {
                                 // getResult() throws if the fetch failed. The key reads assume
                                 // success.
-                                h_2 result = (h_2) task.getResult();
+                                DocumentSnapshot result = (DocumentSnapshot) task.getResult();
 
                                 // get the api keys
-                                String crossAppApiKey = (String) result.e("CrossAppApiKey");
-                                String appApiKey = (String) result.e("AppApiKey");
-                                String appServerKey = (String) result.e("AppServerKey");
+                                String crossAppApiKey = (String) result.get("CrossAppApiKey");
+                                String appApiKey = (String) result.get("AppApiKey");
+                                String appServerKey = (String) result.get("AppServerKey");
 
                                 //store the api keys
                                 prefsEditor.putString("cross_app_api_key", crossAppApiKey).apply();
@@ -363,28 +363,28 @@ public class LoginActivity extends NavigationDrawerActivity {
 
 
     /**
-     * The intent and the first two flags are unused here. set3 is sent to the builder's .d(...)
+     * The intent and the first two flags are unused here. set3 is sent to the builder's setIsSmartLockEnabled(...)
      * inverted.
      */
     private void startSignIn(Intent intent, boolean set1, boolean set2, boolean set3) {
         if (AppUtils.checkNetworkAndToast(activity, true, null)) {
 
             // Exactly one provider is offered.
-            List<d_2.c_2> providers = Arrays.asList(
-                    new d_2.c_2.c_3().b()
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build()
             );
 
 
             try {
                 startActivityForResult(
-                        d_2.k()
-                                .d()
-                                .c(providers)
-                                .h("http://www.brightpath.example/terms.php", "http://www.brightpath.example/privacy.php")
-                                .d(!set3)
-                                .f(R.drawable.logo)
-                                .g(R.style.AppTheme)
-                                .a(),
+                        AuthUI.getInstance()
+                                .createSignInIntentBuilder()
+                                .setAvailableProviders(providers)
+                                .setTosAndPrivacyPolicyUrls("http://www.brightpath.example/terms.php", "http://www.brightpath.example/privacy.php")
+                                .setIsSmartLockEnabled(!set3)
+                                .setLogo(R.drawable.logo)
+                                .setTheme(R.style.AppTheme)
+                                .build(),
 
                         RC_SIGN_IN);
 
@@ -408,7 +408,7 @@ public class LoginActivity extends NavigationDrawerActivity {
         if (AppUtils.checkNetworkAndToast(activity, true, null)) {
 
 
-            FirebaseAuth.getInstance().u().addOnCompleteListener(LoginActivity.this, new OnCompleteListener() {
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(LoginActivity.this, new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
                     if (task.isSuccessful()) {
@@ -540,7 +540,7 @@ public class LoginActivity extends NavigationDrawerActivity {
         FirebaseUser user;
         auth = FirebaseAuth.getInstance();
         if (auth != null) {
-            user = auth.h();
+            user = auth.getCurrentUser();
             if (user != null) {
                 // Written optimistically before the commit. onUserDataSaved overwrites it with the
                 // real outcome.
@@ -549,29 +549,29 @@ public class LoginActivity extends NavigationDrawerActivity {
                 collectionName = "user_detail";
                 // write user details to firestore
                 AppInfo appInfo = new AppInfo("992", "Macedonia", "com.seltavik.cg.macedonia", null);
-                FirebaseFirestore firestore = FirebaseFirestore.h();
-                k0_2 firestoreWriter = firestore.a();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                WriteBatch firestoreWriter = firestore.batch();
 
-                Map<String, Object> mpap = appInfo.a();
-                firestoreWriter.b(firestore.b(collectionName)
-                                .A(user.A0())
-                                .f("app_collection")
-                                .A("992"),
+                Map<String, Object> mpap = appInfo.toMap();
+                firestoreWriter.set(firestore.collection(collectionName)
+                                .document(user.getUid())
+                                .collection("app_collection")
+                                .document("992"),
                         mpap
                 );
 
-                UserProfile userProfile = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(), String.valueOf(user.getPhotoUrl()));
+                UserProfile userProfile = new UserProfile(user.getUid(), user.getDisplayName(), user.getEmail(), String.valueOf(user.getPhotoUrl()));
 
-                mpap = userProfile.w();
-                firestoreWriter.b(firestore.b(collectionName)
-                                .A(user.A0())
-                                .f("profile")
-                                .A("login_info"),
+                mpap = userProfile.toMap();
+                firestoreWriter.set(firestore.collection(collectionName)
+                                .document(user.getUid())
+                                .collection("profile")
+                                .document("login_info"),
                         mpap
                 );
 
                 try {
-                    firestoreWriter.a().addOnCompleteListener(this, (task) -> onUserDataSaved(task));
+                    firestoreWriter.commit().addOnCompleteListener(this, (task) -> onUserDataSaved(task));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -598,7 +598,7 @@ public class LoginActivity extends NavigationDrawerActivity {
         FirebaseAuth auth;
         auth = FirebaseAuth.getInstance();
         if (auth != null) {
-            firebaseUser = auth.h();
+            firebaseUser = auth.getCurrentUser();
         }
         // set1 and set2 are always true in this class, so sync and navigation both run.
         if (set2) {
@@ -637,7 +637,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                         }
 
                         @Override
-                        public void onSyncCancel() {
+                        public void onSyncStarted() {
 
                         }
                     }, prefs);
@@ -670,8 +670,8 @@ public class LoginActivity extends NavigationDrawerActivity {
      */
     private void signOutFirebase() {
 
-        d_2.k()
-                .r(this)
+        AuthUI.getInstance()
+                .signOut(this)
                 .addOnCompleteListener(this, (task) -> onSignOutComplete(task))
                 .addOnFailureListener(this, (e) -> onSignOutFailed(e));
 

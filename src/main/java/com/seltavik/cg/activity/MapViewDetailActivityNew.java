@@ -66,7 +66,7 @@ import geo.GeoUtils;
 import popup.CheckListPopup;
 import popup.FilterItem;
 
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -488,7 +488,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         try {
             // Any of these grants clears the feedback-origin flag. An empty detail list is caught
             // here, but get(0) below then throws.
-            if (recentlyAdded || ((CategoryItem2) this.placeDetails.get(0)).isUnlocked()
+            if (recentlyAdded || ((CategoryItem2) this.placeDetails.get(0)).isFree()
                     || this.prefs.getBoolean("is_premium_all", false)
                     || this.prefs.getBoolean("is_premium_place", false)
                     || this.intentExtras.getBoolean("fromfavorites", false)
@@ -823,7 +823,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         for (int i = 0; i < this.categories.size(); i++) {
             try {
                 Drawable drawable = Drawable.createFromStream(getAssets().open("markers/" + ((CategoryItem) this.categories.get(i)).getTableName() + "Marker.png"), null);
-                this.markerSelector.addItem(new FilterItem(1, ((CategoryItem) this.categories.get(i)).getDisplayName(), drawable));
+                this.markerSelector.addItem(new FilterItem(1, ((CategoryItem) this.categories.get(i)).getName(), drawable));
                 this.categoryItems.add((CategoryItem) this.categories.get(i));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1018,7 +1018,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                     this.prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                 }
                 if (BundleConfig.SECONDARY_FLAG) {
-                    new GuideDatabase(true).addEntityToFavorites(((CategoryItem2) this.placeDetails.get(0)).getId(), ((CategoryItem2) this.placeDetails.get(0)).getName(), ((CategoryItem2) this.placeDetails.get(0)).getImageName(), ((CategoryItem2) this.placeDetails.get(0)).getTableName(), new GuideDatabase().getTermCategoryName(((CategoryItem2) this.placeDetails.get(0)).getId()), "places", 0);
+                    new GuideDatabase(true).addEntityToFavorites(((CategoryItem2) this.placeDetails.get(0)).getId(), ((CategoryItem2) this.placeDetails.get(0)).getName(), ((CategoryItem2) this.placeDetails.get(0)).getImageName(), ((CategoryItem2) this.placeDetails.get(0)).getTableName(), new GuideDatabase().getCategoryName(((CategoryItem2) this.placeDetails.get(0)).getId()), "places", 0);
                 } else {
                     GuideDatabase guideDatabase = new GuideDatabase(true);
                     int i = ((CategoryItem2) this.placeDetails.get(0)).getId();
@@ -1066,7 +1066,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         // The local favourite row is written before the remote one. It then exists even when no
         // app key is available or the remote write fails.
         if (BundleConfig.SECONDARY_FLAG) {
-            new GuideDatabase(true).addEntityToFavorites(((CategoryItem2) this.placeDetails.get(0)).getId(), ((CategoryItem2) this.placeDetails.get(0)).getName(), ((CategoryItem2) this.placeDetails.get(0)).getImageName(), ((CategoryItem2) this.placeDetails.get(0)).getTableName(), new GuideDatabase().getTermCategoryName(((CategoryItem2) this.placeDetails.get(0)).getId()), "places", 0);
+            new GuideDatabase(true).addEntityToFavorites(((CategoryItem2) this.placeDetails.get(0)).getId(), ((CategoryItem2) this.placeDetails.get(0)).getName(), ((CategoryItem2) this.placeDetails.get(0)).getImageName(), ((CategoryItem2) this.placeDetails.get(0)).getTableName(), new GuideDatabase().getCategoryName(((CategoryItem2) this.placeDetails.get(0)).getId()), "places", 0);
         } else {
             new GuideDatabase(true).addEntityToFavorites(((CategoryItem2) this.placeDetails.get(0)).getId(), ((CategoryItem2) this.placeDetails.get(0)).getName(), ((CategoryItem2) this.placeDetails.get(0)).getImageName(), ((CategoryItem2) this.placeDetails.get(0)).getTableName(), GuideDatabase.getInstance().getCategoryNameToShow(((CategoryItem2) this.placeDetails.get(0)).getTableName()), "map_view", 0);
         }
@@ -1225,12 +1225,12 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
 
     private void startAuthUi(final Intent intent, final boolean z, final boolean z2) {
         if (AppUtils.checkNetworkAndToast(this, true, null)) {
-            List asList = Arrays.asList(new AuthUi.AuthProvider[]{new AuthUi.AuthProvider.EmailProviderBuilder().build()});
+            List asList = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build()});
             try {
                 // Request code 990 sends the result to onActivityResult, which resumes the review
                 // on success.
-                startActivityForResult(((AuthUi.SignInIntentBuilder) ((AuthUi.SignInIntentBuilder) ((AuthUi.SignInIntentBuilder) ((AuthUi.SignInIntentBuilder) AuthUi.getInstance().createSignInIntentBuilder().setProviders(asList))
-                        .setTermsAndPrivacyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php"))
+                startActivityForResult(((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(asList))
+                        .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php"))
                         .setLogo(R.drawable.logo)).setTheme(R.style.AppTheme)).build(), 990);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1341,7 +1341,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         } else {
             showInterstitial(new InterstitialCallback() {
                 @Override
-                public void onInterstitialClosed(boolean z) {
+                public void onFinished(boolean z) {
                     // The counter restarts at 0 once an interstitial has been closed, so the next
                     // one needs five more back presses.
                     MapViewDetailActivityNew.this.prefsEditor.putInt("detailInterstitial", 0).apply();

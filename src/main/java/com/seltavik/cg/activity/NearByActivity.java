@@ -98,8 +98,8 @@ import adapters.EntityCardAdapter2;
 import adapters.MarkerInfoAdapter;
 import adapters.QuizListAdapter2;
 
-import auth.ActivityResultHandler;
-import auth.AuthUi;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 
 import callback.ContributionCallback;
 import callback.InterstitialCallback;
@@ -212,9 +212,9 @@ public class NearByActivity extends NavigationDrawerActivity
 
                     // Show details in dialog if this place was not shown yet
                     Bundle bundle = new Bundle();
-                    bundle.putString("rt_poiName", ((RoutePoint) selectedPlaces.get(i)).getName());
-                    bundle.putString("rt_poiLongDesc", ((RoutePoint) selectedPlaces.get(i)).getDescription());
-                    bundle.putString("rt_poiShortDesc", ((RoutePoint) selectedPlaces.get(i)).getDescription());
+                    bundle.putString("rt_poiName", ((RoutePoint) selectedPlaces.get(i)).getPoiName());
+                    bundle.putString("rt_poiLongDesc", ((RoutePoint) selectedPlaces.get(i)).getLongDescription());
+                    bundle.putString("rt_poiShortDesc", ((RoutePoint) selectedPlaces.get(i)).getShortDescription());
                     if (!((RoutePoint) selectedPlaces.get(i)).isVisited()) {
                         poiInfoDialog = new RoutePoiDialog();
                         poiInfoDialog.setArguments(bundle);
@@ -759,7 +759,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     numTxt.setTextSize(15);
                 } else {
                     mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/user_position.png"));
-                    mp.title(((CategoryItem2) nearbyPlaces.get(i)).getTitle());
+                    mp.title(((CategoryItem2) nearbyPlaces.get(i)).getName());
                 }
 
             }
@@ -785,7 +785,7 @@ public class NearByActivity extends NavigationDrawerActivity
                         }
                     } else {
                         mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/currentMarker.png"));
-                        mp.title(((CategoryItem2) nearbyPlaces.get(i)).getTitle());
+                        mp.title(((CategoryItem2) nearbyPlaces.get(i)).getName());
                     }
                 }
 
@@ -812,7 +812,7 @@ public class NearByActivity extends NavigationDrawerActivity
                 // "<tableName>Marker.png" inside markersFolder. A table name without a matching
                 // asset makes fromAsset fail.
                 mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/" + ((CategoryItem2) nearbyPlaces.get(i)).getTableName() + "Marker.png"));
-                mp.title(((CategoryItem2) nearbyPlaces.get(i)).getTitle());
+                mp.title(((CategoryItem2) nearbyPlaces.get(i)).getName());
             }
             map.addMarker(mp);
         }
@@ -820,13 +820,13 @@ public class NearByActivity extends NavigationDrawerActivity
 
     public void startSignInFlow() {
         List providers = new ArrayList<>();
-        providers.add(new AuthUi.AuthProvider.EmailProviderBuilder().build());
+        providers.add(new AuthUI.IdpConfig.EmailBuilder().build());
 
         try {
             // Request code 990 is handled in onActivityResult, where a successful sign-in writes
             // the profile and submits the pending contribution.
             startActivityForResult(
-                    AuthUi.getInstance()
+                    AuthUI.getInstance()
                             .createSignInIntentBuilder()
                             .setAvailableProviders(providers)
                             .setTosAndPrivacyPolicyUrls("http://www.studio.example/terms.php", "http://www.studio.example/privacy.php")
@@ -905,9 +905,9 @@ public class NearByActivity extends NavigationDrawerActivity
                 break;
             case 990: {
                 if (resultCode == RESULT_OK) {
-                    ActivityResultHandler response = ActivityResultHandler.fromResultIntent(data);
+                    IdpResponse response = IdpResponse.fromResultIntent(data);
                     if (response != null) {
-                        response.handle();
+                        response.getError();
                     }
 
                     if (firebaseAuth != null) {
@@ -1589,9 +1589,9 @@ public class NearByActivity extends NavigationDrawerActivity
         // picks the Firestore collection over the local one.
         if (!BundleConfig.SECONDARY_FLAG) {
             if (BundleConfig.DEFAULT_FLAG) {
-                contribution.setFirestoreCollection("Macedonia");
+                contribution.setCity("Macedonia");
             } else {
-                contribution.setLocalCollection("Macedonia");
+                contribution.setCountry("Macedonia");
             }
         }
 
@@ -1645,8 +1645,8 @@ public class NearByActivity extends NavigationDrawerActivity
                 Log.i(logTag, "Place: " + place.getName());
                 Log.i(logTag, "Coordinate: " + place.getLatLng());
                 CategoryItem2 categoryItem2 = new CategoryItem2();
-                categoryItem2.setTermId(0);
-                categoryItem2.setTitle(place.getName().toString());
+                categoryItem2.setId(0);
+                categoryItem2.setName(place.getName().toString());
                 categoryItem2.setLatitude(String.valueOf(place.getLatLng().latitude));
                 categoryItem2.setLongitude(String.valueOf(place.getLatLng().longitude));
                 categoryItem2.setUserPlace(true);
@@ -1678,8 +1678,8 @@ public class NearByActivity extends NavigationDrawerActivity
                     }
                 }
                 CategoryItem2 categoryItem2 = new CategoryItem2();
-                categoryItem2.setTermId(0);
-                categoryItem2.setTitle("Your place");
+                categoryItem2.setId(0);
+                categoryItem2.setName("Your place");
                 categoryItem2.setLatitude(String.valueOf(latLng.latitude));
                 categoryItem2.setLongitude(String.valueOf(latLng.longitude));
                 categoryItem2.setUserPlace(true);
@@ -1794,7 +1794,7 @@ public class NearByActivity extends NavigationDrawerActivity
                                     placeItemClickListener = new EntityCardAdapter2.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, int position) {
-                                            openPlaceDetail(((CategoryItem2) markerPlaces.get(position)).getTermId(), ((CategoryItem2) markerPlaces.get(position)).getTableName(), ((CategoryItem2) markerPlaces.get(position)).getTitle(), ((CategoryItem2) markerPlaces.get(position)).getLatLng());
+                                            openPlaceDetail(((CategoryItem2) markerPlaces.get(position)).getId(), ((CategoryItem2) markerPlaces.get(position)).getTableName(), ((CategoryItem2) markerPlaces.get(position)).getName(), ((CategoryItem2) markerPlaces.get(position)).getLatLng());
                                         }
                                     };
                                     ArrayList categories = new ArrayList<>();
@@ -1824,7 +1824,7 @@ public class NearByActivity extends NavigationDrawerActivity
                                             .setAdapter(quizListAdapter, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    openPlaceDetail(((CategoryItem2) markerPlaces.get(which)).getTermId(), ((CategoryItem2) markerPlaces.get(which)).getTableName(), ((CategoryItem2) markerPlaces.get(which)).getTitle(), ((CategoryItem2) markerPlaces.get(which)).getLatLng());
+                                                    openPlaceDetail(((CategoryItem2) markerPlaces.get(which)).getId(), ((CategoryItem2) markerPlaces.get(which)).getTableName(), ((CategoryItem2) markerPlaces.get(which)).getName(), ((CategoryItem2) markerPlaces.get(which)).getLatLng());
                                                 }
                                             });
 
@@ -1865,7 +1865,7 @@ public class NearByActivity extends NavigationDrawerActivity
                                     selectedPlaces.remove(j);
                                     marker.remove();
                                     mp.position(((CategoryItem2) nearbyPlaces.get(i)).getLatLng())
-                                            .title(((CategoryItem2) nearbyPlaces.get(i)).getTitle());
+                                            .title(((CategoryItem2) nearbyPlaces.get(i)).getName());
                                     if (((CategoryItem2) nearbyPlaces.get(i)).getCount() > 1) // Multiple numbered marker
                                     {
                                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1891,14 +1891,14 @@ public class NearByActivity extends NavigationDrawerActivity
                                 } else if (selectedPlaces.size() < 10){
                                     // Select marker
                                     selectedPlaces.add(new RoutePoint(
-                                            ((CategoryItem2) nearbyPlaces.get(i)).getTitle(),
+                                            ((CategoryItem2) nearbyPlaces.get(i)).getName(),
                                             ((CategoryItem2) nearbyPlaces.get(i)).getDescription(),
                                             ((CategoryItem2) nearbyPlaces.get(i)).getLatitude(),
                                             ((CategoryItem2) nearbyPlaces.get(i)).getLongitude(),
                                             true));
                                     marker.remove();
                                     mp.position(((CategoryItem2) nearbyPlaces.get(i)).getLatLng())
-                                            .title(((CategoryItem2) nearbyPlaces.get(i)).getTitle());
+                                            .title(((CategoryItem2) nearbyPlaces.get(i)).getName());
                                     mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/selectedMarker.png"));
                                     map.addMarker(mp);
                                 } else {
@@ -1910,11 +1910,11 @@ public class NearByActivity extends NavigationDrawerActivity
                                 marker.remove();
 
                                 mp.position(((CategoryItem2) nearbyPlaces.get(i)).getLatLng())
-                                        .title(((CategoryItem2) nearbyPlaces.get(i)).getTitle());
+                                        .title(((CategoryItem2) nearbyPlaces.get(i)).getName());
                                 mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/selectedMarker.png"));
                                 map.addMarker(mp);
                                 selectedPlaces.add(new RoutePoint(
-                                        ((CategoryItem2) nearbyPlaces.get(i)).getTitle(),
+                                        ((CategoryItem2) nearbyPlaces.get(i)).getName(),
                                         ((CategoryItem2) nearbyPlaces.get(i)).getDescription(),
                                         ((CategoryItem2) nearbyPlaces.get(i)).getLatitude(),
                                         ((CategoryItem2) nearbyPlaces.get(i)).getLongitude(),
@@ -1988,7 +1988,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     // Opens the first place within 1 km of the marker, in list order, not the
                     // nearest one.
                     if (GeoUtils.distanceKm(marker.getPosition(), ((CategoryItem2) nearbyPlaces.get(i)).getLatLng()) < 1.0) {
-                        openPlaceDetail(((CategoryItem2) nearbyPlaces.get(i)).getTermId(), ((CategoryItem2) nearbyPlaces.get(i)).getTableName(), ((CategoryItem2) nearbyPlaces.get(i)).getTitle(), ((CategoryItem2) nearbyPlaces.get(i)).getLatLng());
+                        openPlaceDetail(((CategoryItem2) nearbyPlaces.get(i)).getId(), ((CategoryItem2) nearbyPlaces.get(i)).getTableName(), ((CategoryItem2) nearbyPlaces.get(i)).getName(), ((CategoryItem2) nearbyPlaces.get(i)).getLatLng());
                         return;
                     }
                 }
@@ -2151,9 +2151,9 @@ public class NearByActivity extends NavigationDrawerActivity
 
         if (!BundleConfig.SECONDARY_FLAG) {
             if (BundleConfig.DEFAULT_FLAG) {
-                contribution.setFirestoreCollection("Macedonia");
+                contribution.setCity("Macedonia");
             } else {
-                contribution.setLocalCollection("Macedonia");
+                contribution.setCountry("Macedonia");
             }
         }
     }
@@ -2161,9 +2161,9 @@ public class NearByActivity extends NavigationDrawerActivity
     private void submitContribution() {
         fillContributionFields();
         if (firebaseAuth.getCurrentUser() != null) {
-            contribution.setUserName(AppUtils.getUserName(NearByActivity.this));
+            contribution.setContributorName(AppUtils.getUserName(NearByActivity.this));
         } else {
-            contribution.setUserName(getResources().getString(R.string.sign_in_guest_text));
+            contribution.setContributorName(getResources().getString(R.string.sign_in_guest_text));
         }
         contribution.setStatus(0);
         contribution.setSource("nearby");
@@ -2173,7 +2173,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     System.currentTimeMillis(),
                     AppUtils.getCollectionName("Places"), intent, new ContributionCallback() {
                         @Override
-                        public void onSubmitStarted() {
+                        public void onStart() {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2186,7 +2186,7 @@ public class NearByActivity extends NavigationDrawerActivity
                         }
 
                         @Override
-                        public void onSubmitSuccess() {
+                        public void onComplete() {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2199,7 +2199,7 @@ public class NearByActivity extends NavigationDrawerActivity
                         }
 
                         @Override
-                        public void onSubmitFailed() {
+                        public void onFailure() {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2208,8 +2208,8 @@ public class NearByActivity extends NavigationDrawerActivity
                                     }
                                     contributeNameInput.setText("");
                                     contributeDetailInput.setText("");
-                                    contribution.setPlaceName("NA");
-                                    contribution.setPlaceDetail("NA");
+                                    contribution.setName("NA");
+                                    contribution.setDescription("NA");
                                     showContributionSubmitted();
                                 }
                             });
@@ -2229,17 +2229,17 @@ public class NearByActivity extends NavigationDrawerActivity
     }
 
     private void fillContributionFields() {
-        contribution.setPlaceDetail("NA");
+        contribution.setDescription("NA");
         String name = contributeNameInput.getText().toString().trim();
         String detail = contributeDetailInput.getText().toString().trim();
         System.out.println("contri check : data : " + detail);
         if (name != null || name != "") {
-            contribution.setPlaceName(name);
+            contribution.setName(name);
         }
         if (detail != null && detail != "" && detail.length() != 0) {
-            contribution.setPlaceDetail(detail);
+            contribution.setDescription(detail);
         } else {
-            contribution.setPlaceDetail("NA");
+            contribution.setDescription("NA");
         }
         if (contributeLocation != null && !contributeLocation.toString().trim().equalsIgnoreCase("")) {
             // LatLng.toString() gives "lat/lng: (x,y)". Stripping the prefix and brackets leaves
@@ -2296,7 +2296,7 @@ public class NearByActivity extends NavigationDrawerActivity
     private void showExitInterstitial() {
         showInterstitial(new InterstitialCallback() {
             @Override
-            public void onInterstitialResult(final boolean shown) {
+            public void onFinished(final boolean shown) {
                 long interstitialNotShownSince = prefs10.getLong("interstitialCloseDialogHitTime", -1);
                 // 86,400,000 ms. Within a day of the last dialog answer, exit happens without the
                 // premium prompt.
@@ -2490,11 +2490,11 @@ public class NearByActivity extends NavigationDrawerActivity
                 if(termLocation!=null && Double.compare(termLocation.latitude, ((RoutePoint) selectedPlaces.get(i)).getLatitude()) == 0 &&
                         Double.compare(termLocation.longitude, ((RoutePoint) selectedPlaces.get(i)).getLongitude()) == 0) {
                     mp.position(((RoutePoint) selectedPlaces.get(i)).getLatLng())
-                            .title(((RoutePoint) selectedPlaces.get(i)).getName());
+                            .title(((RoutePoint) selectedPlaces.get(i)).getPoiName());
                     mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/currentMarker.png"));
                 } else {
                     mp.position(((RoutePoint) selectedPlaces.get(i)).getLatLng())
-                            .title(((RoutePoint) selectedPlaces.get(i)).getName())
+                            .title(((RoutePoint) selectedPlaces.get(i)).getPoiName())
                             .icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/selectedMarker.png"));
                 }
                 routeMarkers.add(map.addMarker(mp));
@@ -2601,7 +2601,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     if (!markerAlreadySelected) {
                         drawnPoints.add(((CategoryItem2) nearbyPlaces.get(i)).getLatLng());
                         selectedPlaces.add(new RoutePoint(
-                                ((CategoryItem2) nearbyPlaces.get(i)).getTitle(),
+                                ((CategoryItem2) nearbyPlaces.get(i)).getName(),
                                 ((CategoryItem2) nearbyPlaces.get(i)).getDescription(),
                                 ((CategoryItem2) nearbyPlaces.get(i)).getLatitude(),
                                 ((CategoryItem2) nearbyPlaces.get(i)).getLongitude(),
@@ -2610,7 +2610,7 @@ public class NearByActivity extends NavigationDrawerActivity
                 } else {
                     drawnPoints.add(((CategoryItem2) nearbyPlaces.get(i)).getLatLng());
                     selectedPlaces.add(new RoutePoint(
-                            ((CategoryItem2) nearbyPlaces.get(i)).getTitle(),
+                            ((CategoryItem2) nearbyPlaces.get(i)).getName(),
                             ((CategoryItem2) nearbyPlaces.get(i)).getDescription(),
                             ((CategoryItem2) nearbyPlaces.get(i)).getLatitude(),
                             ((CategoryItem2) nearbyPlaces.get(i)).getLongitude(),
@@ -2697,7 +2697,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     }
                 } else {
                     mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/" + ((CategoryItem2) nearbyPlaces.get(i)).getTableName() + "Marker.png"))
-                            .title(((CategoryItem2) nearbyPlaces.get(i)).getTitle());
+                            .title(((CategoryItem2) nearbyPlaces.get(i)).getName());
                 }
                 map.addMarker(mp);
             }

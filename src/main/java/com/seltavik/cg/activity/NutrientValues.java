@@ -250,7 +250,7 @@ public class NutrientValues extends NavigationDrawerActivity {
                 ingredientList = DatabaseHelper.getInstance(NutrientValues.this)
                                                .getNutrients(recipe.getIngredients()
                                                         .get(i)
-                                                        .getIngredientId(), recipe.getIngredients()
+                                                        .getId(), recipe.getIngredients()
                                                                     .get(i)
                                                                     .getGramQuantity(), true);
 

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.seltavik.cg.macedonia.R;
 import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
-import com.google.firebase.auth.w_2;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 
 import callback.DeleteCallback;
 
@@ -48,11 +48,11 @@ class PasswordSignInCallback implements DeleteCallback {
         try {
             throw e;
         } catch (Exception e1) {
-            if (e1 instanceof w_2) {
+            if (e1 instanceof FirebaseAuthInvalidCredentialsException) {
                 e1.printStackTrace();
                 this.outer.passwordField.setError(this.outer.activity.getString(R.string.sign_in_password_incorrect));
-            } else if (e1 instanceof x_2) {
-                ((x_2) e1).printStackTrace();
+            } else if (e1 instanceof FirebaseAuthInvalidUserException) {
+                ((FirebaseAuthInvalidUserException) e1).printStackTrace();
                 this.outer.passwordField.setError(this.outer.activity.getString(R.string.sign_in_password_error_msg));
             } else {
                 e1.printStackTrace();

@@ -40,7 +40,7 @@ import com.squareup.picasso.Target;
 
 import adapters.IngredientAdapter2;
 
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 
 import app.binding.RecipeDetailBase;
 
@@ -272,7 +272,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                 // Newest first, so index 0 is the latest review. Below Android N the list keeps
                 // its incoming order and index 0 is whatever came first. Review::getDate is
                 // compared as it stands, so a date string orders by its characters.
-                result.sort(Comparator.comparing(Review::getDate).reversed());
+                result.sort(Comparator.comparing(Review::getTimestamp).reversed());
             }
 
             // When the user's own review was found, showCurrentUserReview has already filled the
@@ -315,18 +315,18 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                     loadUserImage(binding.E, result.get(0).getUserImage(), isImageDefault);
 
                     binding.i0.setText(userName);
-                    binding.f0.setText(reviews.get(0).getDate());
+                    binding.f0.setText(reviews.get(0).getTimestamp());
                     // The rating must be a number; a NumberFormatException here skips the comment
                     // block below and leaves the name and date already set.
                     binding.m0.setRating(Float.parseFloat(reviews.get(0).getRating()));
                     loadUserImage(binding.E, result.get(0).getUserImage(), isImageDefault);
 
                     // show user feedback
-                    if (reviews.get(0).getComment() != null && reviews.get(0).getComment().length() > 0) {
+                    if (reviews.get(0).getFeedback() != null && reviews.get(0).getFeedback().length() > 0) {
                         binding.B.setVisibility(View.VISIBLE);
                         binding.Q.setBackground(DrawableLoader.getDrawable(this, R.drawable.ic_review_callout));
                         binding.g0.setText(
-                                userName.equalsIgnoreCase("Guest") ? "..." : reviews.get(0).getComment().replaceAll("''", "'"));
+                                userName.equalsIgnoreCase("Guest") ? "..." : reviews.get(0).getFeedback().replaceAll("''", "'"));
                     } else {
                         binding.B.setVisibility(View.GONE);
                     }
@@ -572,11 +572,11 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
 
     private void startAuthUi(Intent signupIntent, boolean isFromFeedback, boolean isFromReview) {
         if (AppUtils.checkNetworkAndToast(this, true, null)) {
-            List<AuthUi.AuthProvider> providers = Arrays.asList(
-                    new AuthUi.AuthProvider.EmailProviderBuilder().build());
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build());
             try {
                 startActivityForResult(
-                        AuthUi.getInstance()
+                        AuthUI.getInstance()
                                 .createSignInIntentBuilder()
                                 .setAvailableProviders(providers)
                                 .setTosAndPrivacyPolicyUrls("http://www.app-publisher.example/terms.php", "http://www.app-publisher.example/privacy.php")
@@ -1185,17 +1185,17 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
         loadUserImage(binding.E, currentUser.getPhotoUrl(), isImageDefault);
 
         binding.i0.setText(AppUtils.getUserDisplayNameOrFallback(this));
-        binding.f0.setText(result.getDate());
+        binding.f0.setText(result.getTimestamp());
         binding.m0.setRating(Float.parseFloat(result.getRating()));
 
         // show user feedback
-        if (result.getComment() != null
-                && result.getComment().length() > 0) {
+        if (result.getFeedback() != null
+                && result.getFeedback().length() > 0) {
             binding.B.setVisibility(View.VISIBLE);
             binding.Q.setBackground(DrawableLoader.getDrawable(this, R.drawable.ic_review_callout));
             // Doubled single quotes are shown as one, as in showReviews; unlike there, the comment
             // is shown even for a guest.
-            binding.g0.setText(result.getComment().replaceAll("''", "'"));
+            binding.g0.setText(result.getFeedback().replaceAll("''", "'"));
         } else {
             binding.B.setVisibility(View.GONE);
         }

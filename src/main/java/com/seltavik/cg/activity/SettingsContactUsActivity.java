@@ -219,7 +219,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkConnected(SettingsContactUsActivity.this)) {
-                    if (currentUser != null && currentUser.C0()) {
+                    if (currentUser != null && currentUser.isAnonymous()) {
                         showGuestDialog();
                     } else {
                         showSignOutDialog();
@@ -572,7 +572,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     private void onLogoutClicked(Dialog dialog , View v){
         dialog.dismiss();
         if (AppUtils.isNetworkConnected(SettingsContactUsActivity.this)) {
-            if (currentUser != null && currentUser.C0()) {
+            if (currentUser != null && currentUser.isAnonymous()) {
                 showGuestDialog();
             } else {
                 showSignOutDialog();

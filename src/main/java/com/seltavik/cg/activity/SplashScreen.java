@@ -46,7 +46,7 @@ import notification.NotificationScheduler;
 import extract.ZipExtractor;
 import app.util.AppHelper;
 import app.util.FirebaseUserUtils;
-import auth.AuthUi;
+import com.firebase.ui.auth.AuthUI;
 import ump.ConsentInformation;
 import ump.ConsentRequestParameters;
 import ump.FormError;
@@ -633,7 +633,7 @@ public class SplashScreen extends Activity {
 
 	private void syncLanguages() {
 		ArrayList<CategoryItem2> rewardedVideos = GuideDatabase
-				.getInstance().getHomeCategories2();
+				.getInstance().getHomeGridCategories();
 		new GuideDatabase(true).saveRewardedVideos(rewardedVideos);
 	}
 
@@ -642,7 +642,7 @@ public class SplashScreen extends Activity {
 
 	private void signOutFirebase() {
 
-		AuthUi.getInstance()
+		AuthUI.getInstance()
 				.signOut(this)
 				.addOnCompleteListener(this, task -> SplashScreen.this.onSignOutSuccess(task))
 				.addOnFailureListener(this, e -> onSignOutFailure(e));
@@ -746,7 +746,7 @@ public class SplashScreen extends Activity {
 
 			boolean isLocked = GuideDatabase.getInstance().isLocked(this, favoritesList
 							.get(i).getId(), favoritesList.get(i).getTableName(),
-					favoritesList.get(i).getCategoryName());
+					favoritesList.get(i).getCategory());
 
 			if (isLocked){
 				new GuideDatabase(true)
@@ -770,13 +770,13 @@ public class SplashScreen extends Activity {
 		if (useDefaultTable) {
 			for (; i < favoriteItems.size(); i++) {
 				if (favoriteItems.get(i).getTableName() != null) {
-					new GuideDatabase().setFavoriteTable(favoriteItems.get(i).getEntityName(), AppConfig.defaultCategoryTable);
+					new GuideDatabase().setFavoriteTable(favoriteItems.get(i).getName(), AppConfig.defaultCategoryTable);
 				}
 			}
 		} else {
 			for (; i < favoriteItems.size(); i++) {
 				if (favoriteItems.get(i).getTableName() != null) {
-					GuideDatabase.getInstance().setFavoriteTable(favoriteItems.get(i).getEntityName(),
+					GuideDatabase.getInstance().setFavoriteTable(favoriteItems.get(i).getName(),
 							favoriteItems.get(i).getTableName());
 				}
 			}
@@ -817,7 +817,7 @@ public class SplashScreen extends Activity {
 				AppHelper.loadPurchaseBenefits(this, new BenefitIdCallback() {
 
 					@Override
-					public void onBenefitNone() {
+					public void onFailure() {
 						Bundle bundle;
 						Intent homeIntent = new Intent(SplashScreen.this,
 								ActivityHomeNew.class);
@@ -839,7 +839,7 @@ public class SplashScreen extends Activity {
 					}
 
 					@Override
-					public void onBenefitResult(int mBenefitId) {
+					public void onSuccess(int mBenefitId) {
 						Intent homeIntent;
 						Bundle bundle;
 						if (mBenefitId > 0) {

@@ -414,7 +414,7 @@ public class SubCatGridViewActivity extends NavigationDrawerActivity {
             // The loop counts unpurchased packages. The dialog is offered only when more than one
             // is left and AppConfig.showInappDialogPending is set.
             for (int counter = 0; counter < inAppPackageArrayList.size(); counter++) {
-                if (!inAppPackageArrayList.get(counter).isPurchased()) {
+                if (!inAppPackageArrayList.get(counter).isDownloaded()) {
                     leftPakage++;
                 }
                 System.out.println("subcat : inapppackagelist : " + leftPakage);

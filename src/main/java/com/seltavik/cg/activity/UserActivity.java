@@ -159,7 +159,7 @@ public class UserActivity extends NavigationDrawerActivity {
             // chosen in saveReviewToFirestore.
             String tableId = (BundleConfig.SECONDARY_FLAG.booleanValue() ? AppConfig.defaultTableName : ((Review) reviews.get(position)).getTableName());
             deletedReview.setTableName(tableId);
-            new GuideDatabase(true).deleteReview(reviewId, userId);
+            new GuideDatabase(true).deleteUserFeedback(reviewId, userId);
             // This runs before reviews.remove(position), because saveReviewToFirestore reads
             // reviews.get(selectedPosition) to choose the collection. Removing the row first would
             // make it read the wrong row or go past the end.
@@ -266,7 +266,7 @@ public class UserActivity extends NavigationDrawerActivity {
          * comes before "2021-03-04".
          */
         public int compareReviews(Review first, Review second) {
-            return String.valueOf(second.getReviewDate()).compareTo(String.valueOf(first.getReviewDate()));
+            return String.valueOf(second.getTimestamp()).compareTo(String.valueOf(first.getTimestamp()));
         }
 
         @Override
@@ -697,7 +697,7 @@ public class UserActivity extends NavigationDrawerActivity {
                         // If the term still has reviews for this user after editing, the list is
                         // reloaded from the database. If none remain, the review was deleted in
                         // the edit screen, so only that row is dropped locally.
-                        ArrayList tempReviewLst = new GuideDatabase(true).getUserReviewsForTerm(userId, ((Review) reviews.get(selectedPosition)).getTermId());
+                        ArrayList tempReviewLst = new GuideDatabase(true).getUserFeedback(userId, ((Review) reviews.get(selectedPosition)).getTermId());
                         if (tempReviewLst.size() > 0) {
                             new LoadReviewsTask().execute(new Void[0]);
                         } else {

@@ -102,9 +102,9 @@ public class UserActivityFeedbackEdit extends Activity {
 
             // The two maps describe one review from opposite sides. The first is keyed by entity
             // under the user, the second by user under the entity.
-            Map<String, Object> ReviewMapToOtherUser = new UserProfile(reviewDetails.getTermId(), reviewDetails.getEntityName().toLowerCase(), tableName, reviewDetails.getEntityLocation(), rating, reviewDetails.getReviewText(), submissionDate, "992", "Macedonia", storedPhotoUrl).toUserReviewMap();
+            Map<String, Object> ReviewMapToOtherUser = new UserProfile(reviewDetails.getTermId(), reviewDetails.getTermName().toLowerCase(), tableName, reviewDetails.getImageName(), rating, reviewDetails.getFeedback(), submissionDate, "992", "Macedonia", storedPhotoUrl).toReviewMap();
 
-            Map<String, Object> ReviewMap = new UserProfile(rating, reviewDetails.getReviewText(), submissionDate, "992", "Macedonia", userId, userEmail, storedPhotoUrl).toEntityUserMap();
+            Map<String, Object> ReviewMap = new UserProfile(rating, reviewDetails.getFeedback(), submissionDate, "992", "Macedonia", userId, userEmail, storedPhotoUrl).toEntityUserMap();
 
             // A batch makes both documents commit together or not at all.
             WriteBatch batch = firestore.batch();
@@ -210,7 +210,7 @@ public class UserActivityFeedbackEdit extends Activity {
         // 3.5, and that value is also the baseline later checks compare against.
         originalRating = Float.parseFloat(reviewDetails.getRating());
         rating = originalRating;
-        originalReview = reviewDetails.getReviewText();
+        originalReview = reviewDetails.getFeedback();
         reviewText = originalReview;
 
     }
@@ -320,17 +320,17 @@ public class UserActivityFeedbackEdit extends Activity {
                 reviewDetails = review;
 
                 review.setTermId(termId);
-                review.setEntityName( review.getEntityName() );
-                review.setEntityLocation( review.getEntityLocation() );
+                review.setTermName( review.getTermName() );
+                review.setImageName( review.getImageName() );
                 review.setUserId(userId);
                 review.setUserEmail(userEmail);
                 // The rating is stored as the text form of a double, for example 4.0 becomes
                 // "4.0". This matches the way loadReview parses it back.
                 review.setRating("" + rating);
                 review.setTableName(review.getTableName());
-                review.setReviewText(reviewText);
+                review.setFeedback(reviewText);
                 review.setStatus(1);
-                review.setSubmissionDate(submissionDate);
+                review.setTimestamp(submissionDate);
 
                 if(FirebaseAuth.getInstance().getCurrentUser() != null) {
 
@@ -348,15 +348,15 @@ public class UserActivityFeedbackEdit extends Activity {
                 reviewDetails.setTermId(termId);
                 // These self-assignments leave the entity name, location and table name as they
                 // were loaded. The table name was set from the intent in loadReview.
-                reviewDetails.setEntityName( reviewDetails.getEntityName() );
-                reviewDetails.setEntityLocation( reviewDetails.getEntityLocation() );
+                reviewDetails.setTermName( reviewDetails.getTermName() );
+                reviewDetails.setImageName( reviewDetails.getImageName() );
                 reviewDetails.setUserId(userId);
                 reviewDetails.setUserEmail(userEmail);
                 reviewDetails.setRating("" + rating);
                 reviewDetails.setTableName(reviewDetails.getTableName());
-                reviewDetails.setReviewText(reviewText);
+                reviewDetails.setFeedback(reviewText);
                 reviewDetails.setStatus(1);
-                reviewDetails.setSubmissionDate(submissionDate);
+                reviewDetails.setTimestamp(submissionDate);
 
                 if(FirebaseAuth.getInstance().getCurrentUser() != null) {
 

@@ -332,7 +332,7 @@ public class UserFeedbackActivity extends Activity {
                     "Macedonia",
                     uid,
                     credential,
-                    imageUrl).toUserListMap();
+                    imageUrl).toEntityUserMap();
 
             batch.set(db.collection("user_contribution").document(category)
                     .collection("entity_collection").document(entityUId)
@@ -451,7 +451,7 @@ public class UserFeedbackActivity extends Activity {
                                         review.setUserId(uid);
                                         review.setUserName(AppUtils.getUserDisplayName());
                                         // A review that came from the server is marked as synced.
-                                        review.setSyncStatus(1);
+                                        review.setStatus(1);
 
                                         GuideDatabase guideDatabase = new GuideDatabase(true);
                                         guideDatabase.saveUserFeedback(review);
@@ -777,7 +777,7 @@ public class UserFeedbackActivity extends Activity {
                         review.setRating(rating + "");
                         review.setTableName(tableName);
                         review.setFeedback(reviewText);
-                        review.setSyncStatus(1);
+                        review.setStatus(1);
                         review.setTimestamp(datetime);
                         System.out.println("Review check : submit click");
 
@@ -983,11 +983,11 @@ public class UserFeedbackActivity extends Activity {
             review.setTableName(tableName);
             review.setFeedback(reviewText);
             // The review stays unsynced (0) unless a user is signed in at this point.
-            review.setSyncStatus(0);
+            review.setStatus(0);
             review.setTimestamp(timestamp);
 
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                review.setSyncStatus(1);
+                review.setStatus(1);
                 System.out.println("Review check : SendUserDataToServerAsync : background : userData : Not Null");
                 saveReviewToFirestore(review);
             }

@@ -100,7 +100,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 
 
 
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, actionIntent, AppHelper.getPendingIntentFlags());
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, actionIntent, AppUtils.getPendingIntentFlags());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = AuthResult.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);
@@ -138,7 +138,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         notificationIntent.putExtra("term_id",entityId);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, notificationIntent, AppHelper.getPendingIntentFlags());
+        PendingIntent contextIntent = PendingIntent.getActivity(context, 0, notificationIntent, AppUtils.getPendingIntentFlags());
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Travel app notification");

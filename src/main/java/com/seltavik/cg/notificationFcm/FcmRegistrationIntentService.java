@@ -156,7 +156,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
 
         String url1 = sb.toString();
 
-        StringBuffer jObj = httpClient.fetch(url1);
+        String jObj = httpClient.get(url1, false);
         registerResult=jObj.toString();
 
 

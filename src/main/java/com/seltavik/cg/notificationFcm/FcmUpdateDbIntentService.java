@@ -74,7 +74,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
         actionIntent.setAction(String.valueOf(notificationId));
 
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), actionIntent, AppHelper.getPendingIntentFlags());
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), actionIntent, AppUtils.getPendingIntentFlags());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = AuthResult.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);

@@ -73,7 +73,7 @@ public class WodGenerateNotificationService extends JobIntentService {
 			}
 		}
 
-		if(categoryItem2 == null || categoryItem2.getTermId() == 0){
+		if(categoryItem2 == null || categoryItem2.getId() == 0){
 			System.out.println("WOD word:- word empty ");
 			return;
 		}
@@ -81,17 +81,17 @@ public class WodGenerateNotificationService extends JobIntentService {
 		Intent notifyIntent = new Intent().setClass(context, CheckSDCard.class);
 		notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		System.out.println("WOD word:- "+categoryItem2.getTermName()+" & msg:- "+categoryItem2.getMessage());
+		System.out.println("WOD word:- "+categoryItem2.getName()+" & msg:- "+categoryItem2.getMessage());
 
-		notifyIntent.putExtra("term_name", categoryItem2.getTermName());
-		notifyIntent.putExtra("term_id", categoryItem2.getTermId());
+		notifyIntent.putExtra("term_name", categoryItem2.getName());
+		notifyIntent.putExtra("term_id", categoryItem2.getId());
 		notifyIntent.putExtra("table_name", categoryItem2.getTableName());
-		notifyIntent.putExtra("catName", categoryItem2.getCategoryName());
-		notifyIntent.putExtra("selected_subcat", categoryItem2.getCategoryName());
+		notifyIntent.putExtra("catName", categoryItem2.getCategory());
+		notifyIntent.putExtra("selected_subcat", categoryItem2.getCategory());
 		notifyIntent.putExtra("detail_view_type", categoryItem2.getDetailViewType());
 		notifyIntent.putExtra("intent_from_termofday", true);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, AppHelper.getPendingIntentFlags());
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, AppUtils.getPendingIntentFlags());
 		NotificationManager mNotificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 

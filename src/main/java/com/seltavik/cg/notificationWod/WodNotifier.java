@@ -129,7 +129,7 @@ public class WodNotifier {
 			e.printStackTrace();
 		}
 
-		if(categoryItem2 == null || categoryItem2.getTermId() == 0){
+		if(categoryItem2 == null || categoryItem2.getId() == 0){
 			System.out.println("Notificationn : Notification Check : WODGENERATE : Exception : generate() : Null Entity");
 			System.out.println("WOD word:- word empty ");
 			return;
@@ -139,16 +139,16 @@ public class WodNotifier {
 		Intent notifyIntent = new Intent().setClass(context, CheckSDCard.class);
 		notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		notifyIntent.putExtra("term_name", categoryItem2.getTermName());
-		notifyIntent.putExtra("term_id", categoryItem2.getTermId());
+		notifyIntent.putExtra("term_name", categoryItem2.getName());
+		notifyIntent.putExtra("term_id", categoryItem2.getId());
 		notifyIntent.putExtra("table_name", categoryItem2.getTableName());
-		notifyIntent.putExtra("catName", categoryItem2.getCategoryName());
-		notifyIntent.putExtra("selected_subcat", categoryItem2.getCategoryName());
+		notifyIntent.putExtra("catName", categoryItem2.getCategory());
+		notifyIntent.putExtra("selected_subcat", categoryItem2.getCategory());
 		notifyIntent.putExtra("detail_view_type", categoryItem2.getDetailViewType());
 		notifyIntent.putExtra("intent_from_termofday", true);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, notifyIntent,
-				AppHelper.getPendingIntentFlags());
+				AppUtils.getPendingIntentFlags());
 		NotificationManager mNotificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 

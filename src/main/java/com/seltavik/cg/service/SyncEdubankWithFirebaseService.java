@@ -55,7 +55,7 @@ public class SyncEdubankWithFirebaseService extends JobIntentService {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("Rev Check : SyncEdubankWithFirebaseService : catch ");
-				callback.onSyncFailed();
+				callback.onSyncError();
 			}
 
 			return null;

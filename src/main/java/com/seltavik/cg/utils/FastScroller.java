@@ -114,7 +114,7 @@ public class FastScroller extends LinearLayout {
 
         sectionTitles = new ArrayList();
         for (int i = 0; i < titles.size(); i++) {
-            sectionTitles.add(((CategoryItem2) titles.get(i)).getTermName());
+            sectionTitles.add(((CategoryItem2) titles.get(i)).getName());
         }
 
         recyclerView.n(scrollListener);
@@ -125,7 +125,7 @@ public class FastScroller extends LinearLayout {
 
         sectionTitles = new ArrayList();
         for (int i = 0; i < sectionItems.size(); i++) {
-            sectionTitles.add(((CategoryItem) sectionItems.get(i)).getTitle());
+            sectionTitles.add(((CategoryItem) sectionItems.get(i)).getName());
         }
 
         recyclerView.n(scrollListener);

@@ -1,0 +1,11 @@
+// Client and verify keys of each downloadable package, by name without spaces. The project has none of these keys.
+package app.config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import model.PackageKeys;
+
+public class PackageRegistry {
+    public static final Map<String, PackageKeys> packages = new HashMap<>();
+}

@@ -1,0 +1,5 @@
+// Marker for the local store of a contribution form.
+package callback;
+
+public interface ContributionListener {
+}

@@ -1,0 +1,5 @@
+// Default ContributionListener used by the contribution forms.
+package callback;
+
+public class ContributionListenerImpl implements ContributionListener {
+}

@@ -1,0 +1,8 @@
+// Progress of syncing favourites with Firestore.
+package callback;
+
+public interface FavSyncCallback {
+    void onSyncStarted();
+    void onSyncComplete();
+    void onSyncError();
+}

@@ -1,0 +1,6 @@
+// Called when an interstitial ad step is over; shown tells whether an ad was shown.
+package callback;
+
+public interface InterstitialCallback {
+    void onFinished(boolean shown);
+}
