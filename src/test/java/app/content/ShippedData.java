@@ -1,0 +1,40 @@
+package app.content;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** Test helper: lays the shipped assets (user.db, country_guide.zip) into the app's folders, as a first start does. */
+final class ShippedData {
+    private ShippedData() {
+    }
+
+    static Context install() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        AppConfig.init(context);
+        copy(context.getAssets().open("user.db"), new File(AppConfig.b + "user.db"));
+        try (ZipInputStream zip = new ZipInputStream(context.getAssets().open("country_guide.zip"))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (!e.isDirectory()) copy(zip, new File(AppConfig.c + e.getName()));
+            }
+        }
+        GuideDatabase.dbPath = AppConfig.c + "country_guide/country_guide.db";
+        new GuideDatabase(true, false); // (re)opens the shared content database at this test's path
+        return context;
+    }
+
+    private static void copy(InputStream in, File to) throws IOException {
+        to.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(to)) {
+            in.transferTo(out);
+        }
+    }
+}
