@@ -43,14 +43,14 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
     private final int kindOne = 1,kindTwo = 2,kindThree = 3,kindFour = 4;
     private LayoutInflater inflater;
     private final ArrayList items;
-    private ItemListAdapter.OnItemClickListener clickListener;
+    private EntityCardAdapter2.OnItemClickListener clickListener;
     private int cardHeight;
     private boolean showOtherName;
     private Context context;
     private int layoutType;
 
     // data is passed into the constructor
-    public EntityCardAdapter(Context context, ArrayList items, ItemListAdapter.OnItemClickListener clickListener, int heightInPx, Boolean showOtherName, int layoutType) {
+    public EntityCardAdapter(Context context, ArrayList items, EntityCardAdapter2.OnItemClickListener clickListener, int heightInPx, Boolean showOtherName, int layoutType) {
         this.items = items;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -256,7 +256,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                 return;
             }
             try {
-                Drawable experienceDrawable = DrawableLoader.load(context, resourceId);
+                Drawable experienceDrawable = DrawableLoader.getDrawable(context, resourceId);
                 view.setImageDrawable(experienceDrawable);
                 return;
             } catch (Resources.NotFoundException e) {

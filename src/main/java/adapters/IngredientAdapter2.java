@@ -106,7 +106,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter {
         ((RecipeDetailViewActivity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((NavigationDrawerActivity)context).loadImageOrUrl(context, holder.ingredientImage,imageName, filePath,true);
+                ((NavigationDrawerActivity)context).loadContributionImage(context, holder.ingredientImage,imageName, filePath,true);
             }
         });
 
@@ -115,7 +115,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((NavigationDrawerActivity)context).loadImageOrUrl(context, holder.ingredientImage,imageName, filePath,true);
+                ((NavigationDrawerActivity)context).loadContributionImage(context, holder.ingredientImage,imageName, filePath,true);
             }
         },700);
 

@@ -731,7 +731,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
           if (task.isSuccessful()) {
             String Uid = ((AuthResult) task.getResult()).getUser().getUid();
             System.out.println("AnonymousLogin succeded-- Uid: " + Uid);
-            ((NavigationDrawerActivity)activity).onRecipeLoginSuccess(true, true);
+            ((NavigationDrawerActivity)activity).onGuestLogin(true, true);
           }
         }
       });

@@ -1384,7 +1384,7 @@ public class ContributePlaceFragment extends Fragment {
                                 userId = getUserId();
                                 System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
                                 submitContribution();
-                                ((NavigationDrawerActivity) getActivity()).onLoginSuccess();
+                                ((NavigationDrawerActivity) getActivity()).onGuestLogin(true, true);
                             } else {
                                 System.out.println("--AnonymousLogin failed--: " + task.getException());
                             }

@@ -241,7 +241,7 @@ public class IngredientsFragment extends Fragment {
 			// lower-case.
 			String imageName = ((Ingredient)ingredients.get(position)).getImageName().toLowerCase();
 			String path = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + imageName;
-			((NavigationDrawerActivity)getActivity()).loadImage(getActivity(), holder.ingredientImage,imageName,path,true);
+			((NavigationDrawerActivity)getActivity()).loadContributionImage(getActivity(), holder.ingredientImage,imageName,path,true);
 			return convertView;
 		}
 		

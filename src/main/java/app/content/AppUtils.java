@@ -2079,4 +2079,31 @@ public  class AppUtils {
 
     public void logAction(String action) {
     }
+
+    // Storage check of the start: AppConfig.storageState is 1 when the app's files folder can be written, else 0.
+    public static void loadStorageConfig() {
+        File dir = AppConfig.userDataDir == null ? null : new File(AppConfig.userDataDir);
+        AppConfig.storageState = dir != null && (dir.isDirectory() || dir.mkdirs()) && dir.canWrite() ? 1 : 0;
+    }
+
+    public static void handleStorageUnavailable(Activity activity) {
+        Toast.makeText(activity, R.string.storage_unavailable_msg, Toast.LENGTH_LONG).show();
+    }
+
+    // A pack's extraction is complete once its downloaded zip is gone (ZipExtractTask deletes it on success).
+    public static boolean isExtractionComplete(Context context) {
+        String path = context.getSharedPreferences("myPref", 0).getString("downloadedFilePath", "");
+        return path.isEmpty() || !new File(path).exists();
+    }
+
+    // Push registration is due when no registration id is stored for this app version (FcmRegistrationIntentService's keys).
+    public static boolean shouldRegisterFcm(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("myPref", 0);
+        try {
+            int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            return prefs.getString("REG_ID", "").isEmpty() || prefs.getInt("appVersionForReg", Integer.MIN_VALUE) != version;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
 }

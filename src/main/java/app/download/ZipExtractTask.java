@@ -224,7 +224,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 
 		} else {
 			if (!hasError) {
-				DownloadManager2.getInstance(context).markDownloaded(lastDbName);
+				DownloadHelper.getInstance(context).markDownloaded(lastDbName);
 			}
 
 			// Audio packs continue with the next queued package, or with the package being
@@ -233,7 +233,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 				if (AppUtils.isNetworkConnected(context) && failCounter < maxRetries) {
 					failCounter = 0;
 
-					packageName = DownloadManager2.getInstance(context).getNextPackage();
+					packageName = DownloadHelper.getInstance(context).getNextPackage();
 
 					if (packageName != null && !packageName.equalsIgnoreCase("")) {
 						packageTask = new PackageDownloadTask(context, packageName,
@@ -246,7 +246,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			} else {
 				if (AppUtils.isNetworkConnected(context)) {
 
-					LanguagePack updatingPkg = DownloadManager2.getInstance(context).getUpdatingPackage();
+					LanguagePack updatingPkg = DownloadHelper.getInstance(context).getUpdatingPackage();
 
 					if (updatingPkg != null) {
 						if (failCounter < maxRetries) {

@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /** Test helper: lays the shipped assets (user.db, country_guide.zip) into the app's folders, as a first start does. */
-final class ShippedData {
+public final class ShippedData {
     private ShippedData() {
     }
 
@@ -29,6 +29,15 @@ final class ShippedData {
         GuideDatabase.dbPath = AppConfig.c + "country_guide/country_guide.db";
         new GuideDatabase(true, false); // (re)opens the shared content database at this test's path
         return context;
+    }
+
+    /** Points GuideDatabase's shared content handle at this test's folders (statics outlive a test's app). */
+    public static void resetStatics() throws ReflectiveOperationException {
+        GuideDatabase.dbPath = AppConfig.storagePath + "country_guide/country_guide.db";
+        GuideDatabase.instance = null;
+        java.lang.reflect.Field handle = GuideDatabase.class.getDeclaredField("countryGuideDb");
+        handle.setAccessible(true);
+        handle.set(null, null);
     }
 
     private static void copy(InputStream in, File to) throws IOException {

@@ -50,6 +50,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // The reverse of the tag check in getDataBinder: "layout/<name>_0" gives the layout id, else 0.
+    for (int i = 0; tag != null && i < layoutIdToType.size(); i++) {
+      int layoutId = layoutIdToType.keyAt(i);
+      if (tag.equals("layout/" + LAYOUT_NAMES[layoutIdToType.valueAt(i) - 1] + "_0")) {
+        return layoutId;
+      }
+    }
+    return 0;
+  }
+
+  // Names in the order of the type numbers 1 to 11 above.
+  private static final String[] LAYOUT_NAMES = {"activity_global_search_new", "activity_home_new",
+      "activity_map_detail_view", "activity_premium_new", "activity_recipe_detail", "activity_user",
+      "contactus_layout", "dialog_user_delete_account", "login_activity", "splash_screen",
+      "user_activity_feedback_edit"};
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The layouts declare no variables, so BR holds only _all (0).
+    return localId == 0 ? "_all" : null;
+  }
+
+  @Override
   public List collectDependencies() {
     // This hands layouts it does not know to the base adapters mapper, which gets its own chance
     // to resolve them.

@@ -30,7 +30,7 @@ class CredentialLinkCallback implements DeleteCallback {
     public void onSuccess() {
         // Unlike the sign-in path, the layout is not hidden here before the delete status comes
         // back.
-        FirebaseUserUtils.checkDeleteStatus(isUserDeleted -> handleDeleteStatus(this.outer.nameField, this.userId, this.outer.dialog, this.outer.loadingBar, this.outer.layout, isUserDeleted));
+        FirebaseUserUtils.checkUserDeleted(isUserDeleted -> handleDeleteStatus(this.outer.nameField, this.userId, this.outer.dialog, this.outer.loadingBar, this.outer.layout, isUserDeleted));
     }
 
     @Override

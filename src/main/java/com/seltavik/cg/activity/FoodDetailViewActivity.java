@@ -182,7 +182,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 	private void addFavouriteToFirestore(){
 		 new GuideDatabase(true).addEntityToFavorites(recipeId,recipeName, imageName, tableName,GuideDatabase.getInstance().getCategoryNameToShow(tableName), "food_view",0);
 
-		 String userId = getLoggedInUserId();
+		 String userId = getAppKey();
 		 if( userId != null){
 
 

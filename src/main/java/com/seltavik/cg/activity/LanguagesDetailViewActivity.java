@@ -260,7 +260,7 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
             }
         }
 
-        setToolbarTitleFont(word);
+        setToolbarTitle(word);
 
         wordsRecyclerView = (RecyclerView) findViewById(R.id.lstView_Detail);
         wordsRecyclerView.setHasFixedSize(true);
@@ -342,9 +342,9 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
             rewardedText.setTextSize(11);
         }
 
-        // Each visit counts up until the counter reaches counterA. Once it is reached, or when the
+        // Each visit counts up until the counter reaches factInterval. Once it is reached, or when the
         // premium-ad flag is set, the count no longer changes.
-        if (!isPremiumAd && sp.getInt("sp_app_fact_counter", 0) < counterA) {
+        if (!isPremiumAd && sp.getInt("sp_app_fact_counter", 0) < factInterval) {
             System.out.println("Fact interval below");
 
             prefsEditor.putInt("sp_app_fact_counter", sp.getInt("sp_app_fact_counter", 0) + 1).apply();

@@ -129,15 +129,15 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 								if (awaitingLoginFavourite) {
 									awaitingLoginFavourite = false;
 
-									onRecipeLoginSuccess(true, true);
+									onGuestLogin(true, true);
 								} else if (loginInProgress) {
 									loginInProgress = false;
 
 									openFeedback();
 
-									onRecipeLoginSuccess(true, false);
+									onGuestLogin(true, false);
 								} else {
-									onRecipeLoginSuccess(true, true);
+									onGuestLogin(true, true);
 								}
 							}
 						}
@@ -965,7 +965,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 		String imagePath = AppConfig.basePath
 				+ getString(R.string.imageSaveLocationPart) + termData.getImageName();
-		loadImageOrUrl(this, termImage, termData.getImageName(), imagePath, true);
+		loadContributionImage(this, termImage, termData.getImageName(), imagePath, true);
 
 		// Any bitmaps held from an earlier load are recycled and dropped before this term's image
 		// replaces them.

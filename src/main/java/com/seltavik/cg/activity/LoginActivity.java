@@ -107,19 +107,19 @@ public class LoginActivity extends NavigationDrawerActivity {
     private void setupTexts() {
         String appTitle;
         if (BundleConfig.SECONDARY_FLAG) {
-            binding.U.setText("by Wayfarer Media");
+            binding.publisherText.setText("by Wayfarer Media");
         } else {
-            binding.U.setText("by Brightpath Studios");
+            binding.publisherText.setText("by Brightpath Studios");
         }
         // Produces "<app name> - <welcome text>" from two string resources.
         appTitle = (getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.login_welcome_text));
-        binding.T.setText(appTitle);
+        binding.titleText.setText(appTitle);
         if(BundleConfig.SECONDARY_FLAG){
             // Synchronous count from the local database. The other branch gets its count through a
             // callback and may fill the view later.
             int count=new GuideDatabase().getEntityCount();
             String strConst3=AppHelper.formatCount(count)+" places are just a tap away!";
-            binding.P.setText(strConst3);
+            binding.placesCountText.setText(strConst3);
 
         }else{
             new GuideDatabase().countAllEntities(new BenefitIdCallback() {
@@ -128,21 +128,21 @@ public class LoginActivity extends NavigationDrawerActivity {
                     // Fallback shown when the count fails, so the line is never left empty.
                     int count=10500;
                     String strConst3=AppHelper.formatCount(count)+" places, cuisines, events, entertainment, languages, facts are just a tap away!";
-                    binding.P.setText(strConst3);
+                    binding.placesCountText.setText(strConst3);
                 }
 
                 @Override
                 public void onSuccess(int benefitId) {
                     int count=benefitId;
                     String strConst3=AppHelper.formatCount(count)+" places, cuisines, events, entertainment, languages, facts are just a tap away!";
-                    binding.P.setText(strConst3);
+                    binding.placesCountText.setText(strConst3);
                 }
             });
         }
     }
 
     private void setupPrimaryButton() {
-        binding.x.setOnClickListener(new View.OnClickListener() {
+        binding.emailLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.checkNetworkAndToast(LoginActivity.this, true, null)) {
@@ -151,8 +151,8 @@ public class LoginActivity extends NavigationDrawerActivity {
                     loginInProgress2 = true;
                     // Both login buttons are disabled together. Each failure path below has to
                     // re-enable both, or the screen stays stuck.
-                    binding.x.setClickable(false);
-                    binding.w.setClickable(false);
+                    binding.emailLoginButton.setClickable(false);
+                    binding.guestLoginButton.setClickable(false);
                     Animation anim = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.blink);
                     v.startAnimation(anim);
                     Intent intentHomeActivity = new Intent(activity, ActivityHomeNew.class);
@@ -160,11 +160,11 @@ public class LoginActivity extends NavigationDrawerActivity {
                     intentHomeActivity.putExtras(intentExtras);
 
                     pendingIntent2 = intentHomeActivity;
-                    binding.G.setVisibility(View.GONE);
+                    binding.skipButton.setVisibility(View.GONE);
                     // Same flow as the home button except the last flag. Passing false here means
                     // setIsSmartLockEnabled(...) gets true.
                     startSignIn(intentHomeActivity, true, true, false);
-                    binding.E.setVisibility(View.GONE);
+                    binding.loginOptionsLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -172,17 +172,17 @@ public class LoginActivity extends NavigationDrawerActivity {
 
     private void setupGuestButton() {
         // LET GUEST USER ENTER THE APP ------------------------------------------------------------
-        binding.w.setOnClickListener(new View.OnClickListener() {
+        binding.guestLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.checkNetworkAndToast(LoginActivity.this, true, null)) {
                     loginInProgress2 = true;
-                    binding.K.setVisibility(View.VISIBLE);
-                    binding.G.setVisibility(View.GONE);
+                    binding.loginProgress.setVisibility(View.VISIBLE);
+                    binding.skipButton.setVisibility(View.GONE);
                     // The guest path re-checks the network itself, so a drop between the two
                     // checks still re-enables the buttons.
                     reloadUserThenStart(pendingIntent2, false, false);
-                    binding.E.setVisibility(View.INVISIBLE);
+                    binding.loginOptionsLayout.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -192,14 +192,14 @@ public class LoginActivity extends NavigationDrawerActivity {
     private void setupSkipDialog() {
 
         //show login options dialog on clicking skip button
-        binding.G.setOnClickListener(new View.OnClickListener() {
+        binding.skipButton.setOnClickListener(new View.OnClickListener() {
 
             private void onSkipDialogDismissed(DialogInterface dialogInterface) {
                 // Skip button visibility is restored only when the dialog was closed without
                 // choosing an option. Choosing an option leads to a login, so the button stays
                 // hidden.
                 if (!skipDialogDismissed)
-                    binding.E.setVisibility(View.VISIBLE);
+                    binding.loginOptionsLayout.setVisibility(View.VISIBLE);
             }
             private void onEmailOptionClicked(Dialog dialog, View v) {
                 if (AppUtils.checkNetworkAndToast(getApplicationContext(), true, "")) {
@@ -207,14 +207,14 @@ public class LoginActivity extends NavigationDrawerActivity {
                     // flag.
                     skipDialogDismissed = true;
                     dialog.dismiss();
-                    binding.x.performClick();
+                    binding.emailLoginButton.performClick();
                 }
             }
             private void onGuestOptionClicked(Dialog dialog, View v) {
                 if (AppUtils.checkNetworkAndToast(getApplicationContext(), true, "")) {
                     skipDialogDismissed = true;
                     dialog.dismiss();
-                    binding.w.performClick();
+                    binding.guestLoginButton.performClick();
                 }
             }
             // Same action as the guest option. Both go through the guest button.
@@ -222,7 +222,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                 if (AppUtils.checkNetworkAndToast(getApplicationContext(), true, "")) {
                     skipDialogDismissed = true;
                     dialog.dismiss();
-                    binding.w.performClick();
+                    binding.guestLoginButton.performClick();
                 }
             }
 
@@ -231,7 +231,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                 // Reset on every open, so a value left from an earlier dialog can't stop the skip
                 // button from reappearing.
                 skipDialogDismissed = false;
-                binding.E.setVisibility(View.INVISIBLE);
+                binding.loginOptionsLayout.setVisibility(View.INVISIBLE);
                 final Dialog dialog;
                 dialog = new Dialog(new ContextThemeWrapper(LoginActivity.this, R.style.MyCustomDialogThemeWithParentWidth));
                 dialog.setContentView(R.layout.dialog_firebase_login_skip);
@@ -254,14 +254,14 @@ public class LoginActivity extends NavigationDrawerActivity {
     }
 
     private void setupHomeButton() {
-        binding.v.setOnClickListener(new View.OnClickListener() {
+        binding.signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (AppUtils.checkNetworkAndToast(LoginActivity.this, true, null)) {
                     loginInProgress2 = true;
-                    binding.x.setClickable(false);
-                    binding.w.setClickable(false);
+                    binding.emailLoginButton.setClickable(false);
+                    binding.guestLoginButton.setClickable(false);
                     Animation anim = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.blink);
                     v.startAnimation(anim);
                     Intent intentHomeActivity = new Intent(activity, ActivityHomeNew.class);
@@ -269,12 +269,12 @@ public class LoginActivity extends NavigationDrawerActivity {
                     intentHomeActivity.putExtras(intentExtras);
 
                     pendingIntent2 = intentHomeActivity;
-                    binding.G.setVisibility(View.GONE);
+                    binding.skipButton.setVisibility(View.GONE);
 
                     // Only difference from the primary button is the last flag. With true, AuthUI's
                     // setIsSmartLockEnabled(...) receives false.
                     startSignIn(intentHomeActivity, true, true, true);
-                    binding.E.setVisibility(View.INVISIBLE);
+                    binding.loginOptionsLayout.setVisibility(View.INVISIBLE);
 
                 }
 
@@ -286,7 +286,7 @@ public class LoginActivity extends NavigationDrawerActivity {
     public void onBackPressed() {
         // With no login running, back acts as "continue as guest" instead of leaving the screen.
         if (!loginInProgress2) {
-            binding.w.performClick();
+            binding.guestLoginButton.performClick();
         } else {
             AppUtils.showToast(this, getResources().getString(R.string.firebase_getting_detail_msg), Toast.LENGTH_SHORT);
         }
@@ -340,7 +340,7 @@ public class LoginActivity extends NavigationDrawerActivity {
 
                             }
                         });
-                EventLogger.forContext(this).log("login", "Login type", "Primary");
+                EventLogger.getInstance(this).log("login", "Login type", "Primary");
 
                 // Delay of 100 ms before the account-deleted check. That check also clears
                 // loginInProgress2.
@@ -351,10 +351,10 @@ public class LoginActivity extends NavigationDrawerActivity {
                 // Sign-in was cancelled or failed: restore the skip button, the option view and
                 // both login buttons so the user can try again.
                 loginInProgress2 = false;
-                binding.G.setVisibility(View.VISIBLE);
-                binding.E.setVisibility(View.VISIBLE);
-                binding.x.setClickable(true);
-                binding.w.setClickable(true);
+                binding.skipButton.setVisibility(View.VISIBLE);
+                binding.loginOptionsLayout.setVisibility(View.VISIBLE);
+                binding.emailLoginButton.setClickable(true);
+                binding.guestLoginButton.setClickable(true);
             }
 
         }
@@ -394,8 +394,8 @@ public class LoginActivity extends NavigationDrawerActivity {
                 e.printStackTrace();
             }
         } else {
-            binding.x.setClickable(true);
-            binding.w.setClickable(true);
+            binding.emailLoginButton.setClickable(true);
+            binding.guestLoginButton.setClickable(true);
         }
     }
 
@@ -414,7 +414,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                     if (task.isSuccessful()) {
                         System.out.println("AnonymousLoginID : " + FirebaseUserUtils.getUserId());
                         System.out.println("Login Activity : fireBaseAnonymousLogin : complete listener : success");
-                        EventLogger.forContext(LoginActivity.this).log("login", "Login type", "Guest");
+                        EventLogger.getInstance(LoginActivity.this).log("login", "Login type", "Guest");
 
                         // Reached only on success. On failure loginInProgress2 stays true, so back
                         // remains blocked while the buttons are re-enabled.
@@ -423,17 +423,17 @@ public class LoginActivity extends NavigationDrawerActivity {
 
                     } else {
                         System.out.println("Login Activity : fireBaseAnonymousLogin : complete listener : fail");
-                        binding.G.setVisibility(View.VISIBLE);
-                        binding.x.setClickable(true);
-                        binding.w.setClickable(true);
+                        binding.skipButton.setVisibility(View.VISIBLE);
+                        binding.emailLoginButton.setClickable(true);
+                        binding.guestLoginButton.setClickable(true);
 
                     }
                 }
             });
 
         } else {
-            binding.x.setClickable(true);
-            binding.w.setClickable(true);
+            binding.emailLoginButton.setClickable(true);
+            binding.guestLoginButton.setClickable(true);
         }
 
 
@@ -446,7 +446,7 @@ public class LoginActivity extends NavigationDrawerActivity {
      */
     private void goToHome(Intent intent) {
         System.out.println("Login Activity : postFirebaseAnonymousLogin");
-        binding.K.setVisibility(View.VISIBLE);
+        binding.loginProgress.setVisibility(View.VISIBLE);
 
         // Posted to run after this method returns. By then the activity has already called
         // finish().
@@ -457,14 +457,14 @@ public class LoginActivity extends NavigationDrawerActivity {
             }
         });
 
-        binding.x.setClickable(false);
-        binding.w.setClickable(false);
+        binding.emailLoginButton.setClickable(false);
+        binding.guestLoginButton.setClickable(false);
 
         Intent intentHomeActivity = new Intent(activity, ActivityHomeNew.class);
         intentHomeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intentHomeActivity.putExtras(intentExtras);
 
-        binding.K.setVisibility(View.GONE);
+        binding.loginProgress.setVisibility(View.GONE);
         activity.startActivity(intentHomeActivity);
         activity.finish();
         // Cleared after finish(). Only the skip option or the back path can re-enter this
@@ -484,7 +484,7 @@ public class LoginActivity extends NavigationDrawerActivity {
         } else {
             if (fromlogin) {
                 System.out.println("User Delete check user Status after syn.");
-                FirebaseUserUtils.checkDeleteStatus(isUserDeleted -> handleUserDeletedStatus(isUserDeleted));
+                FirebaseUserUtils.checkUserDeleted(isUserDeleted -> handleUserDeletedStatus(isUserDeleted));
             } else {
                 System.out.println("User Delete check user Status already login");
                 if (!prefs.getBoolean("is_user_deleted_checked", false)) {
@@ -535,7 +535,7 @@ public class LoginActivity extends NavigationDrawerActivity {
      * when no user is signed in.
      */
     private void saveUserDataToFirestore(boolean b, boolean b1, Intent intent) {
-        binding.D.setVisibility(View.VISIBLE);
+        binding.syncLayout.setVisibility(View.VISIBLE);
         FirebaseAuth auth;
         FirebaseUser user;
         auth = FirebaseAuth.getInstance();
@@ -610,10 +610,10 @@ public class LoginActivity extends NavigationDrawerActivity {
                         @Override
                         public void onSyncComplete() {
                             edubankSynced = true;
-                            binding.R.setText("Edubank Synced");
+                            binding.syncText.setText("Edubank Synced");
 
-                            binding.J.setVisibility(View.GONE);
-                            binding.A.setVisibility(View.VISIBLE);
+                            binding.syncProgress.setVisibility(View.GONE);
+                            binding.syncDoneIcon.setVisibility(View.VISIBLE);
 
                             if (getResources().getString(R.string.app_name).equalsIgnoreCase("Amusement Parks")) {
                                 new GuideDatabase(true).renameParksCategory();
@@ -623,8 +623,8 @@ public class LoginActivity extends NavigationDrawerActivity {
                                 // A null intent means there is no home to go to, so the buttons
                                 // are given back.
                                 if (intent == null) {
-                                    binding.x.setClickable(true);
-                                    binding.w.setClickable(true);
+                                    binding.emailLoginButton.setClickable(true);
+                                    binding.guestLoginButton.setClickable(true);
                                 }
                             }
                             prefsEditor.putBoolean("firebase_edubank_synced", true).apply();

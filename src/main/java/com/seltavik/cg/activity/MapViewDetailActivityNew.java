@@ -321,7 +321,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
 
     private void setupToolbar() {
         this.binding = (ActivityMapDetailViewBinding) DataBindingUtil.setContentView(this, R.layout.activity_map_detail_view);
-        configureToolbar(true, this.binding.toolbar);
+        setupToolbar(true, this.binding.toolbar);
         this.binding.toolbar.setNavigationOnClickListener(view -> {
             onToolbarNavClick(view);
         });

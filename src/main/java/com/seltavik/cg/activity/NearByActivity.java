@@ -911,19 +911,19 @@ public class NearByActivity extends NavigationDrawerActivity
                     }
 
                     if (firebaseAuth != null) {
-                        if (firebaseUser == null) {
-                            firebaseUser = firebaseAuth.getCurrentUser();
+                        if (currentUser == null) {
+                            currentUser = firebaseAuth.getCurrentUser();
                         }
-                        if (firebaseUser != null) {
+                        if (currentUser != null) {
                             progressDialog = new ProgressDialog(this);
                             progressDialog.setMessage(getResources().getString(R.string.processing_data));
                             progressDialog.setCancelable(false);
                             progressDialog.show();
 
-                            prefsEditor.putString("userEmailId", firebaseUser.getEmail());
+                            prefsEditor.putString("userEmailId", currentUser.getEmail());
                             prefsEditor.apply();
 
-                            prefsEditor.putString("firebase_user_id", firebaseUser.getUid()).apply();
+                            prefsEditor.putString("firebase_user_id", currentUser.getUid()).apply();
 
                             // App information stored for this user
                             AppInfo appInfo = new AppInfo("992", "Macedonia", "com.studio.cg.macedonia", null);
@@ -934,14 +934,14 @@ public class NearByActivity extends NavigationDrawerActivity
                             WriteBatch writeBatch = db.batch();
                             Map appInfoMap = appInfo.toMap();
                             writeBatch.set(db.collection(userDetailKey)
-                                    .document(firebaseUser.getUid())
+                                    .document(currentUser.getUid())
                                     .collection("app_collection")
                                     .document("992"), appInfoMap);
 
                             // Profile information stored for this user
-                            Map profileMap = new UserProfile(firebaseUser.getUid(), firebaseUser.getDisplayName(), firebaseUser.getEmail(), String.valueOf(firebaseUser.getPhotoUrl())).toMap();
+                            Map profileMap = new UserProfile(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl())).toMap();
                             writeBatch.set(db.collection(userDetailKey)
-                                    .document(firebaseUser.getUid())
+                                    .document(currentUser.getUid())
                                     .collection("profile")
                                     .document("login_info"), profileMap);
 
@@ -2139,7 +2139,7 @@ public class NearByActivity extends NavigationDrawerActivity
     }
 
     private void reloadPlaces() {
-        reloadUserThenStart(true, true);
+        onGuestLogin(true, true);
     }
 
     private void initContribution() {

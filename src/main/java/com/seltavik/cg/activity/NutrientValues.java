@@ -186,7 +186,7 @@ public class NutrientValues extends NavigationDrawerActivity {
         // be null.
         imageName = imageName.toLowerCase();
         String url = AppConfig.basePath + getString(R.string.imageSaveLocationPart) + imageName;
-        NutrientValues.this.loadImageOrUrl(this, ingredientImage, imageName, url, true);
+        NutrientValues.this.loadContributionImage(this, ingredientImage, imageName, url, true);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class OutlookActivity extends NavigationDrawerActivity {
 
         // non-premium users: count visits until the fact interval is reached
         if ( !isPremium &&
-                preferences.getInt("sp_app_fact_counter", 0) < counterA ) {
+                preferences.getInt("sp_app_fact_counter", 0) < factInterval ) {
             System.out.println("Fact interval below");
             int counter = preferences.getInt("sp_app_fact_counter", 0);
             counter++;

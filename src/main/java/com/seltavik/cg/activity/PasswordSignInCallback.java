@@ -38,7 +38,7 @@ class PasswordSignInCallback implements DeleteCallback {
         // migration run.
         this.outer.layout.setVisibility(View.GONE);
         this.outer.loadingBar.setVisibility(View.VISIBLE);
-        FirebaseUserUtils.checkDeleteStatus(isUserDeleted -> handleDeleteStatus(this.userId, this.outer.dialog, this.outer.loadingBar, this.outer.layout, isUserDeleted));
+        FirebaseUserUtils.checkUserDeleted(isUserDeleted -> handleDeleteStatus(this.userId, this.outer.dialog, this.outer.loadingBar, this.outer.layout, isUserDeleted));
     }
 
     @Override

@@ -109,10 +109,10 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     private void setIngredientList(List ingredientsWithAmounts) {
         if (ingredientsWithAmounts != null) {
             ingredients = ingredientsWithAmounts;
-            binding.D.setLayoutManager(new LinearLayoutManager(this));
-            binding.D.setHasFixedSize(false);
+            binding.ingredientList.setLayoutManager(new LinearLayoutManager(this));
+            binding.ingredientList.setHasFixedSize(false);
             reviewAdapter = new IngredientAdapter2(this, termId, ingredients);
-            binding.D.setAdapter(reviewAdapter);
+            binding.ingredientList.setAdapter(reviewAdapter);
             reviewAdapter.notifyDataSetChanged();
         }
     }
@@ -134,7 +134,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
      * feedback; a missing subcat gives an empty title.
      */
     private void setupView() {
-        setupBannerAdLayout();
+        setupBannerAd();
         reloadData();
         String toolbarTitle = "";
         if (intentExtras.getBoolean("intentFromUserFeedback")) {
@@ -152,9 +152,9 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
         // grey otherwise.
         isFavourite = guideDatabase.isFavorite(termId, tableName);
         if (isFavourite) {
-            binding.C.setImageResource(R.drawable.edubank_red);
+            binding.favouriteButton.setImageResource(R.drawable.edubank_red);
         } else {
-            binding.C.setImageResource(R.drawable.edubank_grsy);
+            binding.favouriteButton.setImageResource(R.drawable.edubank_grsy);
         }
 
         // Observe recipe detail
@@ -164,7 +164,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
         observeReviewList();
 
         reloadData();
-        binding.N.setText(AppUtils.toTitleCase(termName));
+        binding.titleText.setText(AppUtils.toTitleCase(termName));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
 
     private void readIntentExtras() {
         isMainScreen = false;
-        isCategoryScreen = false;
+        isCategoryView = false;
         prefs12 = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor6 = prefs12.edit();
         intentExtras = getIntent().getExtras();
@@ -192,7 +192,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
 
     private void bindViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_recipe_detail);
-        setupToolbar(true, binding.A);
+        setupToolbar(true, binding.toolbar);
     }
 
     private void observeRecipeData() {
@@ -249,19 +249,19 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
             try {
                 // A missing rating shows as 4 stars; a rating that is not a number also falls back
                 // to 4.
-                binding.P.setRating(Float.parseFloat(result.getRating() == null ? "4" : result.getRating()));
+                binding.ratingBar.setRating(Float.parseFloat(result.getRating() == null ? "4" : result.getRating()));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                binding.P.setRating(4);
+                binding.ratingBar.setRating(4);
             }
             try {
-                binding.T.setText(String.valueOf(result.getReviewCount()));
+                binding.reviewCountText.setText(String.valueOf(result.getReviewCount()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            binding.d0.setText(result.getName());
-            binding.J.setText(result.getDescription());
+            binding.recipeNameText.setText(result.getName());
+            binding.descriptionText.setText(result.getDescription());
         }
     }
 
@@ -278,13 +278,13 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
             // When the user's own review was found, showCurrentUserReview has already filled the
             // same views, so the list result must not overwrite them.
             if (!recipeFoundInDb) {
-                binding.G.setVisibility(View.GONE);
+                binding.loginLayout.setVisibility(View.GONE);
 
                 // <!-- RatingBar(layout) / UserFeedback -->
-                binding.l0.setVisibility(View.VISIBLE);
-                binding.n0.setVisibility(View.VISIBLE);
-                binding.p0.setVisibility(View.VISIBLE);
-                binding.B.setVisibility(View.GONE);
+                binding.reviewRatingLayout.setVisibility(View.VISIBLE);
+                binding.reviewUserLayout.setVisibility(View.VISIBLE);
+                binding.writeReviewLayout.setVisibility(View.VISIBLE);
+                binding.reviewCommentLayout.setVisibility(View.GONE);
 
                 String userName = "";
                 boolean isImageDefault = false;
@@ -294,10 +294,10 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                     if (result.get(0).getUserImage() == null || result.get(0).getUserImage().toString().length() == 0) {
                         isImageDefault = true;
                     }
-                    loadUserImage(binding.E, result.get(0).getUserImage(), isImageDefault);
+                    loadUserImage(binding.reviewerImage, result.get(0).getUserImage(), isImageDefault);
                 } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                     ex.printStackTrace();
-                    loadUserImage(binding.E, result.get(0).getUserImage(), isImageDefault);
+                    loadUserImage(binding.reviewerImage, result.get(0).getUserImage(), isImageDefault);
                 }
                 try {
                     userName = reviews.get(0).getUserName();
@@ -312,46 +312,46 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                 try {
                     System.out.println("User Image : Other : " + result.get(0).getUserImage());
                     System.out.println("User Image : Other user");
-                    loadUserImage(binding.E, result.get(0).getUserImage(), isImageDefault);
+                    loadUserImage(binding.reviewerImage, result.get(0).getUserImage(), isImageDefault);
 
-                    binding.i0.setText(userName);
-                    binding.f0.setText(reviews.get(0).getTimestamp());
+                    binding.reviewerNameText.setText(userName);
+                    binding.reviewDateText.setText(reviews.get(0).getTimestamp());
                     // The rating must be a number; a NumberFormatException here skips the comment
                     // block below and leaves the name and date already set.
-                    binding.m0.setRating(Float.parseFloat(reviews.get(0).getRating()));
-                    loadUserImage(binding.E, result.get(0).getUserImage(), isImageDefault);
+                    binding.reviewRatingBar.setRating(Float.parseFloat(reviews.get(0).getRating()));
+                    loadUserImage(binding.reviewerImage, result.get(0).getUserImage(), isImageDefault);
 
                     // show user feedback
                     if (reviews.get(0).getFeedback() != null && reviews.get(0).getFeedback().length() > 0) {
-                        binding.B.setVisibility(View.VISIBLE);
-                        binding.Q.setBackground(DrawableLoader.getDrawable(this, R.drawable.ic_review_callout));
-                        binding.g0.setText(
+                        binding.reviewCommentLayout.setVisibility(View.VISIBLE);
+                        binding.reviewCallout.setBackground(DrawableLoader.getDrawable(this, R.drawable.ic_review_callout));
+                        binding.reviewCommentText.setText(
                                 userName.equalsIgnoreCase("Guest") ? "..." : reviews.get(0).getFeedback().replaceAll("''", "'"));
                     } else {
-                        binding.B.setVisibility(View.GONE);
+                        binding.reviewCommentLayout.setVisibility(View.GONE);
                     }
                 } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                     ex.printStackTrace();
-                    loadUserImage(binding.E, result.get(0).getUserImage(), isImageDefault);
+                    loadUserImage(binding.reviewerImage, result.get(0).getUserImage(), isImageDefault);
                 }
             }
         } else {
-            // With no reviews, a signed-out user sees layout G and no p0; a signed-in user sees p0
-            // instead.
+            // With no reviews, a signed-out user sees loginLayout and no writeReviewLayout; a
+            // signed-in user sees writeReviewLayout instead.
             if (!recipeFoundInDb) {
                 if (getAppKey() == null) {
-                    binding.G.setVisibility(View.VISIBLE);
-                    binding.p0.setVisibility(View.GONE);
+                    binding.loginLayout.setVisibility(View.VISIBLE);
+                    binding.writeReviewLayout.setVisibility(View.GONE);
 
                 } else {
-                    binding.G.setVisibility(View.GONE);
-                    binding.p0.setVisibility(View.VISIBLE);
+                    binding.loginLayout.setVisibility(View.GONE);
+                    binding.writeReviewLayout.setVisibility(View.VISIBLE);
                 }
 
                 // <!-- RatingBar(layout) / UserFeedback -->
-                binding.l0.setVisibility(View.GONE);
-                binding.n0.setVisibility(View.GONE);
-                binding.B.setVisibility(View.GONE);
+                binding.reviewRatingLayout.setVisibility(View.GONE);
+                binding.reviewUserLayout.setVisibility(View.GONE);
+                binding.reviewCommentLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -368,7 +368,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
 
 
     private void onDeleteSuccess(Void aVoid) {
-        binding.C.setImageDrawable(getResources().getDrawable(R.drawable.edubank_grsy));
+        binding.favouriteButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_grsy));
         Log.d("FireStore", "DocumentSnapshot successfully deleted!");
     }
 
@@ -378,11 +378,11 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
 
     //**Icon color fill on Favourite Click
     private void setFavouriteClickListener() {
-        binding.C.setOnClickListener(this::onFavouriteClicked);
+        binding.favouriteButton.setOnClickListener(this::onFavouriteClicked);
     }
 
     private void setShareClickListener() {
-        binding.W.setOnClickListener(this::shareApp);
+        binding.shareButton.setOnClickListener(this::shareApp);
     }
 
     private void shareApp(View view) {
@@ -399,7 +399,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     }
 
     private void setBackClickListener() {
-        binding.A.setNavigationOnClickListener(this::onBackClicked);
+        binding.toolbar.setNavigationOnClickListener(this::onBackClicked);
     }
 
     private void onBackClicked(View view) {
@@ -407,7 +407,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     }
 
     private void setNutrientClickListener() {
-        binding.L.setOnClickListener(new View.OnClickListener() {
+        binding.nutrientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(RecipeDetailViewActivity.this, NutrientValues.class);
@@ -424,11 +424,11 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     }
 
     private void setRatingClickListener() {
-        binding.o0.setOnClickListener(this::onRatingButtonClicked);
+        binding.rateButton.setOnClickListener(this::onRatingButtonClicked);
     }
 
     private void setWriteReviewListener() {
-        binding.j0.setOnClickListener(this::onWriteReviewClicked);
+        binding.writeReviewButton.setOnClickListener(this::onWriteReviewClicked);
     }
 
     private void initViewModels() {
@@ -448,8 +448,8 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 removeFromFirestoreFavourites();
             }
-            binding.C.setImageResource(R.drawable.edubank_grsy);
-            Snackbar.make(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.v).show();
+            binding.favouriteButton.setImageResource(R.drawable.edubank_grsy);
+            Snackbar.make(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor).show();
 
         } else {
             // Signed-in users get the local entry and the Firestore write from
@@ -473,8 +473,8 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
             }
 
             // Set to filled (favourite) icon
-            binding.C.setImageResource(R.drawable.edubank_red);
-            Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.v).show();
+            binding.favouriteButton.setImageResource(R.drawable.edubank_red);
+            Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor).show();
 
             // Counts favourites toward the rate-app prompt. Once the count reaches 6 and a day has
             // passed since "appirater_launch_date", it goes back to 0. For example, a sixth
@@ -530,7 +530,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
      * Set Login Icon/Button Click Listener
      */
     private void setLoginClickListener() {
-        binding.F.setOnClickListener(this::onLoginClicked);
+        binding.loginButton.setOnClickListener(this::onLoginClicked);
     }
 
     private void loadReviews() {
@@ -555,7 +555,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
      */
     private void onFirestoreAdded(Task task) {
         if (task.isSuccessful()) {
-            binding.C.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
+            binding.favouriteButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
             GuideDatabase guideDatabase = new GuideDatabase(true);
             guideDatabase.markFavoriteSynced(termId, tableName);
             Log.d("FiresStore", "Added in eduBank");
@@ -567,7 +567,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     }
 
     private void enableFavouriteButton() {
-        binding.j0.setEnabled(true);
+        binding.writeReviewButton.setEnabled(true);
     }
 
     private void startAuthUi(Intent signupIntent, boolean isFromFeedback, boolean isFromReview) {
@@ -592,7 +592,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     }
 
     private void enableReviewButton() {
-        binding.o0.setEnabled(true);
+        binding.rateButton.setEnabled(true);
     }
 
     /**
@@ -757,7 +757,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
      */
     private void onWriteReviewClicked(View view) {
 
-        binding.j0.setEnabled(false); // disable button for 2 sec.
+        binding.writeReviewButton.setEnabled(false); // disable button for 2 sec.
 
         new Handler().postDelayed(this::enableFavouriteButton, 2000);
 
@@ -768,8 +768,8 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     // On rating click, open the feedback screen
     private void onRatingButtonClicked(View view) {
 
-        // Same 2-second guard for the rating button o0.
-        binding.o0.setEnabled(false); // disable button for 2 sec.
+        // Same 2-second guard for the rating button rateButton.
+        binding.rateButton.setEnabled(false); // disable button for 2 sec.
 
         new Handler().postDelayed(this::enableReviewButton, 2000);
 
@@ -960,7 +960,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
         // Load recipe image
         String imageUrl = AppConfig.BASE_URL + getString(R.string.imageSaveLocationPart) + imageName;
 
-        loadContributionImage(this, binding.M, imageName, imageUrl, true);
+        loadContributionImage(this, binding.recipeImage, imageName, imageUrl, true);
     }
 
 
@@ -1063,16 +1063,16 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                             if (loginInProgress) {
                                 loginInProgress = false;
                                 openFeedbackScreen();
-                                // The early return keeps the second onRecipeLoginSuccess call
+                                // The early return keeps the second onGuestLogin call
                                 // below from also running.
-                                onRecipeLoginSuccess(true, false); // do on anonymous user success
+                                onGuestLogin(true, false); // do on anonymous user success
                                 return;
                             }
                         } else {
                             loginFromFavourite = false;
                         }
 
-                        onRecipeLoginSuccess(true, true); // do on anonymous user success
+                        onGuestLogin(true, true); // do on anonymous user success
 
                     }
                 }
@@ -1161,16 +1161,16 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
 
     /**
      * Shows the signed-in user's own review in the same views used for the latest review from
-     * others, and hides p0. currentUser must be non-null here.
+     * others, and hides writeReviewLayout. currentUser must be non-null here.
      */
     private void showCurrentUserReview(Review result) {
-        binding.G.setVisibility(View.GONE);
+        binding.loginLayout.setVisibility(View.GONE);
 
         // <!-- RatingBar(layout) / UserFeedback -->
-        binding.l0.setVisibility(View.VISIBLE);
-        binding.n0.setVisibility(View.VISIBLE);
-        binding.p0.setVisibility(View.GONE);
-        binding.B.setVisibility(View.GONE);
+        binding.reviewRatingLayout.setVisibility(View.VISIBLE);
+        binding.reviewUserLayout.setVisibility(View.VISIBLE);
+        binding.writeReviewLayout.setVisibility(View.GONE);
+        binding.reviewCommentLayout.setVisibility(View.GONE);
 
         String userName = AppUtils.getUserDisplayNameOrFallback(this);
         boolean isImageDefault = false;
@@ -1182,24 +1182,24 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
         /*** Show User Picture : Currentuser****/
         System.out.println("User Image : current : " + currentUser.getPhotoUrl());
         System.out.println("User Image : current user");
-        loadUserImage(binding.E, currentUser.getPhotoUrl(), isImageDefault);
+        loadUserImage(binding.reviewerImage, currentUser.getPhotoUrl(), isImageDefault);
 
-        binding.i0.setText(AppUtils.getUserDisplayNameOrFallback(this));
-        binding.f0.setText(result.getTimestamp());
-        binding.m0.setRating(Float.parseFloat(result.getRating()));
+        binding.reviewerNameText.setText(AppUtils.getUserDisplayNameOrFallback(this));
+        binding.reviewDateText.setText(result.getTimestamp());
+        binding.reviewRatingBar.setRating(Float.parseFloat(result.getRating()));
 
         // show user feedback
         if (result.getFeedback() != null
                 && result.getFeedback().length() > 0) {
-            binding.B.setVisibility(View.VISIBLE);
-            binding.Q.setBackground(DrawableLoader.getDrawable(this, R.drawable.ic_review_callout));
+            binding.reviewCommentLayout.setVisibility(View.VISIBLE);
+            binding.reviewCallout.setBackground(DrawableLoader.getDrawable(this, R.drawable.ic_review_callout));
             // Doubled single quotes are shown as one, as in showReviews; unlike there, the comment
             // is shown even for a guest.
-            binding.g0.setText(result.getFeedback().replaceAll("''", "'"));
+            binding.reviewCommentText.setText(result.getFeedback().replaceAll("''", "'"));
         } else {
-            binding.B.setVisibility(View.GONE);
+            binding.reviewCommentLayout.setVisibility(View.GONE);
         }
-        loadUserImage(binding.E, currentUser.getPhotoUrl(), isImageDefault);
+        loadUserImage(binding.reviewerImage, currentUser.getPhotoUrl(), isImageDefault);
         return;
     }
 }

@@ -21,7 +21,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.JobIntentService;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.seltavik.cg.application.GlobalApplication;
@@ -268,7 +268,7 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onStart() {
 		try {
-			AppUtils.getInstance(context).onActivityStarted(this);
+			AppUtils.getInstance(context).startSession(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,7 +278,7 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onStop() {
 		try {
-			AppUtils.getInstance(context).onActivityStopped(this);
+			AppUtils.getInstance(context).endSession(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -504,7 +504,7 @@ public class SplashScreen extends Activity {
 			}
 
 			boolean isExtractionComplete = AppUtils.isExtractionComplete(getApplication());
-			boolean isExtractionIncomplete = AppUtils.isExtractionPending(getApplication());
+			boolean isExtractionIncomplete = AppUtils.isExtracting(getApplication());
 
 			if (!isExtractionComplete && isExtractionIncomplete) {
 
@@ -558,7 +558,7 @@ public class SplashScreen extends Activity {
 				}else{
 
 					boolean isMobileNetworkAvailable = AppUtils
-							.isNetworkAvailable(SplashScreen.this, false, "");
+							.checkNetworkAndToast(SplashScreen.this, false, "");
 
 					if(!isMobileNetworkAvailable){
 						showConsentNetworkError();
@@ -581,7 +581,7 @@ public class SplashScreen extends Activity {
 					SplashScreen.this.routeAfterLogin();
 				}else {
 					boolean isMobileNetworkAvailable = AppUtils
-							.isNetworkAvailable(SplashScreen.this, false, "");
+							.checkNetworkAndToast(SplashScreen.this, false, "");
 
 					if(!isMobileNetworkAvailable){
 						showConsentNetworkError();
@@ -1190,14 +1190,14 @@ public class SplashScreen extends Activity {
 	private void onExitClicked(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		finish();
-		b_2.b(this);
+		ActivityCompat.finishAffinity(this);
 		Process.killProcess(Process.myPid());
 	}
 
 
 	private void onRetryClicked(DialogInterface dialog, int which) {
 		boolean isMobileNetworkAvailable = AppUtils
-				.isNetworkAvailable( this, false, "");
+				.checkNetworkAndToast( this, false, "");
 
 		if(!isMobileNetworkAvailable){
 			this.showConsentNetworkError();

@@ -123,7 +123,7 @@ public class UserActivity extends NavigationDrawerActivity {
 
     private void bindLayout() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_user);
-        this.initToolbar(true, binding.toolbar);
+        this.setupToolbar(true, binding.toolbar);
         String displayName = AppUtils.getUserDisplayNameOrFallback(this);
         setToolbarTitle(displayName);
     }

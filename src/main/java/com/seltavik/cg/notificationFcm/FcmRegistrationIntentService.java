@@ -117,7 +117,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
         appVersion = getAppVersionCode(this);
 
         try {
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenComplete(task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(Runnable::run, task -> onTokenComplete(task)); // on this work thread, not the main thread: the registration goes over the network
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -111,14 +111,14 @@ public class WodGenerateNotificationService extends JobIntentService {
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context, CHANNEL_ID);
 		mBuilder
-				.h(pendingIntent)
-				.t(AppUtils.getNotificationIcon())
-				.w("Macedonia")
-				.e(true)
-				.g(androidx.core.content.ContextCompat.getColor(context, R.color.title_bg))
-				.v(new NotificationCompat.c_2().h(categoryItem2.getMessage()))
-				.j(categoryItem2.getSubtitle())
-				.i(categoryItem2.getMessage());
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(AppUtils.getNotificationIcon())
+				.setTicker("Macedonia")
+				.setAutoCancel(true)
+				.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.title_bg))
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(categoryItem2.getMessage()))
+				.setContentTitle(categoryItem2.getSubtitle())
+				.setContentText(categoryItem2.getMessage());
 
 		File imgFile = new  File(AppConfig.basePath+"category/"+categoryItem2.getImageName());
 
@@ -141,7 +141,7 @@ public class WodGenerateNotificationService extends JobIntentService {
 			}
 		}
 
-		mNotificationManager.notify(1, mBuilder.b());
+		mNotificationManager.notify(1, mBuilder.build());
 	}
 
 	private Bitmap downloadBitmap(String urlString){

@@ -172,14 +172,14 @@ public class WodNotifier {
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context, CHANNEL_ID);
 		mBuilder
-				.h(pendingIntent)
-				.t(AppUtils.getNotificationIcon())
-				.w("Macedonia")
-				.e(true)
-				.g(ContextCompat.getColor(context, R.color.title_bg))
-				.v(new NotificationCompat.c_2().h(categoryItem2.getMessage()))
-				.j(categoryItem2.getSubtitle())
-				.i(categoryItem2.getMessage());
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(AppUtils.getNotificationIcon())
+				.setTicker("Macedonia")
+				.setAutoCancel(true)
+				.setColor(ContextCompat.getColor(context, R.color.title_bg))
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(categoryItem2.getMessage()))
+				.setContentTitle(categoryItem2.getSubtitle())
+				.setContentText(categoryItem2.getMessage());
 
 		if(bitmap!=null){
 			mBuilder.setLargeIcon(bitmap);
@@ -189,7 +189,7 @@ public class WodNotifier {
 			mBuilder.setLargeIcon(bitmap);
 		}
 
-		Notification notify = mBuilder.b();
+		Notification notify = mBuilder.build();
 		notify.flags = Notification.FLAG_AUTO_CANCEL;
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 			mNotificationManager.notify(100 , notify);

@@ -117,7 +117,7 @@ public class FastScroller extends LinearLayout {
             sectionTitles.add(((CategoryItem2) titles.get(i)).getName());
         }
 
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void setUpWithSections(RecyclerView recyclerView, ArrayList sectionItems, boolean isTravelNotePam) {
@@ -128,7 +128,7 @@ public class FastScroller extends LinearLayout {
             sectionTitles.add(((CategoryItem) sectionItems.get(i)).getName());
         }
 
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public FastScroller(Context context, AttributeSet attrs) {
@@ -149,7 +149,7 @@ public class FastScroller extends LinearLayout {
             }
             FastScroller.this.getHandler().postDelayed(FastScroller.this.hideTask, 500L);
             View firstListChild = recyclerView.getChildAt(0);
-            int firstVisibleItem = recyclerView.k0(firstListChild);
+            int firstVisibleItem = recyclerView.getChildAdapterPosition(firstListChild);
 
             int p = recyclerView.getChildCount();
             int lastVisibleItem = firstVisibleItem + p;
@@ -211,7 +211,7 @@ public class FastScroller extends LinearLayout {
                 proportion= y / (float)this.viewHeight;
 
             int targetPos = this.clamp(0, itemCount - 1, (int)(proportion * (float)itemCount));
-            this.recyclerView.s1(targetPos);
+            this.recyclerView.scrollToPosition(targetPos);
         }
 
     }

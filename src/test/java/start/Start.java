@@ -1,0 +1,76 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (README): runs the launcher under Robolectric, follows each started activity until it settles, and
+ * prints each screen's visible text and writes its screenshot to target/screens/. Arguments: an activity class
+ * name and key=value extras open that screen instead; --tap=WORD taps the view whose text holds WORD where a
+ * screen shows one (e.g. --tap=guest signs in as a guest on the login screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    public static void main(String[] arguments) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (arguments.length == 0 && !System.getProperty("start", "").isBlank()) {
+            arguments = System.getProperty("start").trim().split("\\s+"); // mvn ... -Dstart="ARGS"
+        }
+        System.setProperty("start.args", String.join("\u0001", arguments));
+        int failures = 0;
+        for (Failure f : new JUnitCore().run(Request.method(Start.class, "run")).getFailures()) {
+            System.err.println(f.getTrace());
+            failures++;
+        }
+        System.exit(failures == 0 ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String joined = System.getProperty("start.args", "");
+        List<String> a = new ArrayList<>(), taps = new ArrayList<>();
+        for (String arg : joined.isEmpty() ? new String[0] : joined.split("\u0001")) {
+            if (arg.startsWith("--tap=")) taps.add(arg.substring(6));
+            else a.add(arg);
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
+                a.isEmpty() ? "com.seltavik.cg.activity.CheckSDCard" : a.get(0));
+        for (int i = 1; i < a.size(); i++) {
+            String[] kv = a.get(i).split("=", 2);
+            if (kv[1].equals("true") || kv[1].equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            else intent.putExtra(kv[0], kv[1]);
+        }
+        LocalServer.install();
+        Activity screen = Screens.open(intent);
+        for (int step = 0; step < 8 && screen != null; step++) {
+            String name = screen.getClass().getSimpleName();
+            System.out.println("=== " + name);
+            System.out.print(Screens.visibleText(screen));
+            File png = new File("target/screens/" + step + "-" + name + ".png");
+            Screens.screenshot(screen, png);
+            System.out.println("(screenshot: " + png + ")");
+            for (String word : taps) {
+                if (Screens.tap(screen, word)) System.out.println("(tapped: " + word + ")");
+            }
+            Activity next = Screens.follow(screen, null, 1);
+            screen = next == screen ? null : next;
+        }
+    }
+}
