@@ -303,6 +303,6 @@ INSERT INTO word_of_the_day VALUES
 CREATE TABLE inapp_pkg (id INTEGER PRIMARY KEY, name TEXT, description TEXT, zip_name TEXT, type TEXT,
   dataset TEXT, size TEXT, is_downloaded INTEGER);
 INSERT INTO inapp_pkg VALUES
-(1,'Heritage photos','Photos of fortresses, museums and monuments','heritage_images','image','heritage','1.2 MB',0),
-(2,'Sanctuary photos','Photos of churches, monasteries and mosques','religious_images','image','religious','0.9 MB',0),
-(3,'Starter photos','Free sample photos','starter_images','free','places','0.3 MB',1);
+(1,'Heritage photos','Photos of fortresses, museums and monuments','heritage_images','image','heritage','1.2',0),
+(2,'Sanctuary photos','Photos of churches, monasteries and mosques','religious_images','image','religious','0.9',0),
+(3,'Starter photos','Free sample photos','starter_images','free','places','0.3',1);
