@@ -9,25 +9,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+
+import extract.ZipExtractor;
 
 /** Test helper: lays the shipped assets (user.db, country_guide.zip) into the app's folders, as a first start does. */
 public final class ShippedData {
     private ShippedData() {
     }
 
-    static Context install() throws IOException {
+    static Context install() throws IOException, ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.init(context);
         copy(context.getAssets().open("user.db"), new File(AppConfig.b + "user.db"));
-        try (ZipInputStream zip = new ZipInputStream(context.getAssets().open("country_guide.zip"))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                if (!e.isDirectory()) copy(zip, new File(AppConfig.c + e.getName()));
-            }
-        }
-        GuideDatabase.dbPath = AppConfig.c + "country_guide/country_guide.db";
-        new GuideDatabase(true, false); // (re)opens the shared content database at this test's path
+        new ZipExtractor(context.getAssets().open("country_guide.zip"), AppConfig.c, "country_guide.zip").extract();
+        resetStatics();
         return context;
     }
 
