@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for: unpacks the AARs (classes into target/classes,
-# test-only ones into target/test-classes), builds the data assets from src/main/data, runs Debian's
+# test-only ones into target/test-classes), builds the data assets from src/main/data (with src/main/assets), runs Debian's
 # aapt to make R and the resource apk, and writes Robolectric's test_config.properties.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -27,6 +27,7 @@ unpack() { # $1 aar dir, $2 classes dir
 unpack "$t/aars" "$t/classes"
 unpack "$t/test-aars" "$t/test-classes"
 python3 "$root/build/data.py" "$root/src/main/data" "$t/assets"
+cp -r "$root/src/main/assets/." "$t/assets/"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" \
   "${res_args[@]}" -A "$t/assets" -I /usr/share/android-framework-res/framework-res.apk \

@@ -1,13 +1,17 @@
 # Builds the app's data assets from the SQL text in src/main/data (standard library only):
 # country_guide.zip (country_guide/country_guide.db), user.db, category.zip (a placeholder PNG under
 # category/ and images/ for every image name the content rows name), audios.zip (a short WAV under
-# audios/ for every file the phrase rows name) and the map marker PNGs (markers*/).
+# audios/ for every file the phrase rows name), the map marker PNGs (markers*/) and the more-apps frames (more_app_*/); and the image bucket's files
+# in OUT_DIR/../bucket (served by stubs/localserver/ImageBucket): each inapp_pkg pack as <zip_name>.zip (a larger
+# placeholder PNG for every image its dataset table names), images/<name> and the cross-promotion pictures.
 # Usage: data.py SRC_DIR OUT_DIR
 import colorsys, io, math, os, sqlite3, struct, sys, tempfile, wave, zipfile, zlib
 
 src, out = sys.argv[1], sys.argv[2]
 os.makedirs(out, exist_ok=True)
-outs = [os.path.join(out, f) for f in ('country_guide.zip', 'user.db', 'category.zip', 'audios.zip', 'markers/Marker.png')]
+bucket = os.path.join(out, '..', 'bucket')
+outs = [os.path.join(out, f) for f in ('country_guide.zip', 'user.db', 'category.zip', 'audios.zip', 'markers/Marker.png',
+                                       '../bucket/heritage_images.zip', 'more_app_game/gaming_apps0028.png')]
 ins = [os.path.join(src, f) for f in os.listdir(src)] + [os.path.abspath(__file__)]
 if all(map(os.path.exists, outs)) and min(map(os.path.getmtime, outs)) > max(map(os.path.getmtime, ins)):
     sys.exit(0)
@@ -39,15 +43,17 @@ def wav(name):  # 0.3 s sine, pitch by name
     return buf.getvalue()
 
 
-def write_zip(name, entries):
-    with zipfile.ZipFile(os.path.join(out, name), 'w', zipfile.ZIP_DEFLATED) as z:
+def write_zip(name, entries, folder=out):
+    with zipfile.ZipFile(os.path.join(folder, name), 'w', zipfile.ZIP_DEFLATED) as z:
         for arc, data in sorted(entries.items()):
             info = zipfile.ZipInfo(arc, (1980, 1, 1, 0, 0, 0))
             info.compress_type, info.external_attr = zipfile.ZIP_DEFLATED, 0o644 << 16
             z.writestr(info, data)
 
 
-build_db('user.sql', os.path.join(out, 'user.db')).close()
+user = build_db('user.sql', os.path.join(out, 'user.db'))
+promos = {u.rsplit('/', 1)[1] for (u,) in user.execute("select imageUrl from cross_promotion where imageUrl like '%/example-bucket/%'")}
+user.close()
 with tempfile.TemporaryDirectory() as tmp:
     db = os.path.join(tmp, 'country_guide.db')
     con = build_db('country_guide.sql', db)
@@ -61,14 +67,27 @@ with tempfile.TemporaryDirectory() as tmp:
     images |= {f'{c.lower()}.jpg' for (c,) in con.execute('select distinct country from ed_city_master')}
     audios = {m.split('|')[2].split('=')[1] for (m,) in con.execute('select MACEDONIAN from ld_word')}
     maps = [t for (t,) in con.execute("select distinct table_name from category where flag_detail_view = 'map_view'")]
+    packs = {z: {i for (i,) in con.execute(f'select image from [{d}] where image is not null')}
+             for (z, d) in con.execute('select zip_name, dataset from inapp_pkg')}
     con.close()
     with open(db, 'rb') as f:
         write_zip('country_guide.zip', {'country_guide/country_guide.db': f.read()})
 write_zip('category.zip', {f'{d}/{n}': png(n) for n in images for d in ('category', 'images')})
 write_zip('audios.zip', {f'audios/{a}': wav(a) for a in audios})
+os.makedirs(os.path.join(bucket, 'images'), exist_ok=True)
+for z, names in packs.items():
+    write_zip(z + '.zip', {n: png(n + z, 128) for n in names}, bucket)
+for n in images | promos:
+    with open(os.path.join(bucket, 'images' if n in images else '', n), 'wb') as f:
+        f.write(png(n))
 for d in ('markers', 'markers360', 'markers410'):
     os.makedirs(os.path.join(out, d), exist_ok=True)
     for m in [t + 'Marker' for t in maps] + ['Marker', 'currentMarker', 'currentMultipleMarker', 'currentMultipleMarker1',
                                             'selectedMarker', 'selectedMarkerRunning', 'user_position']:
         with open(os.path.join(out, d, m + '.png'), 'wb') as f:
             f.write(png(m, 32))
+for d, p in (('more_app_classic', 'classical_apps'), ('more_app_game', 'gaming_apps')):  # the more-apps tiles' frames
+    os.makedirs(os.path.join(out, d), exist_ok=True)
+    for i in range(1, 31, 3):
+        with open(os.path.join(out, d, f'{p}00{i}.png'), 'wb') as f:
+            f.write(png(f'{p}{i}', 48))

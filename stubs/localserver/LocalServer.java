@@ -1,5 +1,5 @@
-// Stand-in for the outside HTTP servers the app calls (device registration now; later news feed, directions,
-// promotions, ratings, image bucket, package store): one small server on 127.0.0.1. install() starts it and points
+// Stand-in for the outside HTTP servers the app calls (device registration, news feed, promotions; later directions,
+// ratings, image bucket, package store): one small server on 127.0.0.1. install() starts it and points
 // every http/https URL scheme://host/path?query at http://127.0.0.1:PORT/host/path?query (a JVM-wide
 // URLStreamHandlerFactory); the URLs in the app stay as they are. Routes: path prefix ("/host/path") -> handler.
 package localserver;
@@ -32,6 +32,11 @@ public final class LocalServer {
 
     static {
         route("/registration.example/deviceRegistration", LocalServer::registerDevice);
+        route("/maps.googleapis.com/maps/api/directions/json", Directions::handle);
+        route(ImageBucket.PREFIX, ImageBucket::handle);
+        route(PackageStoreServer.PREFIX, PackageStoreServer::handle);
+        route(ReadingServer.NEWS, ReadingServer::news);
+        route(ReadingServer.PROMOTIONS, ReadingServer::promotions);
     }
 
     private LocalServer() {
@@ -157,7 +162,8 @@ public final class LocalServer {
         protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
             String host = u.getHost();
             String target = "127.0.0.1".equals(host) || "localhost".equals(host) ? "http:" + u.toString().substring(u.getProtocol().length() + 1)
-                    : "http://127.0.0.1:" + System.getProperty(PORT_KEY) + "/" + host + (u.getFile().startsWith("/") ? "" : "/") + u.getFile();
+                    : "http://127.0.0.1:" + System.getProperty(PORT_KEY) + "/" + host + (u.getFile().startsWith("/") ? "" : "/")
+                    + u.getFile().replace("|", "%7C"); // the outside servers take a raw "|" (directions waypoints), the JDK's server not
             return new URL(jdkHttp, target).openConnection(Proxy.NO_PROXY);
         }
 

@@ -77,21 +77,27 @@ INSERT INTO recipes VALUES
 (404,'Pastrmajlija','Main Course','Prilep','North Macedonia','pastrmajlija.png','Oval bread pie topped with cubes of meat and egg.',4,'Savoury','Baked','1.5 h',
 '1. Make a dough from flour, water, yeast and salt.
 2. Shape into ovals and top with diced pork.
-3. Bake, then add the eggs for the last minutes.','500|g|flour;300|g|pork;2|pcs|egg;1|tsp|salt','4.4',5,80,0,1,'P236');
+3. Bake, then add the eggs for the last minutes.','500|g|flour;300|g|pork;2|pcs|egg;1|tsp|salt','4.4',5,80,0,1,'P236'),
+(405,'Turkish Coffee','Drink','Skopje','North Macedonia','turkish_coffee.png','Strong coffee boiled in a džezva, served with a glass of water.',2,'Bitter','Boiled','10 min',
+'1. Stir the coffee and sugar into cold water in a džezva.
+2. Heat slowly until the foam rises, without boiling over.
+3. Pour with the foam into small cups.','2|tsp|coffee;1|tsp|sugar;150|ml|water','4.2',3,70,1,0,'T622 C100');
 
 -- Recipe details read by DatabaseHelper: ingredients, recipe_ingredients, nutrients (per 100 g), tips, units.
 CREATE TABLE ingredients (id INTEGER PRIMARY KEY, name TEXT, image TEXT);
 INSERT INTO ingredients VALUES (1,'white beans','white_beans.png'),(2,'onion','onion.png'),(3,'red pepper','red_pepper.png'),
 (4,'sunflower oil','sunflower_oil.png'),(5,'paprika','paprika.png'),(6,'eggplant','eggplant.png'),(7,'garlic','garlic.png'),
 (8,'tomato','tomato.png'),(9,'cucumber','cucumber.png'),(10,'white cheese','white_cheese.png'),(11,'flour','flour.png'),
-(12,'pork','pork.png'),(13,'egg','egg.png'),(14,'salt','salt.png');
+(12,'pork','pork.png'),(13,'egg','egg.png'),(14,'salt','salt.png'),
+(15,'coffee','coffee.png'),(16,'sugar','sugar.png'),(17,'water','water.png');
 CREATE TABLE recipe_ingredients (id INTEGER PRIMARY KEY, recipe_id INTEGER, ingredient_id INTEGER,
   position INTEGER, quantity TEXT, unit TEXT, gram_quantity REAL);
 INSERT INTO recipe_ingredients (recipe_id, ingredient_id, position, quantity, unit, gram_quantity) VALUES
 (401,1,1,'500','g',500),(401,2,2,'2','pcs',220),(401,3,3,'1','pcs',120),(401,4,4,'3','tbsp',40),(401,5,5,'1','tsp',3),(401,14,6,'1','tsp',6),
 (402,3,1,'2','kg',2000),(402,6,2,'1','pcs',300),(402,7,3,'3','clove',15),(402,4,4,'100','ml',92),(402,14,5,'1','tsp',6),
 (403,8,1,'2','pcs',300),(403,9,2,'1','pcs',200),(403,3,3,'1','pcs',120),(403,2,4,'1','pcs',110),(403,10,5,'100','g',100),(403,14,6,'','as required',0),
-(404,11,1,'500','g',500),(404,12,2,'300','g',300),(404,13,3,'2','pcs',100),(404,14,4,'1','tsp',6);
+(404,11,1,'500','g',500),(404,12,2,'300','g',300),(404,13,3,'2','pcs',100),(404,14,4,'1','tsp',6),
+(405,15,1,'2','tsp',10),(405,16,2,'1','tsp',5),(405,17,3,'150','ml',150);
 CREATE TABLE nutrients (id INTEGER PRIMARY KEY, ingredient_id INTEGER, name TEXT, value TEXT, unit TEXT, dri TEXT);
 INSERT INTO nutrients (ingredient_id, name, value, unit, dri) VALUES
 (1,'energy','333','kcal','2000 kcal'),(1,'protein','23.4','g','50 g'),(1,'fat','0.9','g','70 g'),(1,'carbohydrate','60.3','g','260 g'),(1,'fibre','15.2','g','30 g'),

@@ -9,9 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.seltavik.cg.activity.ContributionPendingActivity;
 import com.seltavik.cg.macedonia.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import app.content.AppUtils;
 import app.content.GuideDatabase;
@@ -23,7 +24,7 @@ import model.Contribution;
  * actions.
  */
 public class ContributionPendingAdapter extends BaseAdapter {
-    private ArrayList pendingList;
+    private List pendingList;
     private LayoutInflater inflater;
     private Activity activity;
     private SharedPreferences prefs;
@@ -31,7 +32,7 @@ public class ContributionPendingAdapter extends BaseAdapter {
     public ContributionPendingAdapter(Activity activity) {
         this.activity = activity;
         GuideDatabase guideDatabase = new GuideDatabase(true);
-        pendingList = guideDatabase.getContributions();
+        pendingList = guideDatabase.getFirebaseContributions();
         prefs = activity.getSharedPreferences("myPref", 0);
         try {
             inflater = activity.getLayoutInflater();
@@ -67,12 +68,17 @@ public class ContributionPendingAdapter extends BaseAdapter {
 
         final Contribution contribution = (Contribution) pendingList.get(position);
         rowId.setText((position + 1) +".");
-        rowName.setText(contribution.getTitle());
+        rowName.setText(contribution.getPostDetails());
 
         rowSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (AppUtils.checkNetworkAndToast(activity, true, null)) {
+                    // Without an email from the sign-in, the account it is sent under is chosen first.
+                    if (!prefs.contains("userEmailId")) {
+                        ((ContributionPendingActivity) activity).chooseAccountAndSend(contribution);
+                        return;
+                    }
                     // A missing email falls back to the placeholder "abcd".
                     String userEmailId = prefs.getString("userEmailId", "abcd");
                     new ContributionSubmitTask(activity, contribution, userEmailId, true, false).execute();
@@ -83,10 +89,10 @@ public class ContributionPendingAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 GuideDatabase guideDatabase = new GuideDatabase(true);
-                guideDatabase.deleteContribution(contribution.getId());
+                guideDatabase.deleteFirebaseContribution(contribution.getId());
                 // After a delete, the list is re-read from the database so the rows and the
                 // numbering match what is stored.
-                pendingList = new GuideDatabase(true).getContributions();
+                pendingList = new GuideDatabase(true).getFirebaseContributions();
                 notifyDataSetChanged();
             }
         });

@@ -34,7 +34,7 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 	private final ArrayList visibleItems;
 	private Context context;
 	private LayoutInflater inflater;
-	private EntityCardAdapter.OnItemClickListener clickListener;
+	private EntityCardAdapter2.OnItemClickListener clickListener;
 	private LinkedHashMap sectionIndex;
 	private String[] sections;
 	private int cardBaseHeight;
@@ -83,7 +83,7 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 	}
 
 	public EntityCardAdapter3(ArrayList categoryItemList, String language, Context con,
-			EntityCardAdapter.OnItemClickListener clickListener, int cardBaseHeight,
+			EntityCardAdapter2.OnItemClickListener clickListener, int cardBaseHeight,
 			int columnCount) {
 		languageKeys.add("msg_contribute_lang");
 		GuideDatabase myDbHelper = new GuideDatabase(true);

@@ -32,13 +32,13 @@ public class FactsPagerAdapter extends PagerAdapter {
 
     // Removes the page view from the pager
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class FactsPagerAdapter extends PagerAdapter {
         pagerRecycler.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager;
         layoutManager = new LinearLayoutManager(factsView.getContext());
-        ((LinearLayoutManager)layoutManager).E2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager)layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         pagerRecycler.setLayoutManager(layoutManager);
         // The facts are read from the database each time a page is created.
         this.currentFacts = GuideDatabase.getInstance().getFacts((String) titles.get(position), true);

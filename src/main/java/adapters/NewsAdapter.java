@@ -64,9 +64,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 // The toolbar and secondary colours are both set to title_bg.
-                builder.i(ContextCompat.getColor(v.getContext(), R.color.title_bg))
-                        .d(ContextCompat.getColor(v.getContext(), R.color.title_bg))
-                        .h(true);
+                builder.setToolbarColor(ContextCompat.getColor(v.getContext(), R.color.title_bg))
+                        .setSecondaryToolbarColor(ContextCompat.getColor(v.getContext(), R.color.title_bg))
+                        .setShowTitle(true);
                 CustomTabsIntent openUrl = builder.build();
                 // The URL is read at click time through the captured position, so it reflects the
                 // list contents at the moment of the tap.

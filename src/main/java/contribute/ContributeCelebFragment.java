@@ -169,7 +169,7 @@ public class ContributeCelebFragment extends Fragment
 		}
 
 		if (firebaseAuth.getCurrentUser() != null) {
-			contributionForm.setContributorName(AppUtils.getUserName(getActivity()));
+			contributionForm.setContributorName(AppUtils.getUserDisplayNameOrFallback(getActivity()));
 		} else {
 			contributionForm.setContributorName(getContext().getResources().getString(R.string.sign_in_guest_text));
 		}
@@ -191,7 +191,7 @@ public class ContributeCelebFragment extends Fragment
 		try {
 			System.out.println("EduBank check : Home Activity : syncFavouriteCall");
 			Intent intent = new Intent(getContext(), SaveContributionToFirebaseService.class);
-			SaveContributionToFirebaseService.enqueueContribution(getActivity(), timestamp, AppUtils.getCategoryKey(dataCategory), intent, new ContributionCallback() {
+			SaveContributionToFirebaseService.enqueue(getActivity(), timestamp, AppUtils.getCollectionName(dataCategory), intent, new ContributionCallback() {
 				@Override
 				public void onStart() {
 					//Progress check : Start
@@ -760,7 +760,7 @@ public class ContributeCelebFragment extends Fragment
 		userId = getUserId();
 		String imageFileName = userId + "_" + fileIndex + "_" + timestamp;
 		if (includeExtention) {
-			imageFileName.concat(isImage ? ".jpg" : ".mp4");
+			imageFileName = imageFileName.concat(isImage ? ".jpg" : ".mp4");
 		}
 		return imageFileName;
 	}
@@ -909,7 +909,7 @@ public class ContributeCelebFragment extends Fragment
 				readImageBytes(selectedUri, new ByteArrayCallback() {
 					@Override
 					public void onBytesReady(byte[] byteArray) {
-						AppUtils.uploadBytes(GlobalApplication.c(), storagePath, byteArray, new UploadCallback() {
+						AppUtils.uploadBytes(GlobalApplication.getStorage(), storagePath, byteArray, new UploadCallback() {
 							@Override
 							public void onSuccess() {
 								ContributionActivity.isSubmitting = true;
@@ -927,7 +927,7 @@ public class ContributeCelebFragment extends Fragment
 					}
 				});
 			} else {
-				AppUtils.uploadFile(GlobalApplication.c(), true, storageFilePath, file, new UploadCallback() {
+				AppUtils.uploadFile(GlobalApplication.getStorage(), true, storageFilePath, file, new UploadCallback() {
 					@Override
 					public void onSuccess() {
 						ContributionActivity.isSubmitting = true;

@@ -88,6 +88,7 @@ import model.ContributionData;
 import model.UserProfile;
 
 import callback.ByteArrayCallback;
+import callback.ContributionCallback;
 import callback.UploadCallback;
 
 public class ContributeLanguageFragment extends Fragment {
@@ -213,7 +214,7 @@ public class ContributeLanguageFragment extends Fragment {
         try {
             System.out.println("EduBank check : Home Activity : syncFavouriteCall");
             Intent intent = new Intent(getContext(), SaveContributionToFirebaseService.class);
-            SaveContributionToFirebaseService.enqueueContribution(getActivity(), startTime, AppUtils.toTitleCase("language"), intent, new SubmitListener(audioSaved), tracker);
+            SaveContributionToFirebaseService.enqueue(getActivity(), startTime, AppUtils.toTitleCase("language"), intent, new SubmitListener(audioSaved), tracker);
         } catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -657,7 +658,7 @@ public class ContributeLanguageFragment extends Fragment {
         }
         if (audioFile != null && audioFile.exists()) {
             userId = getUserId();
-            fileName = userId + "_" + fileCounter + "_" + startTime;
+            fileName = buildFileName(false, true);
             String storageLocation = getStoragePath(false) + fileName;
             UploadCallback callback = new UploadCallback() {
                 @Override
@@ -675,7 +676,7 @@ public class ContributeLanguageFragment extends Fragment {
                             getResources().getString(R.string.upload_photo_video_failed_text), 0);
                 }
             };
-            AppUtils.uploadFile(GlobalApplication.getInstance(), false, storageLocation, audioFile, callback);
+            AppUtils.uploadFile(GlobalApplication.getStorage(), false, storageLocation, audioFile, callback);
         }
     }
 
@@ -716,7 +717,7 @@ public class ContributeLanguageFragment extends Fragment {
                                         getResources().getString(R.string.upload_photo_video_failed_text), 0);
                             }
                         };
-                        AppUtils.uploadBytes(GlobalApplication.getInstance(), storageLocation, bytes, callback);
+                        AppUtils.uploadBytes(GlobalApplication.getStorage(), storageLocation, bytes, callback);
                     }
                 });
             } else {
@@ -737,7 +738,7 @@ public class ContributeLanguageFragment extends Fragment {
                                 getResources().getString(R.string.upload_photo_video_failed_text), 0);
                     }
                 };
-                AppUtils.uploadFile(GlobalApplication.getInstance(), true, storageLocation, photoFile, callback);
+                AppUtils.uploadFile(GlobalApplication.getStorage(), true, storageLocation, photoFile, callback);
             }
         }
     }
@@ -802,14 +803,13 @@ public class ContributeLanguageFragment extends Fragment {
 
     /**
      * Builds "<userId>_<fileCounter>_<startTime>", for example "abc_0_123". fileCounter is never
-     * changed here, so photo and audio names are identical.
+     * changed here, so photo and audio names differ only in their extension.
      */
     private String buildFileName(boolean isPhoto, boolean withExtension) {
         userId = getUserId();
         String baseFileName = userId + "_" + fileCounter + "_" + startTime;
         if (withExtension) {
-            // the result of concat is not kept, so the name stays without extension
-            baseFileName.concat(isPhoto ? ".jpg" : ".mpeg");
+            baseFileName = baseFileName.concat(isPhoto ? ".jpg" : ".mpeg");
         }
         return baseFileName;
     }
@@ -1472,6 +1472,51 @@ public class ContributeLanguageFragment extends Fragment {
         if (resumeRefresh) {
             resumeRefresh = false;
             ((ContributionActivity) getContext()).showDetailFragment(tableName, "language_view");
+        }
+    }
+
+    /**
+     * Progress of the phrase save: the photo, and the audio where a recording was finished
+     * (audioSaved), upload once the contribution itself is saved.
+     */
+    class SubmitListener implements ContributionCallback {
+        private final boolean audioSaved;
+
+        SubmitListener(boolean audioSaved) {
+            this.audioSaved = audioSaved;
+        }
+
+        @Override
+        public void onStart() {
+            getActivity().runOnUiThread(() -> progressBar.setVisibility(View.VISIBLE));
+        }
+
+        @Override
+        public void onFailure() {
+            getActivity().runOnUiThread(() -> {
+                progressBar.setVisibility(View.GONE);
+                new Handler().postDelayed(() -> {
+                    showSubmittedToast();
+                    ((ContributionActivity) getContext()).showDetailFragment(tableName, "language_view");
+                }, 200);
+                resumeRefresh = true;
+            });
+        }
+
+        @Override
+        public void onComplete() {
+            getActivity().runOnUiThread(() -> {
+                if (AppUtils.checkNetworkAndToast(getContext(), false, "")) {
+                    uploadPhoto();
+                    if (audioSaved) uploadAudio();
+                }
+                progressBar.setVisibility(View.GONE);
+                new Handler().postDelayed(() -> {
+                    showSubmittedToast();
+                    ((ContributionActivity) getContext()).finish();
+                }, 200);
+                resumeRefresh = true;
+            });
         }
     }
 }

@@ -604,8 +604,8 @@ public class ContributePlaceFragment extends Fragment {
             e.printStackTrace();
         }
         if (file != null && file.exists()) {
-            // The stored image name has no extension and matches the name used for the upload in
-            // uploadMedia.
+            // The stored image name is the name used for the upload in uploadMedia, without its
+            // extension.
             contributionStore.setImageName(buildFileName(true, false));
             contributionStore.setMediaPath(filePath);
         }
@@ -614,7 +614,7 @@ public class ContributePlaceFragment extends Fragment {
             Intent i = new Intent(getContext(), SaveContributionToFirebaseService.class);
             // The service calls back off the UI thread, so every callback moves its work to
             // runOnUiThread.
-            SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.toTitleCase("Places"), i, new ContributionCallback() {
+            SaveContributionToFirebaseService.enqueue(getActivity(), startTime, AppUtils.toTitleCase("Places"), i, new ContributionCallback() {
                 @Override
                 public void onStart() {
                     getActivity().runOnUiThread(new Runnable() {
@@ -887,7 +887,7 @@ public class ContributePlaceFragment extends Fragment {
                 // If the full decode fails, a decode already scaled to fit 320x320 is tried
                 // instead.
                 if (temp == null) {
-                    temp = BitmapUtils.decodeScaled(picturePath, MAX_PHOTO_DIMENSION, MAX_PHOTO_DIMENSION, BitmapUtils.ScaleType.FIT);
+                    temp = BitmapUtils.decodeScaledBitmap(picturePath, MAX_PHOTO_DIMENSION, MAX_PHOTO_DIMENSION, BitmapUtils.ScaleType.FIT);
                 }
                 src = temp;
                 int width = src.getWidth() < MAX_PHOTO_DIMENSION ? src.getWidth() : MAX_PHOTO_DIMENSION;
@@ -940,7 +940,7 @@ public class ContributePlaceFragment extends Fragment {
         userId = getUserId();
         String filename = userId + "_" + fileIndex + "_" + startTime;
         if (isExtended) {
-            filename.concat(isPhoto ? ".jpg" : ".mp4");
+            filename = filename.concat(isPhoto ? ".jpg" : ".mp4");
         }
         return filename;
     }
@@ -1114,7 +1114,7 @@ public class ContributePlaceFragment extends Fragment {
                         if (data.getClipData() == null) {
                             Uri selectedImageURI = data.getData();
                             String picturePath = getRealPath(selectedImageURI, getActivity());
-                            if (AppHelper.isUnsupportedMediaFormat(getContext(), selectedImageURI)) {
+                            if (AppHelper.isImageCorrupted(getContext(), selectedImageURI)) {
                                 AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             } else {
                                 filePath = picturePath;
@@ -1130,7 +1130,7 @@ public class ContributePlaceFragment extends Fragment {
                             if (picturePath == null || picturePath.equalsIgnoreCase("")) {
                                 picturePath = getRealPath(selectedImageUri, getActivity());
                             }
-                            if (AppHelper.isUnsupportedMediaFormat(getContext(), selectedImageURI)) {
+                            if (AppHelper.isImageCorrupted(getContext(), selectedImageURI)) {
                                 AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             } else {
                                 filePath = picturePath;
@@ -1199,7 +1199,7 @@ public class ContributePlaceFragment extends Fragment {
             uriToBytes(imageUri, new ByteArrayCallback() {
                 @Override
                 public void onBytesReady(byte[] bytes) {
-                    AppUtils.uploadBytes(GlobalApplication.getInstance(), path, bytes, new UploadCallback() {
+                    AppUtils.uploadBytes(GlobalApplication.getStorage(), path, bytes, new UploadCallback() {
                         @Override
                         public void onSuccess() {
                             // On a successful upload, the image name is written into the store
@@ -1222,7 +1222,7 @@ public class ContributePlaceFragment extends Fragment {
 
             });
         } else {
-            AppUtils.uploadFile(GlobalApplication.getInstance(), isPhoto, path, file, new UploadCallback() {
+            AppUtils.uploadFile(GlobalApplication.getStorage(), isPhoto, path, file, new UploadCallback() {
                 @Override
                 public void onSuccess() {
                     ContributionActivity.isSubmitting = true;

@@ -645,7 +645,7 @@ public class ContributeRecipeFragment extends Fragment {
 
             // The record is handed to the service together with the form start time and the "Food"
             // category label. Results arrive through the callback above.
-            SaveContributionToFirebaseService.saveContribution(getActivity(), startTime, AppUtils.toTitleCase("food"),
+            SaveContributionToFirebaseService.enqueue(getActivity(), startTime, AppUtils.toTitleCase("food"),
                     intentEduBank, isContributionHandled, contributionRecord);
         } catch (Exception e) {
             // If starting the save throws, the flow behaves like a failed save: the progress bar
@@ -948,13 +948,13 @@ public class ContributeRecipeFragment extends Fragment {
                             // Both documents go under the user's uid in userDetailPath and are
                             // written in one batch, so either both are stored or neither is.
                             final DocumentReference userDoc = firebaseFirestoreInstance.collection(userDetailPath).document(firebaseUser.getUid()).collection("app_collection").document("992");
-                            writer.b(userDoc, values);
+                            writer.set(userDoc, values);
 
                             UserProfile userProfile = new UserProfile(firebaseUser.getUid(), firebaseUser.getDisplayName(),
                                     firebaseUser.getEmail(), String.valueOf(firebaseUser.getPhotoUrl()));
                             Map profileValue = userProfile.toMap();
                             DocumentReference profileDoc = firebaseFirestoreInstance.collection(userDetailPath).document(firebaseUser.getUid()).collection("profile").document("login_info");
-                            writer.b(profileDoc, profileValue);
+                            writer.set(profileDoc, profileValue);
 
                             try {
                                 Task<Void> operation = writer.commit();
@@ -1365,13 +1365,11 @@ public class ContributeRecipeFragment extends Fragment {
         userId = getUserId();
         // The name is userId, fileIndex and startTime joined by underscores, for example
         // "uid_0_1700000000000". Because startTime is fixed when the form opens, every call on
-        // this form yields the same name. That is why the stored media name matches the uploaded
-        // remote file name.
+        // this form yields the same name: the stored media name is the uploaded remote file name
+        // without its extension.
         String fileName = userId + "_" + fileIndex + "_" + startTime;
         if (uniqueName) {
-            // String.concat returns a new string, and that result is not assigned here. The
-            // returned name is the same whether uniqueName is true or false.
-            fileName.concat(isRecipe ? ".jpg" : ".mp4");
+            fileName = fileName.concat(isRecipe ? ".jpg" : ".mp4");
         }
         return fileName;
     }
@@ -1412,7 +1410,7 @@ public class ContributeRecipeFragment extends Fragment {
                 readImageBytes(mediaUri, new ByteArrayCallback() {
                     @Override
                     public void onBytesReady(byte[] bytes) {
-                        AppUtils.uploadBytes(GlobalApplication.getInstance(), remotePath, bytes, new UploadCallback() {
+                        AppUtils.uploadBytes(GlobalApplication.getStorage(), remotePath, bytes, new UploadCallback() {
                             @Override
                             public void onSuccess() {
                                 // Both the flag and the media name are set only after the upload
@@ -1436,7 +1434,7 @@ public class ContributeRecipeFragment extends Fragment {
                     }
                 });
             } else {
-                AppUtils.uploadFile(GlobalApplication.getInstance(), true, remotePath, file, new UploadCallback() {
+                AppUtils.uploadFile(GlobalApplication.getStorage(), true, remotePath, file, new UploadCallback() {
                     @Override
                     public void onSuccess() {
                         ContributionActivity.isSubmitting = true;

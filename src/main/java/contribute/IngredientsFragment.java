@@ -56,7 +56,7 @@ public class IngredientsFragment extends Fragment {
 		// A missing "recipeId" argument becomes 0 and is passed to the query as is.
 		recipeId = getArguments().getInt("recipeId",0);
 		ingredients=DatabaseHelper.getInstance(getActivity())
-				.getIngredients(recipeId);
+				.getRecipeIngredients(recipeId);
 		adapter = new IngredientAdapter(ingredients);
 		ingredientList=(ListView)getView().findViewById(R.id.list_ingredients);
 		// FOCUS_BEFORE_DESCENDANTS lets the list take focus ahead of the clickable images inside
@@ -162,7 +162,7 @@ public class IngredientsFragment extends Fragment {
                 holder = (IngredientViewHolder) convertView.getTag();
             }
 			// Words are split on a single space for capitalising.
-			holder.nameText.setText(AppUtils.capitalizeWords(((Ingredient)ingredients.get(position)).getName()," "));
+			holder.nameText.setText(AppUtils.capitalizeTokens(((Ingredient)ingredients.get(position)).getName()," "));
 			
 			// When the unit reads "as required" (any case), the unit text is shown as the quantity
 			// and the unit column is hidden but keeps its space. getUnit must not return null.
@@ -186,7 +186,7 @@ public class IngredientsFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					
-					String tip = DatabaseHelper.getInstance(getActivity()).getIngredientTip(((Ingredient)IngredientsFragment.this.ingredients.get(position)).getId());
+					String tip = DatabaseHelper.getInstance(getActivity()).getTips(((Ingredient)IngredientsFragment.this.ingredients.get(position)).getId());
 					if(tip!=null && !tip.equalsIgnoreCase("")){
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setCancelable(true)
@@ -211,7 +211,7 @@ public class IngredientsFragment extends Fragment {
 					
 					// The nutrition lookup takes the ingredient id and measure; null or empty
 					// means no data and only a toast is shown.
-					nutritionValues = DatabaseHelper.getInstance(getActivity()).getNutritionValues(((Ingredient)IngredientsFragment.this.ingredients.get(position)).getId(),((Ingredient)IngredientsFragment.this.ingredients.get(position)).getMeasure(),false);
+					nutritionValues = DatabaseHelper.getInstance(getActivity()).getNutritionList(((Ingredient)IngredientsFragment.this.ingredients.get(position)).getId(),((Ingredient)IngredientsFragment.this.ingredients.get(position)).getMeasure(),false);
 					if(nutritionValues == null || nutritionValues.size() == 0){
 						
 						AppUtils.showToast(getActivity().getApplicationContext(), getActivity().getString(R.string.no_nutrition_information_available_for_ingredient_msg), 0);

@@ -46,9 +46,8 @@ public class RoutePoiDialog extends DialogFragment {
 			tv_description.setText(longDescription);
 		}
 		else{
-			// Without a name the host route is resumed through onDismiss; the dialog itself is not
-			// dismissed by this call.
-			onDismiss(getDialog());
+			// Without a name the dialog closes itself; its onDismiss resumes the host route.
+			dismiss();
 		}
 
 	}

@@ -61,13 +61,13 @@ private SocialSheetListener listener;
             public void onClick(View view) {
                 // Connectivity is checked on each click rather than once when the sheet opens, so
                 // a connection lost after opening is still caught.
-                if (AppUtils.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkConnected(getContext())) {
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                     // Both colour setters get the same title_bg colour, so the tab matches the
                     // app's title bar.
-                    intentBuilder.i(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.d(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.h(true);
+                    intentBuilder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setSecondaryToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setShowTitle(true);
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     // getActivity() is read at click time; a click that lands after the fragment
                     // detaches would pass null here.
@@ -84,11 +84,11 @@ private SocialSheetListener listener;
         twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkConnected(getContext())) {
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                    intentBuilder.i(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.d(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.h(true);
+                    intentBuilder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setSecondaryToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setShowTitle(true);
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     customTabsIntent.launchUrl(getActivity(), Uri.parse("https://twitter.com/example_page"));
 
@@ -101,11 +101,11 @@ private SocialSheetListener listener;
         insta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkConnected(getContext())) {
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                    intentBuilder.i(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.d(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.h(true);
+                    intentBuilder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setSecondaryToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setShowTitle(true);
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     customTabsIntent.launchUrl(getActivity(), Uri.parse("https://www.instagram.com/example_page"));
 
@@ -119,12 +119,12 @@ private SocialSheetListener listener;
         tumblr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkConnected(getContext())) {
 
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                    intentBuilder.i(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.d(ContextCompat.getColor(getActivity(), R.color.title_bg));
-                    intentBuilder.h(true);
+                    intentBuilder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setSecondaryToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg));
+                    intentBuilder.setShowTitle(true);
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     customTabsIntent.launchUrl(getActivity(), Uri.parse("https://blog.example"));
                 }else{

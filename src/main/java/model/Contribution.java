@@ -47,4 +47,6 @@ public class Contribution {
     public String getTimestamp() { return timestamp; }
     public String getProductLine() { return productLine; }
     public String getDataTag() { return dataTag; }
+    public String getCategory() { return category; }
+    public String getTableName() { return tableName; }
 }

@@ -11,4 +11,7 @@ public class CountryDetails {
     public void setColumnNames(ArrayList columnNames) { this.columnNames = columnNames; }
     public void setColumnValues(ArrayList columnValues) { this.columnValues = columnValues; }
     public void setColors(ArrayList colors) { this.colors = colors; }
+    public ArrayList getColumnNames() { return columnNames; }
+    public ArrayList getColumnValues() { return columnValues; }
+    public ArrayList getColors() { return colors; }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (README): runs the launcher under Robolectric, follows each started activity until it settles, and
  * prints each screen's visible text and writes its screenshot to target/screens/. Arguments: an activity class
  * name and key=value extras open that screen instead; --tap=WORD taps the view whose text holds WORD where a
- * screen shows one (e.g. --tap=guest signs in as a guest on the login screen).
+ * screen shows one (e.g. --tap=guest signs in as a guest on the login screen), the words in order, each screen
+ * taking the next ones it shows; --tap=@ID taps the view of that id name; a number value becomes an int extra.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,9 +58,14 @@ public class Start {
         for (int i = 1; i < a.size(); i++) {
             String[] kv = a.get(i).split("=", 2);
             if (kv[1].equals("true") || kv[1].equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            else if (kv[1].matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
             else intent.putExtra(kv[0], kv[1]);
         }
         LocalServer.install();
+        Screens.network(true);
+        DeviceLocation.set(System.getProperty("location", "")); // -Dlocation=LAT,LNG: the device's last fix
+        // a named screen (other than the launcher and splash, which install it) finds the data a first start installs
+        if (!a.isEmpty() && !a.get(0).matches(".*\\.(CheckSDCard|SplashScreen)")) app.content.ShippedData.install();
         Activity screen = Screens.open(intent);
         for (int step = 0; step < 8 && screen != null; step++) {
             String name = screen.getClass().getSimpleName();
@@ -66,9 +74,11 @@ public class Start {
             File png = new File("target/screens/" + step + "-" + name + ".png");
             Screens.screenshot(screen, png);
             System.out.println("(screenshot: " + png + ")");
-            for (String word : taps) {
-                if (Screens.tap(screen, word)) System.out.println("(tapped: " + word + ")");
+            // the words are used in order: each screen takes the next ones it shows, until one starts a screen
+            while (!taps.isEmpty() && shadowOf(screen).peekNextStartedActivity() == null && Screens.tap(screen, taps.get(0))) {
+                System.out.println("(tapped: " + taps.remove(0) + ")");
             }
+            Host.step(screen); // downloads, started services and job work, a -Dpush message at the home screen
             Activity next = Screens.follow(screen, null, 1);
             screen = next == screen ? null : next;
         }

@@ -30,6 +30,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -1075,6 +1076,8 @@ public  class AppUtils {
                     }
                     if(index<7)
                         migrateReviews(index+1, oldUserId, newUserId, userName, callback);
+                    else
+                        callback.onSuccess();
                 }
             });
         } catch (Exception e) {
@@ -1113,7 +1116,8 @@ public  class AppUtils {
                         });
                     }
                 }
-                migrateFavourites(index + 1, context, oldUserId, newUserId, userName, callback);
+                if (index < 7) migrateFavourites(index + 1, context, oldUserId, newUserId, userName, callback);
+                else callback.onSuccess();
             }
         });
     }
@@ -1515,6 +1519,18 @@ public  class AppUtils {
         return null;
     }
 
+    // The Firestore collection a contribution of the given kind goes to, e.g. "places" -> "Places"
+    public static String getCollectionName(String category) {
+        return toTitleCase(category);
+    }
+
+    // Marks a form field as wrong: the message as a toast (duration as for showToast) and on the field, which takes focus
+    public static void showFieldError(Context context, String msg, int duration, EditText field) {
+        showToast(context, msg, duration);
+        field.setError(msg);
+        field.requestFocus();
+    }
+
     public static String capitalizeFirst(String windowName) {
         if (windowName != null) {
             if (windowName.length() == 0)
@@ -1584,6 +1600,14 @@ public  class AppUtils {
                 }
             }
         }, 1000);
+    }
+
+    // Tells the user there is no internet in a dialog (msg, or the default message), when showDialog is set
+    public static void showNoInternetDialog(Context context, Boolean showDialog, String msg) {
+        if (context == null || !showDialog) return;
+        new AlertDialog.Builder(context).setTitle(R.string.no_internet_title)
+                .setMessage(isNonEmptyString(msg) ? msg : context.getString(R.string.net_error_msg))
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss()).show();
     }
 
     public static Boolean checkNetworkAndToast(Context context, Boolean checkForToast, String toastMsg) {

@@ -145,9 +145,9 @@ public class StreetViewDialogFragment extends DialogFragment implements
 
 		streetViewFragment = SupportStreetViewPanoramaFragment.newInstance();
 
-		FragmentTransaction fragmentTx = getChildFragmentManager().n();
-		fragmentTx.b(R.id.streetview_container, streetViewFragment);
-		fragmentTx.j();
+		FragmentTransaction fragmentTx = getChildFragmentManager().beginTransaction();
+		fragmentTx.add(R.id.streetview_container, streetViewFragment);
+		fragmentTx.commit();
 		// The callback registration comes after the transaction so the child fragment is already
 		// queued to attach.
 		streetViewFragment.getStreetViewPanoramaAsync(this);

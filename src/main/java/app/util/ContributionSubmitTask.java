@@ -133,8 +133,16 @@ public class ContributionSubmitTask extends AsyncTask<Void, Void, String> {
 
             try {
 
-                // Resends the XML that is already stored on the contribution.
-                postForm(contribution.getPostDetails());
+                // Resends a contribution stored while offline (firebase_contribution: the name in
+                // post_details, the description in imagePath, the media path in audioPath) to
+                // Firestore; its row is deleted once the document is written.
+                Map<String, Object> document = new HashMap<>();
+                document.put("name", contribution.getPostDetails());
+                document.put("description", contribution.getImagePath());
+                document.put("media_path", contribution.getAudioPath());
+                document.put("table_name", contribution.getTableName());
+                AppUtils.savePendingContribution(activity, contribution.getCategory(), contribution.getTimestamp(),
+                        document, contribution.getId(), null);
 
             } catch (Exception e) {
                 e.printStackTrace();

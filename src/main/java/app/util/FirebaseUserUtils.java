@@ -5,11 +5,13 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
 import com.seltavik.cg.macedonia.R;
 
 import java.text.SimpleDateFormat;
@@ -89,17 +91,46 @@ public class FirebaseUserUtils {
         });
     }
 
-    /** Removes the signed-in user from Firebase Authentication. */
+    /**
+     * Removes the signed-in user from Firebase Authentication, then its documents under user_detail/<uid>
+     * (login profile, apps, purchases); the deletion mark (profile/account_status) stays.
+     */
     public static void deleteAccount(DeleteCallback callback) {
         FirebaseUser user = getCurrentUser();
         if (user == null) {
             callback.onFailure(new IllegalStateException("No user is signed in."));
             return;
         }
+        DocumentReference userDoc = FirebaseFirestore.getInstance().collection("user_detail").document(user.getUid());
         user.delete().addOnCompleteListener(task -> {
-            if (task.isSuccessful()) callback.onSuccess();
-            else callback.onFailure(task.getException());
+            if (!task.isSuccessful()) {
+                callback.onFailure(task.getException());
+                return;
+            }
+            WriteBatch batch = FirebaseFirestore.getInstance().batch().delete(userDoc.collection("profile").document("login_info"));
+            userDoc.collection("app_collection").get().continueWithTask(apps -> {
+                for (DocumentSnapshot doc : apps.getResult()) batch.delete(userDoc.collection("app_collection").document(doc.getId()));
+                return userDoc.collection("inapp_purchases").get();
+            }).addOnCompleteListener(purchases -> {
+                if (purchases.isSuccessful()) {
+                    for (DocumentSnapshot doc : purchases.getResult()) batch.delete(userDoc.collection("inapp_purchases").document(doc.getId()));
+                }
+                batch.commit().addOnCompleteListener(done -> callback.onSuccess());
+            });
         });
+    }
+
+    /** Keeps the store's purchases of this app with the account, as fetchInAppDetails reads them back. */
+    public static void storeInAppDetails(String appName, List<Purchase> purchases) {
+        String uid = getUserId();
+        if (uid == null || purchases == null || purchases.isEmpty()) return;
+        List<String> list = new ArrayList<>();
+        for (Purchase purchase : purchases) {
+            for (String sku : purchase.getSkus()) list.add("travel_" + appName + "_" + sku);
+        }
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("purchases", list);
+        FirebaseFirestore.getInstance().collection("user_detail").document(uid).collection("inapp_purchases").document(appName).set(doc);
     }
 
     /** The purchases stored for this app ("travel_<app name>_<sku>" entries), for restoring them. */

@@ -17,7 +17,7 @@ public final class ShippedData {
     private ShippedData() {
     }
 
-    static Context install() throws IOException, ReflectiveOperationException {
+    public static Context install() throws IOException, ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.init(context);
         copy(context.getAssets().open("user.db"), new File(AppConfig.b + "user.db"));

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final Bundle bundle;
+    final Bundle bundle;
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = new Bundle(bundle);

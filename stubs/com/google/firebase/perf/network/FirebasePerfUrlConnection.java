@@ -12,6 +12,6 @@ public class FirebasePerfUrlConnection {
     }
 
     public static Object getContent(URL url) throws IOException {
-        return url.getContent();
+        return url.openConnection().getInputStream(); // as on Android, which has no content handlers: the body's stream
     }
 }

@@ -2,6 +2,8 @@
 // the first-run flyer, Back through the exit screen, and a notification's item opened on its detail screen.
 package com.seltavik.cg.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.seltavik.cg.macedonia.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -29,10 +32,13 @@ import adapters.CategoryExpandableAdapter;
 import adapters.EntityCardAdapter;
 import app.binding.ActivityHomeBinding;
 import app.content.GuideDatabase;
+import contribute.ImagePackDownloadDialog;
+import contribute.SocialBottomSheet;
+import contribute.ThemeBottomSheet;
 import model.CategoryItem;
 import model.NavItem;
 
-public class ActivityHomeNew extends NavigationDrawerActivity {
+public class ActivityHomeNew extends NavigationDrawerActivity implements ThemeBottomSheet.ThemeSheetListener, SocialBottomSheet.SocialSheetListener {
 
     /** The news list shared with FlyerActivity; null until loaded. */
     public static ArrayList recentItems;
@@ -68,11 +74,11 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
         sortCategories(SORT_POPULARITY);
 
         setupDrawerMenu();
-        binding.menuUser.setOnClickListener(v -> openScreen("UserActivity", null));
-        binding.menuContribute.setOnClickListener(v -> openScreen("ContributionActivity", null));
-        binding.menuSettings.setOnClickListener(v -> openScreen("SettingsContactUsActivity", null));
-        binding.menuMoreApps.setOnClickListener(v -> openScreen("CrousalActivityNew", null));
-        binding.nearby.setOnClickListener(v -> openScreen("NearByActivity", null));
+        binding.menuUser.setOnClickListener(v -> startActivity(new Intent(this, UserActivity.class)));
+        binding.menuContribute.setOnClickListener(v -> startActivity(new Intent(this, ContributionActivity.class)));
+        binding.menuSettings.setOnClickListener(v -> startActivity(new Intent(this, SettingsContactUsActivity.class)));
+        binding.menuMoreApps.setOnClickListener(v -> startActivity(new Intent(this, CrousalActivityNew.class)));
+        binding.nearby.setOnClickListener(v -> startActivity(new Intent(this, NearByActivity.class)));
         setupBannerAd();
         showFirstRunFlyer(landscape);
         if (savedInstanceState == null) openFromNotification(getIntent().getExtras());
@@ -109,14 +115,30 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
         String view = item.getDetailView();
         String screen;
         if (view == null) {
-            screen = table.equals("fact") ? "FactsActivity" : table.equals("event") ? "HistoricalEventsActivity"
-                    : table.equals("country_detail") ? "OutlookActivity" : table.equals("news") ? "NewsActivityNew" : null;
+            Class<?> reading = table.equals("fact") ? FactsActivity.class : table.equals("event") ? HistoricalEventsActivity.class
+                    : table.equals("country_detail") ? OutlookActivity.class : table.equals("news") ? NewsActivityNew.class : null;
+            if (reading == HistoricalEventsActivity.class) { // it shows the month it is handed: today's
+                Calendar today = Calendar.getInstance();
+                extras.putInt("day", today.get(Calendar.DAY_OF_MONTH));
+                extras.putInt("month", today.get(Calendar.MONTH) + 1);
+                extras.putInt("year", today.get(Calendar.YEAR));
+            }
+            if (reading != null) {
+                startActivity(new Intent(this, reading).putExtras(extras));
+                return;
+            }
+            if (table.equals("ed_city_master")) { // the cities: each city's place categories
+                extras.putBoolean("fromCities", true);
+                startActivity(new Intent(this, SubCatGridViewActivity.class).putExtras(extras));
+                return;
+            }
+            screen = null;
         } else if (view.equalsIgnoreCase("language_view")) {
-            screen = "LanguagesGridViewActivity";
-        } else if (table.equals("flora") || table.equals("animal")) {
-            screen = "EntityGridViewActivity";
-        } else {
-            screen = "SubCatGridViewActivity";
+            startActivity(new Intent(this, LanguagesGridViewActivity.class).putExtras(extras));
+            return;
+        } else { // its subcategories (in this build the entity grid reads a chosen subcategory)
+            startActivity(new Intent(this, SubCatGridViewActivity.class).putExtras(extras));
+            return;
         }
         openScreen(screen, extras);
     }
@@ -161,10 +183,14 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
             navGroups.add(new NavItem("News", getString(R.string.nav_news)));
         }
         navGroups.add(new NavItem("grouping", getString(R.string.nav_group_you)));
+        navGroups.add(new NavItem("eduBank", getString(R.string.nav_favourites)));
         navGroups.add(new NavItem("reviews", getString(R.string.nav_reviews)));
         navGroups.add(new NavItem("contribute", getString(R.string.nav_contribute)));
+        navGroups.add(new NavItem("go_offline", getString(R.string.nav_go_offline)));
         navGroups.add(new NavItem("go_premium", getString(R.string.nav_premium)));
         navGroups.add(new NavItem("setting", getString(R.string.nav_settings)));
+        navGroups.add(new NavItem("theme", getString(R.string.nav_theme)));
+        navGroups.add(new NavItem("get_in_touch", getString(R.string.nav_get_in_touch)));
         navGroups.add(new NavItem("grouping", getString(R.string.nav_group_share)));
         navGroups.add(new NavItem("share_app", getString(R.string.nav_share)));
         navGroups.add(new NavItem("rate_app", getString(R.string.nav_rate)));
@@ -204,12 +230,16 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
     private void onDrawerItem(String key) {
         switch (key) {
             case "home": return;
-            case "search": openScreen("GlobalSearchNew", null); return;
-            case "reviews": openScreen("UserActivity", null); return;
-            case "contribute": openScreen("ContributionActivity", null); return;
-            case "go_premium": openScreen("PremiumActivity", null); return;
-            case "setting": openScreen("SettingsContactUsActivity", null); return;
-            case "moreApps": openScreen("CrousalActivityNew", null); return;
+            case "search": startActivity(new Intent(this, GlobalSearchNew.class)); return;
+            case "eduBank": openFavourites(); return;
+            case "reviews": startActivity(new Intent(this, UserActivity.class)); return;
+            case "contribute": startActivity(new Intent(this, ContributionActivity.class)); return;
+            case "go_offline": new ImagePackDownloadDialog().show(getFragmentManager(), "go_offline"); return;
+            case "go_premium": startActivity(new Intent(this, PremiumActivity.class)); return;
+            case "setting": startActivity(new Intent(this, SettingsContactUsActivity.class)); return;
+            case "theme": new ThemeBottomSheet().show(getSupportFragmentManager(), "theme"); return;
+            case "get_in_touch": new SocialBottomSheet().show(getSupportFragmentManager(), "get_in_touch"); return;
+            case "moreApps": startActivity(new Intent(this, CrousalActivityNew.class)); return;
             case "share_app":
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text, getPackageName()));
@@ -230,7 +260,7 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
             case "News":
                 Bundle news = new Bundle();
                 news.putString("catName", getString(R.string.nav_news));
-                openScreen("NewsActivityNew", news);
+                startActivity(new Intent(this, NewsActivityNew.class).putExtras(news));
                 return;
         }
         for (Object o : popularityOrder) {
@@ -288,11 +318,35 @@ public class ActivityHomeNew extends NavigationDrawerActivity {
         String view = extras.getString("detail_view_type");
         if (view == null || view.length() == 0) view = GuideDatabase.getInstance().getFlagDetailView(table);
         detail.putString("detail_view_type", view);
-        String screen = "map_view".equalsIgnoreCase(view) ? "MapViewDetailActivityNew"
-                : "list_view".equalsIgnoreCase(view) ? "ListViewDetailActivity"
-                : "food_view".equalsIgnoreCase(view) ? "RecipeDetailViewActivity"
-                : "route_view".equalsIgnoreCase(view) ? "RouteDetailViewActivity" : null;
-        if (screen != null) openScreen(screen, detail);
+        if ("food_view".equalsIgnoreCase(view)) {
+            startActivity(new Intent(this, RecipeDetailViewActivity.class).putExtras(detail));
+            return;
+        }
+        if ("map_view".equalsIgnoreCase(view) || "list_view".equalsIgnoreCase(view)) {
+            startActivity(new Intent(this, "map_view".equalsIgnoreCase(view) ? MapViewDetailActivityNew.class
+                    : ListViewDetailActivity.class).putExtras(detail));
+            return;
+        }
+        if ("route_view".equalsIgnoreCase(view)) startActivity(new Intent(this, RouteDetailViewActivity.class).putExtras(detail));
+    }
+
+    /** The favourites of one category (chosen when there are several) in the entity grid. */
+    private void openFavourites() {
+        ArrayList tables = new GuideDatabase(true).getFavoriteTableNames();
+        if (tables.isEmpty()) {
+            Toast.makeText(this, R.string.no_favourites, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] names = new String[tables.size()];
+        for (int i = 0; i < names.length; i++) names[i] = GuideDatabase.getInstance().getCategoryNameToShow((String) tables.get(i));
+        DialogInterface.OnClickListener open = (dialog, which) -> {
+            String table = (String) tables.get(which);
+            startActivity(new Intent(this, EntityGridViewActivity.class).putExtra("fromfavorites", true)
+                    .putExtra("table_name", table).putExtra("catName", names[which])
+                    .putExtra("detail_view_type", GuideDatabase.getInstance().getFlagDetailView(table)));
+        };
+        if (names.length == 1) open.onClick(null, 0);
+        else new AlertDialog.Builder(this).setTitle(R.string.nav_favourites).setItems(names, open).show();
     }
 
     // ---- back ----

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.seltavik.cg.macedonia.R;
 
@@ -50,7 +50,7 @@ public class EmailSelectionActivity extends Activity {
 		this.selectedEmail = prefs.getString("sp_facebook_user_id", "abcd");
 
 		if (this.accountAdapter != null) {
-			this.accountAdapter.a(-1);
+			this.accountAdapter.setSelectedPosition(-1);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class EmailSelectionActivity extends Activity {
 			this.facebookCheck.setImageResource(R.drawable.ic_radio_btn_unselected);
 			// If Facebook is not logged in, the selection falls back to the first device account.
 			if (this.accountNames.size() > 0) {
-				this.accountAdapter.a(0);
+				this.accountAdapter.setSelectedPosition(0);
 				this.selectedEmail = ((String) this.accountNames.get(0));
 			}
 		}
@@ -104,7 +104,7 @@ public class EmailSelectionActivity extends Activity {
 
 		// The account list is built only when READ_CONTACTS is granted. Without it the method
 		// returns early, leaving accountNames null and the button with no listener.
-		if (a_2.checkSelfPermission(this,Manifest.permission.READ_CONTACTS) != 0)
+		if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_CONTACTS) != 0)
 		{
 			System.out.println("return:- android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED");
 			return;
@@ -124,7 +124,7 @@ public class EmailSelectionActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					EmailSelectionActivity.this.selectedEmail = ((String)EmailSelectionActivity.this.accountNames.get(position));
-					EmailSelectionActivity.this.accountAdapter.a(position);
+					EmailSelectionActivity.this.accountAdapter.setSelectedPosition(position);
 					EmailSelectionActivity.this.facebookCheck.setImageResource(R.drawable.ic_radio_btn_unselected);
 				}
 			});
@@ -153,7 +153,7 @@ public class EmailSelectionActivity extends Activity {
 	@Override
 	protected void onStart() {
 		try {
-			AppUtils.getInstance(this).onResumeContext(this);
+			AppUtils.getInstance(this).startSession(this);
 			AppUtils.getInstance(this).logEvent("Selection page");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,8 +164,8 @@ public class EmailSelectionActivity extends Activity {
 	@Override
 	protected void onStop() {
 		try {
-			AppUtils.getInstance(this).onEventStub("Selection page");
-			AppUtils.getInstance(this).onAttachContext(this);
+			AppUtils.getInstance(this).logAction("Selection page");
+			AppUtils.getInstance(this).endSession(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -512,10 +512,10 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
             searchView.setQueryHint("Search entity of " + selectedSubcat);
             if (isFromClickability) {
                 subcategory = AppUtils
-                        .formatTitle(fromCities ? catName + " - " + clickData : selectedSubcat + " - " + clickData);
+                        .toTitleCase(fromCities ? catName + " - " + clickData : selectedSubcat + " - " + clickData);
                 searchView.setQueryHint("Search entity of " + clickData);
             } else {
-                subcategory = AppUtils.formatTitle(catName + " - " + selectedSubcat);
+                subcategory = AppUtils.toTitleCase(catName + " - " + selectedSubcat);
             }
         } else if (BundleConfig.DEFAULT_FLAG) {
             // Animal tables are titled and searched as "fauna".
@@ -533,7 +533,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
         countryName = BundleConfig.SECONDARY_FLAG ? fromCities ? catName : subcategory
                 : intentExtras.getString("intentCountryName");
         // Falls back to catName when the subcategory is null or empty.
-        setToolbarTitle(AppUtils.formatTitle(subcategory != null && (subcategory.length() > 0) ? subcategory : catName));
+        setToolbarTitle(AppUtils.toTitleCase(subcategory != null && (subcategory.length() > 0) ? subcategory : catName));
 
         long startTime = System.currentTimeMillis();
 
@@ -788,7 +788,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
                 ((CategoryItem2) currentEntities.get(selectedPosition)).setNew(false);
                 newEntityCount++;
                 // Refreshes the tapped card after its new flag is cleared.
-                adapter.d(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
             }
 
             searchView.clearFocus();
@@ -884,7 +884,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
                 } else if ("route_view".equalsIgnoreCase(detailViewType)) {
                     // No network means no route detail. The lock is released so the user can tap
                     // again.
-                    if (!AppUtils.isNetworkAvailable(this, true, null)) {
+                    if (!AppUtils.checkNetworkAndToast(this, true, null)) {
                         clickLocked = false;
                         return;
                     }
@@ -1077,9 +1077,9 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
         super.onStart();
         // Logging failures are caught so they cannot stop the screen from starting.
         try {
-            AppUtils.getInstance(EntityGridViewActivity.this).onResumeContext(
+            AppUtils.getInstance(EntityGridViewActivity.this).startSession(
                     getApplicationContext());
-            AppUtils.getInstance(EntityGridViewActivity.this).logSelectItem(
+            AppUtils.getInstance(EntityGridViewActivity.this).logSelectContent(
                     "Entities Grid List Page", intentExtras.getString("selected_subcat"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -106,7 +106,7 @@ public class ExternalPagesActivity extends NavigationDrawerActivity {
 	public void onStart() {
 		super.onStart();
 		try {
-			AppUtils.getInstance(this).onResumeContext(this);
+			AppUtils.getInstance(this).startSession(this);
 			AppUtils.getInstance(this).logEvent(getIntent().getStringExtra("title") + " Page");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class ExternalPagesActivity extends NavigationDrawerActivity {
 		super.onStop();
 		try {
 			AppUtils.getInstance(this).logEvent(getIntent().getStringExtra("title") + " Page");
-			AppUtils.getInstance(this).onAttachContext(this);
+			AppUtils.getInstance(this).endSession(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

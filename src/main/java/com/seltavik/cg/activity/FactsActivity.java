@@ -108,7 +108,7 @@ public class FactsActivity extends NavigationDrawerActivity {
         super.onStart();
 
         try {
-            AppUtils.getInstance(this).onResumeContext(this.getApplicationContext());
+            AppUtils.getInstance(this).startSession(this.getApplicationContext());
             AppUtils.getInstance(this).logEvent("Facts Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,8 +121,8 @@ public class FactsActivity extends NavigationDrawerActivity {
         try {
             // Mirrors onStart: the page name passed here must equal the one logged in onStart so
             // the two calls pair up.
-            AppUtils.getInstance(this).onEventStub("Facts Detail Page");
-            AppUtils.getInstance(this).onAttachContext(this.getApplicationContext());
+            AppUtils.getInstance(this).logAction("Facts Detail Page");
+            AppUtils.getInstance(this).endSession(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -274,7 +274,7 @@ public class FlyerActivity extends Activity {
                 this.newsLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        builder.i(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg)).d(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg)).h(true);
+                        builder.setToolbarColor(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg)).setSecondaryToolbarColor(ContextCompat.getColor(FlyerActivity.this, R.color.title_bg)).setShowTitle(true);
                         CustomTabsIntent customTabsIntent = builder.build();
                         customTabsIntent.launchUrl(FlyerActivity.this, Uri.parse(((NewsItem) newsItems.get(0)).getUrl()));
                         FlyerActivity.this.finish();
@@ -320,7 +320,7 @@ public class FlyerActivity extends Activity {
         super.onStart();
 
         try {
-            AppUtils.getInstance(this).onResumeContext(this.getApplicationContext());
+            AppUtils.getInstance(this).startSession(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,7 +332,7 @@ public class FlyerActivity extends Activity {
 
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).onAttachContext(this.getApplicationContext());
+            AppUtils.getInstance(this).endSession(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.macedonia.R;
@@ -109,14 +109,14 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 	 * Supplies the ingredient and method pages to the ViewPager; every page reads recipe fields
 	 * from recipeItems.get(0), so recipeItems must be non-empty before the adapter is set.
 	 */
-	private class FoodDetailPagerAdapter extends r_2 {
+	private class FoodDetailPagerAdapter extends FragmentStatePagerAdapter {
 
 		public FoodDetailPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment u(int arg0) {
+		public Fragment getItem(int arg0) {
 			Fragment _fragment = null;
 			switch (arg0) {
 			case 0:
@@ -146,16 +146,16 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return 2;
 		}
 		// pages are always recreated when the data set changes
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			return POSITION_NONE;
 		}
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			String title = "";
 			switch (position) {
 			case 0:
@@ -202,7 +202,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 					 .document(userId)
 					 .collection("favourite_collection")
 					 .document(documentId)
-					 .r(favouriteData)
+					 .set(favouriteData)
 					 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
 						 @Override
 						 public void onComplete(Task<Void> task) {
@@ -418,7 +418,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 					if((prefs.getBoolean("appirate_show_after_on_rate", false) && (System.currentTimeMillis() >= (launchDate+(15*24*60*60*1000))))
 							|| (prefs.getBoolean("appirater_show_after_remind_later", false) && (System.currentTimeMillis() >= (launchDate+(1*24*60*60*1000)))) 
 							|| (!prefs.getBoolean("appirate_show_after_on_rate", false) && !prefs.getBoolean("appirater_show_after_remind_later", false))){
-						AppUtils.onRateAppStub(this);
+						AppUtils.requestInAppReview(this);
 					}
 					}
 				}
@@ -665,7 +665,7 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
     @Override
 	public void onStart() {
 		try {
-			AppUtils.getInstance(this).onResumeContext(this.getApplicationContext());
+			AppUtils.getInstance(this).startSession(this.getApplicationContext());
 			AppUtils.getInstance(this).logEvent("Recipe Detail Page");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -676,8 +676,8 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 	@Override
 	public void onStop() {
 		try {
-			AppUtils.getInstance(this).onEventStub("Recipe Detail Page");
-			AppUtils.getInstance(this).onAttachContext(this.getApplicationContext());
+			AppUtils.getInstance(this).logAction("Recipe Detail Page");
+			AppUtils.getInstance(this).endSession(this.getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -587,7 +587,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
         protected Void doInBackground(Void... arg0) {
             // The rewarded ids are passed to the query. The clicked item's isUnlocked() is later
             // checked in openDetail.
-            ArrayList<String> rewardedIds = new GuideDatabase(true).getRewardedVideos();
+            ArrayList<model.CategoryItem> rewardedIds = new GuideDatabase(true).getRewardedVideos();
             results = new ArrayList<>();
             OFFSET = 0;
             if (BundleConfig.BLINK_SECONDARY) {
@@ -667,7 +667,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                     binding.resultList.setVisibility(View.VISIBLE);
                     resultsAdapter = new SearchResultAdapter(GlobalSearchNew.this, results, clickListener);
                     // The fast scroller reads the same list object that the adapter shows.
-                    binding.fastScroller.setRecyclerView(binding.resultList, results);
+                    binding.fastScroller.setUpWithTitles(binding.resultList, results);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(GlobalSearchNew.this);
                     binding.resultList.setLayoutManager(layoutManager);
                     binding.resultList.setAdapter(resultsAdapter);
@@ -695,7 +695,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            ArrayList<String> rewardedVideos = new GuideDatabase(true).getRewardedVideos();
+            ArrayList<model.CategoryItem> rewardedVideos = new GuideDatabase(true).getRewardedVideos();
             newResults = GuideDatabase.getInstance().searchPlaces(query, selectedCategory, suggestionmode, rewardedVideos, pageSize, OFFSET);
             // With pageSize at 5000, OFFSET is at least 5000 at this point.
             if (OFFSET <= 2000) {

@@ -42,7 +42,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
 
     // Loads the events of the current month; skips to the next non-empty month in the browsing direction
     private void loadMonth() {
-        this.getSupportActionBar().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.actionBar = this.getSupportActionBar();
         this.events = GuideDatabase.getInstance().getEventTypes(this.month);
         if (this.events != null && this.events.size() > 0) {
@@ -69,7 +69,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
         }
 
         // Runs once per recursion level as the calls unwind, not only for the month finally shown.
-        this.actionBar.v(false);
+        this.actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void pulseView(View view) {
@@ -150,7 +150,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
         try {
             // Unlike the other screens this passes the activity itself rather than the application
             // context, and logs before super.onStart.
-            AppUtils.getInstance(this).onResumeContext(this);
+            AppUtils.getInstance(this).startSession(this);
             AppUtils.getInstance(this).logEvent("Historical Events Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,8 +161,8 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
 
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).onEventStub("Historical Events Detail Page");
-            AppUtils.getInstance(this).onAttachContext(this);
+            AppUtils.getInstance(this).logAction("Historical Events Detail Page");
+            AppUtils.getInstance(this).endSession(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

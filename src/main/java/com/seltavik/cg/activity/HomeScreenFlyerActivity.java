@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.macedonia.R;
@@ -87,7 +87,7 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
         this.setupPager();
     }
 
-    private class FlyerPagerAdapter extends u_2 {
+    private class FlyerPagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public int getCount() {
             return HomeScreenFlyerActivity.this.pageCount;

@@ -218,9 +218,9 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
         categoryName = extras.getString("catName");
         tableName = extras.getString("table_name");
 
-        // "none" is the default when no base language was chosen. It matches none of the script
+        // "english" is the default when no base language was chosen. It matches none of the script
         // checks below, so no custom typeface is loaded.
-        baseLanguage2 = sp.getString("base_lang_selected", "none");
+        baseLanguage2 = sp.getString("base_lang_selected", "english");
 
         // Custom fonts are loaded only on API 22 and lower, and only for these languages. In every
         // other case customTypeface stays null and setTypeface falls back to the default typeface.
@@ -423,8 +423,8 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
     protected void onStart() {
         super.onStart();
         try {
-            AppUtils.getInstance(this).onResumeContext(this.getApplicationContext());
-            AppUtils.getInstance(this).logSelectItem("Language Detail Page", categoryName);
+            AppUtils.getInstance(this).startSession(this.getApplicationContext());
+            AppUtils.getInstance(this).logSelectContent("Language Detail Page", categoryName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -435,8 +435,8 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
         // The analytics calls run before super.onStop(), and any exception they throw is only
         // printed.
         try {
-            AppUtils.getInstance(this).onScreenStub("Language Detail Page");
-            AppUtils.getInstance(this).onAttachContext(this.getApplicationContext());
+            AppUtils.getInstance(this).logScreenView("Language Detail Page");
+            AppUtils.getInstance(this).endSession(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

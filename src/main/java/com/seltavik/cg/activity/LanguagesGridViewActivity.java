@@ -106,7 +106,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 	private void setupCategoryList() {
 		categories = GuideDatabase.getInstance().getWordCategories();
 		localizedCategories = GuideDatabase.getInstance()
-		.getCategoryItems(prefs7.getString("base_lang_selected",null));
+		.getCategoryItems(prefs7.getString("base_lang_selected","english"));
 		itemClickListener = new EntityCardAdapter2.OnItemClickListener() {
 
 			@Override
@@ -435,10 +435,8 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 		prefs7 = getSharedPreferences("myPref", MODE_PRIVATE);
 
 
-		String baseLanguage = prefs7.getString("base_lang_selected", null);
+		String baseLanguage = prefs7.getString("base_lang_selected", "english");
 
-		// baseLanguage is read with a null default, so this line requires "base_lang_selected" to
-		// have been stored before this screen opens.
 		if (baseLanguage.equalsIgnoreCase("punjabi")){
 
 			// These scripts get a bundled font asset; every other language keeps the default
@@ -563,7 +561,7 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 		//Start the analytics tracking
 		try{
 			// Analytics calls are wrapped so a failure there cannot stop the screen from starting.
-			AppUtils.getInstance(this).onResumeContext(getApplicationContext());
+			AppUtils.getInstance(this).startSession(getApplicationContext());
 			AppUtils.getInstance(this).logEvent("Language Categories Page");
 		}
 		catch(Exception e){
@@ -577,8 +575,8 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 		//Stop the analytics tracking
 		try{
 			// Stopping is likewise protected, and super.onStop still runs after any failure.
-			AppUtils.getInstance(this).onEventStub("Language Categories Page");
-			AppUtils.getInstance(this).onAttachContext(getApplicationContext());
+			AppUtils.getInstance(this).logAction("Language Categories Page");
+			AppUtils.getInstance(this).endSession(getApplicationContext());
 
 		}
 		catch(Exception e){

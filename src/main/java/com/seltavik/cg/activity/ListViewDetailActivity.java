@@ -111,7 +111,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	private void reloadUserThenStart(final Intent intent, final boolean shouldReload, final boolean shouldTearDown) {
 		// Passing true lets the connection check notify the user when they are offline. In that
 		// case no sign-in is attempted.
-		final boolean connected = AppUtils.checkInternetConnection(this, true, null);
+		final boolean connected = AppUtils.checkNetworkAndToast(this, true, null);
 
 		if (connected) {
 			FirebaseAuth.getInstance().signInAnonymously()
@@ -146,7 +146,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 	}
 
 	private void startAuthUi(final Intent intent, final boolean shouldReload, final boolean shouldTearDown) {
-		final boolean connected = AppUtils.checkInternetConnection(this, true, null);
+		final boolean connected = AppUtils.checkNetworkAndToast(this, true, null);
 
 		if (connected) {
 
@@ -179,7 +179,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 				reviewEdited = intent.getBooleanExtra("review_edited", false);
 			}
 
-			final boolean connected = AppUtils.checkInternetConnection(this, false, null);
+			final boolean connected = AppUtils.checkNetworkAndToast(this, false, null);
 
 			// This runs only when the feedback screen left the "is_contribution_happened" flag
 			// set. The flag is cleared at the end, so each contribution counts once.
@@ -206,7 +206,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 								|| (!prefs8.getBoolean("appirate_show_after_on_rate",
 										false) && !prefs8.getBoolean(
 										"appirater_show_after_remind_later", false)))
-							AppUtils.showRateDialog(this);
+							AppUtils.requestInAppReview(this);
 					}
 				}
 				prefsEditor.putBoolean("is_contribution_happened", false).apply();
@@ -296,7 +296,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 		setupBannerAd();
 
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		prefs8 = getSharedPreferences("myPref", 0);
 		isPremiumAd = prefs8.getBoolean("is_premium_ad", false);
@@ -373,7 +373,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			tableName = intentExtras.getString("table_name").toLowerCase();
 		}
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		termPosition = intent.getIntExtra("termpos", 0);
 		loadTermDetails();
 		if (!isPremiumAd) {
@@ -393,7 +393,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 				// Writing a review needs a signed-in Firebase user. Without one, the login dialog
 				// is shown and loginInProgress marks the review as pending.
 				if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-					final boolean connected = AppUtils.checkInternetConnection(
+					final boolean connected = AppUtils.checkNetworkAndToast(
 							ListViewDetailActivity.this,
 							true, getResources().getString(R.string.internet_connection_to_login));
 
@@ -778,7 +778,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 
 			// An empty or missing category name falls back to the "Details" title.
 			if (catName != null && catName.length() > 0) {
-				catNameToDisplay = AppUtils.formatCategoryName(catName);
+				catNameToDisplay = AppUtils.toTitleCase(catName);
 			} else {
 				catNameToDisplay = "Details";
 			}
@@ -790,18 +790,18 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			if (BundleConfig.DEFAULT_FLAG) {
 				if ((intentExtras.getString("table_name")).equalsIgnoreCase("animal")) {
 					catName = "fauna";
-					catNameToDisplay = AppUtils.formatCategoryName(catName);
+					catNameToDisplay = AppUtils.toTitleCase(catName);
 				} else if ((intentExtras.getString("table_name")).equalsIgnoreCase("flora")) {
 					catName = "flora";
-					catNameToDisplay = AppUtils.formatCategoryName(catName);
+					catNameToDisplay = AppUtils.toTitleCase(catName);
 				} else {
 					catName = intentExtras.getString("selected_subcat");
-					catNameToDisplay = AppUtils.formatCategoryName(catName);
+					catNameToDisplay = AppUtils.toTitleCase(catName);
 				}
 
 			} else {
 				catName = intentExtras.getString("selected_subcat");
-				catNameToDisplay = AppUtils.formatCategoryName(catName);
+				catNameToDisplay = AppUtils.toTitleCase(catName);
 			}
 		}
 		setToolbarTitle(catNameToDisplay);
@@ -903,7 +903,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 			public void onClick(final View v) {
 				// Sharing the app link requires a network connection. Without one, only the
 				// connection message is shown.
-				if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+				if (AppUtils.isNetworkConnected(getApplicationContext())) {
 					shareText = "";
 					// The share subject is the value paired with the first key that equals
 					// "description", ignoring case. If there is no such key, the subject stays
@@ -922,7 +922,7 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 							"https://play.google.com/store/apps/details?id=com.seltavik.cg.macedonia");
 					startActivity(Intent.createChooser(intent, "Share the app using"));
 				} else {
-					AppUtils.checkInternetConnection(ListViewDetailActivity.this, true, null);
+					AppUtils.checkNetworkAndToast(ListViewDetailActivity.this, true, null);
 				}
 			}
 		});

@@ -834,9 +834,9 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         for (int i2 = 0; i2 < this.categories.size(); i2++) {
             ((ImageView) this.markerSelector.getItemView(i2).findViewById(R.id.chk_icon)).setImageResource(R.drawable.selected_tick);
         }
-        this.markerSelector.setOnItemClickListener((checkListPopup, i3, i4) -> {
+        this.markerSelector.setItemToggleListener((checkListPopup, i3, i4) -> {
             onMarkerItemClick(checkListPopup, i3, i4);
-        }, false);
+        });
     }
 
     private void onMarkerItemClick(CheckListPopup checkListPopup, int i, int j) {
@@ -844,7 +844,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         printStream.println("on item click " + i);
         // Clicking a row toggles its category. A match is removed and its tick cleared; no match
         // means it is added and ticked.
-        checkListPopup.selectItem(i);
+        checkListPopup.toggleItem(i);
         if (this.selectedCategories.size() > 0) {
             boolean z = false;
             for (int i2 = 0; i2 < this.selectedCategories.size(); i2++) {

@@ -20,6 +20,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -57,6 +59,8 @@ import app.content.AppUtils;
 import app.content.GuideDatabase;
 import app.util.EventLogger;
 import app.util.FirebaseUserUtils;
+import callback.DeleteCallback;
+import callback.EmailExistsCallback;
 import callback.FavSyncCallback;
 import callback.InterstitialCallback;
 import callback.ReviewSyncCallback;
@@ -66,7 +70,7 @@ import model.UserProfile;
 
 public class NavigationDrawerActivity extends AppCompatActivity {
 
-    /** A fact is shown while "sp_app_fact_counter" is below this. */
+    /** The detail screens count a free user's visits in "sp_app_fact_counter" up to this; then a flyer screen shows the flyer. */
     public static int factInterval = 5;
     /** The screen in front (set in onResume). */
     public static Activity currentActivity;
@@ -83,7 +87,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
     public boolean loginInProgress;
     /** Set by each screen in onCreate: a drawer toggle instead of a back arrow, banner ads. */
     public boolean drawerToggleEnabled, adsEnabled = true;
-    /** Set by the screens for their own menus and flyers; the base does not read them. */
+    /** Set by the screens for their own menus and flyers; flyerEnabled lets onResume show the flyer. */
     public boolean flyerEnabled, showDrawerMenu = true, showLanguageMenu, isCategoryView, isMainScreen, enable3D, unusedToggle;
 
     private Toolbar toolbar;
@@ -107,6 +111,10 @@ public class NavigationDrawerActivity extends AppCompatActivity {
         super.onResume();
         currentActivity = this;
         currentUser = firebaseAuth.getCurrentUser();
+        if (flyerEnabled && !prefs.getBoolean("is_premium_ad", false) && prefs.getInt("sp_app_fact_counter", 0) >= factInterval) {
+            prefsEditor.putInt("sp_app_fact_counter", 0).apply(); // the detail screens count again
+            startActivity(new Intent(this, FlyerActivity.class));
+        }
     }
 
     @Override
@@ -359,6 +367,58 @@ public class NavigationDrawerActivity extends AppCompatActivity {
         batch.set(firestore.collection("user_detail").document(user.getUid()).collection("profile").document("login_info"),
                 new UserProfile(user.getUid(), user.getDisplayName(), user.getEmail(), String.valueOf(user.getPhotoUrl())).toMap());
         batch.commit().addOnCompleteListener(task -> prefsEditor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
+    }
+
+    // ---- account link (a guest keeps its data under an email account) ----
+
+    /** Link dialog steps: linkDialogFlag once the email was looked up, tempFlag when it is already registered. */
+    public boolean linkDialogFlag, tempFlag;
+    /** Set while the link dialog is open, cleared once the account is linked or signed in. */
+    public boolean linkPending;
+
+    /** Asks for an email; a new one gets a name and password linked to this account, a registered one signs in. */
+    public void showLinkAccountDialog() {
+        linkDialogFlag = false;
+        tempFlag = false;
+        linkPending = true;
+        Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
+        dialog.setContentView(R.layout.dialog_link_account);
+        Button submit = dialog.findViewById(R.id.link_submit);
+        Button cancel = dialog.findViewById(R.id.link_cancel);
+        cancel.setOnClickListener(v -> dialog.dismiss());
+        submit.setOnClickListener(new LinkAccountClickListener(this, submit, dialog.findViewById(R.id.link_email),
+                dialog.findViewById(R.id.link_check_progress), dialog.findViewById(R.id.link_name_layout), cancel,
+                dialog.findViewById(R.id.link_password_layout), dialog.findViewById(R.id.link_name),
+                dialog.findViewById(R.id.link_password), dialog, dialog.findViewById(R.id.link_form_layout),
+                dialog.findViewById(R.id.link_loading)));
+        dialog.show();
+    }
+
+    public void checkEmailRegistered(String email, EmailExistsCallback callback) {
+        firebaseAuth.fetchSignInMethodsForEmail(email).addOnCompleteListener(this, task -> callback.onResult(
+                task.isSuccessful() && !task.getResult().getSignInMethods().isEmpty()));
+    }
+
+    /** Links the email and password to the signed-in guest (with nobody signed in, makes the account). */
+    public void linkEmailAccount(String name, String email, String password, DeleteCallback callback) {
+        FirebaseUser user = firebaseAuth.getCurrentUser();
+        (user != null ? user.linkWithCredential(EmailAuthProvider.getCredential(email, password))
+                : firebaseAuth.createUserWithEmailAndPassword(email, password)).addOnCompleteListener(this, task -> {
+            if (task.isSuccessful()) callback.onSuccess();
+            else callback.onFailure(task.getException());
+        });
+    }
+
+    /** Signs in to the registered email account; the caller then moves the guest's data to it. */
+    public void migrateEmailAccount(String name, String email, String password, DeleteCallback callback) {
+        firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(this, task -> {
+            if (task.isSuccessful()) {
+                currentUser = firebaseAuth.getCurrentUser();
+                callback.onSuccess();
+            } else {
+                callback.onFailure(task.getException());
+            }
+        });
     }
 
     /** Tells the user the account was deleted, then signs out. */

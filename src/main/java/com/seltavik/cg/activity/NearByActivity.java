@@ -1039,7 +1039,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (interstitialCount >= 5 && AppUtils.isNetworkAvailable(NearByActivity.this)) {
+                            if (interstitialCount >= 5 && AppUtils.isNetworkConnected(NearByActivity.this)) {
                                 System.out.println("SubCat Interstitial : count : if : " + interstitialCount + " : show");
                                 showExitInterstitial();
                             } else {
@@ -1059,7 +1059,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     .setMessage(getResources().getString(R.string.routeRunningWhileBackMsg))
                     .show();
         } else {
-            if (interstitialCount >= 5 && AppUtils.isNetworkAvailable(NearByActivity.this)) {
+            if (interstitialCount >= 5 && AppUtils.isNetworkConnected(NearByActivity.this)) {
                 System.out.println("SubCat Interstitial : count : if : " + interstitialCount + " : show");
                 showExitInterstitial();
             } else {
@@ -1987,7 +1987,7 @@ public class NearByActivity extends NavigationDrawerActivity
                 for (int i = 0; i < nearbyPlaces.size(); i++) {
                     // Opens the first place within 1 km of the marker, in list order, not the
                     // nearest one.
-                    if (GeoUtils.distanceKm(marker.getPosition(), ((CategoryItem2) nearbyPlaces.get(i)).getLatLng()) < 1.0) {
+                    if (GeoUtils.distanceBetween(marker.getPosition(), ((CategoryItem2) nearbyPlaces.get(i)).getLatLng()) < 1000.0) {
                         openPlaceDetail(((CategoryItem2) nearbyPlaces.get(i)).getId(), ((CategoryItem2) nearbyPlaces.get(i)).getTableName(), ((CategoryItem2) nearbyPlaces.get(i)).getName(), ((CategoryItem2) nearbyPlaces.get(i)).getLatLng());
                         return;
                     }
@@ -2161,7 +2161,7 @@ public class NearByActivity extends NavigationDrawerActivity
     private void submitContribution() {
         fillContributionFields();
         if (firebaseAuth.getCurrentUser() != null) {
-            contribution.setContributorName(AppUtils.getUserName(NearByActivity.this));
+            contribution.setContributorName(AppUtils.getUserDisplayNameOrFallback(NearByActivity.this));
         } else {
             contribution.setContributorName(getResources().getString(R.string.sign_in_guest_text));
         }
@@ -2230,6 +2230,7 @@ public class NearByActivity extends NavigationDrawerActivity
 
     private void fillContributionFields() {
         contribution.setDescription("NA");
+        contribution.setTableName(mapViewName);
         String name = contributeNameInput.getText().toString().trim();
         String detail = contributeDetailInput.getText().toString().trim();
         System.out.println("contri check : data : " + detail);
@@ -2274,7 +2275,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     if (firebaseAuth.getCurrentUser() != null) {
                         submitContribution();
                     } else {
-                        if (AppUtils.checkInternet(NearByActivity.this, true, null))
+                        if (AppUtils.checkNetworkAndToast(NearByActivity.this, true, null))
                             showLoginDialog();
                     }
                 } else {
@@ -2451,7 +2452,7 @@ public class NearByActivity extends NavigationDrawerActivity
     }
 
     private void signInAnonymously() {
-        if (AppUtils.checkInternet(this, true, null)) {
+        if (AppUtils.checkNetworkAndToast(this, true, null)) {
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
@@ -2506,7 +2507,7 @@ public class NearByActivity extends NavigationDrawerActivity
                 DownloadTask downloadTask = new DownloadTask();
                 // The directions request is sent only when there is a connection; otherwise the
                 // markers stay without a path.
-                if(AppUtils.checkInternet(this, true, null)) {
+                if(AppUtils.checkNetworkAndToast(this, true, null)) {
                     downloadTask.execute(url);
                 }
             } catch (Exception e) {
@@ -2639,7 +2640,7 @@ public class NearByActivity extends NavigationDrawerActivity
             // Every fifth itinerary shows the rating dialog, and then the counter starts again
             // from 0.
             if (planItineraryCount == 5) {
-                AppUtils.showRateDialog(NearByActivity.this);
+                AppUtils.requestInAppReview(NearByActivity.this);
                 planItineraryCount = 0;
             }
             prefsEditor.putInt("appirater_plan_iternary_count", planItineraryCount).apply();
@@ -2880,15 +2881,15 @@ public class NearByActivity extends NavigationDrawerActivity
                     LatLng nextPoint = null;
                     for (int j = 1; j <= segmentSteps; j++) {
                         segmentOrigin = segmentA;
-                        segmentBearing = GeoUtils.initialBearing(segmentA, segmentB);
+                        segmentBearing = GeoUtils.bearing(segmentA, segmentB);
 
                         if (routeStepMeters * j < segmentLength) {
                             try {
                                 if (nextPoint == null) {
                                     routePoints.add(segmentOrigin);
-                                    nextPoint = GeoUtils.destinationPoint(segmentOrigin, routeStepMeters, segmentBearing);
+                                    nextPoint = GeoUtils.offsetPoint(segmentOrigin, routeStepMeters, segmentBearing);
                                 } else {
-                                    nextPoint = GeoUtils.destinationPoint(nextPoint, routeStepMeters, segmentBearing);
+                                    nextPoint = GeoUtils.offsetPoint(nextPoint, routeStepMeters, segmentBearing);
                                 }
                                 routePoints.add(nextPoint);
                             } catch (Exception ex) {
@@ -3033,8 +3034,8 @@ public class NearByActivity extends NavigationDrawerActivity
             ex.printStackTrace();
         }
         try {
-            AppUtils.getTracker(this).onActivityStart(this);
-            AppUtils.getTracker(this).startScreen("Near by View");
+            AppUtils.getInstance(this).startSession(this);
+            AppUtils.getInstance(this).logScreenView("Near by View");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -3049,8 +3050,8 @@ public class NearByActivity extends NavigationDrawerActivity
             ex.printStackTrace();
         }
         try {
-            AppUtils.getTracker(this).endScreen("Near by View");
-            AppUtils.getTracker(this).onActivityStop(this);
+            AppUtils.getInstance(this).logAction("Near by View");
+            AppUtils.getInstance(this).endSession(this);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -3085,7 +3086,7 @@ public class NearByActivity extends NavigationDrawerActivity
     }
 
     private void maybeShowInterstitial() {
-        if (AppUtils.isNetworkAvailable(this) && !isPremiumAd) {
+        if (AppUtils.isNetworkConnected(this) && !isPremiumAd) {
             interstitialCount = prefs10.getInt("nearbyInterstitial",0);
             // Loads the ad when the saved count is at least 4, so it is ready by the fifth back
             // press, which is when onBackPressed shows it.

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.content.AppUtils;
+import app.util.NewsFeedLoader;
+import model.NewsItem;
 
 import com.seltavik.cg.macedonia.R;
 
@@ -69,8 +71,8 @@ public class NewsActivityNew extends NavigationDrawerActivity {
         recyclerView = (RecyclerView) findViewById(R.id.event_cardList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        // Passes VERTICAL to the layout manager's E2 method.
-        llm.E2(LinearLayoutManager.VERTICAL);
+        // Passes VERTICAL to the layout manager's setOrientation method.
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         new FetchNewsTask().execute();
     }
@@ -80,7 +82,7 @@ public class NewsActivityNew extends NavigationDrawerActivity {
     protected void onStart() {
         super.onStart();
         try {
-            AppUtils.getInstance(this).onResumeContext(getApplicationContext());
+            AppUtils.getInstance(this).startSession(getApplicationContext());
             AppUtils.getInstance(this).logEvent("News List Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,8 +92,8 @@ public class NewsActivityNew extends NavigationDrawerActivity {
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).onEventStub("News List Page");
-            AppUtils.getInstance(this).onAttachContext(getApplicationContext());
+            AppUtils.getInstance(this).logAction("News List Page");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,9 +134,9 @@ public class NewsActivityNew extends NavigationDrawerActivity {
                                 title = inputLine.substring(inputLine.indexOf("<title>"));
                                 title = title.replace("<title>", "");
                                 title = title.substring(0, title.indexOf("</title>"));
-                                // Parsed titles are only printed. newsItems is never filled, so
-                                // the adapter gets an empty list.
                                 System.out.println("News Parsing : title : " + title);
+                                newsItems.add(new NewsItem(title, NewsFeedLoader.tagValue(inputLine, "description"),
+                                        NewsFeedLoader.tagValue(inputLine, "pubDate"), NewsFeedLoader.tagValue(inputLine, "link")));
                             }
                         }
 

@@ -40,7 +40,7 @@ public class NewsDetailWebViewActivity extends NavigationDrawerActivity {
                 onBackPressed();
             }
         });
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String categoryName = getIntent().getStringExtra("catName");
         setToolbarTitle(categoryName);
         setupBannerAd();
@@ -108,7 +108,7 @@ public class NewsDetailWebViewActivity extends NavigationDrawerActivity {
         // starting.
         try {
             AppUtils.getInstance(NewsDetailWebViewActivity.this)
-                    .onResumeContext(getApplicationContext());
+                    .startSession(getApplicationContext());
             AppUtils.getInstance(NewsDetailWebViewActivity.this)
                     .logEvent("News Detail Page");
         } catch (Exception e) {
@@ -120,8 +120,8 @@ public class NewsDetailWebViewActivity extends NavigationDrawerActivity {
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(NewsDetailWebViewActivity.this).onEventStub("News Detail Page");
-            AppUtils.getInstance(NewsDetailWebViewActivity.this).onAttachContext(getApplicationContext());
+            AppUtils.getInstance(NewsDetailWebViewActivity.this).logAction("News Detail Page");
+            AppUtils.getInstance(NewsDetailWebViewActivity.this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

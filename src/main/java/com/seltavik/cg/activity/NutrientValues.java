@@ -180,7 +180,7 @@ public class NutrientValues extends NavigationDrawerActivity {
             ingredientListView.setAdapter(ingredientAdapter);
             loadingDialog.cancel();
         }
-        ingredientText.setText(AppUtils.formatWords(recipe.getName(), " "));
+        ingredientText.setText(AppUtils.capitalizeTokens(recipe.getName(), " "));
         imageName = recipe.getImageName();
         // Lower-cased before building both the local path and the url, so getImageName() must not
         // be null.
@@ -211,7 +211,7 @@ public class NutrientValues extends NavigationDrawerActivity {
         // before super.onStop.
         try {
             AppUtils.getInstance(NutrientValues.this)
-                    .onResumeContext(this);
+                    .startSession(this);
             AppUtils.getInstance(NutrientValues.this)
                     .logEvent(pageName + " page");
         } catch (Exception e) {
@@ -225,9 +225,9 @@ public class NutrientValues extends NavigationDrawerActivity {
     protected void onStop() {
         try {
             AppUtils.getInstance(NutrientValues.this)
-                    .onEventStub(pageName + " page");
+                    .logAction(pageName + " page");
             AppUtils.getInstance(NutrientValues.this)
-                    .onAttachContext(this);
+                    .endSession(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class NutrientValues extends NavigationDrawerActivity {
                 // The separator comes before each name after the first: " and " before the last
                 // one, ", " before the others. For example, three names give "A, B and C".
                 unusedNames = i == 0 ? unusedNames : i == unusedIngredients.size() - 1 ? unusedNames + " and " : unusedNames + ", ";
-                unusedNames += AppUtils.formatWords(((Ingredient) unusedIngredients.get(i)).getName(), " ");
+                unusedNames += AppUtils.capitalizeTokens(((Ingredient) unusedIngredients.get(i)).getName(), " ");
             }
             // One unused ingredient and several use different closing messages. When there are
             // none, the note is collapsed to zero height.

@@ -96,7 +96,7 @@ public class OutlookActivity extends NavigationDrawerActivity {
         super.onStart();
         try {
             AppUtils.getInstance(OutlookActivity.this)
-                    .onResumeContext(getApplicationContext());
+                    .startSession(getApplicationContext());
             AppUtils.getInstance(OutlookActivity.this)
                     .logEvent("Outlook Page");
         } catch (Exception e) {
@@ -108,9 +108,9 @@ public class OutlookActivity extends NavigationDrawerActivity {
     protected void onStop() {
         try {
             AppUtils.getInstance(OutlookActivity.this)
-                    .onEventStub("Outlook Page");
+                    .logAction("Outlook Page");
             AppUtils.getInstance(OutlookActivity.this)
-                    .onAttachContext(getApplicationContext());
+                    .endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,11 +23,11 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.BillingSetupListener;
-import billing.PurchaseUpdateListener;
-import billing.SkuDetailsListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.binding.PremiumBinding;
 
@@ -57,11 +57,11 @@ import app.util.AppHelper;
 import app.util.EventLogger;
 import app.util.FirebaseUserUtils;
 
-public class PremiumActivity extends NavigationDrawerActivity implements PurchaseUpdateListener {
+public class PremiumActivity extends NavigationDrawerActivity implements PurchasesUpdatedListener {
     private static final HashMap<String, List<String>> skuListsByType = new HashMap<>();
     private BillingClient billingClient;
-    private SkuDetailsListener skuDetailsListener;
-    private AcknowledgeListener acknowledgeListener;
+    private SkuDetailsResponseListener skuDetailsListener;
+    private AcknowledgePurchaseResponseListener acknowledgeListener;
     private boolean isDestroyed;
     private Dialog restoreDialog;
     PremiumBinding binding;
@@ -76,14 +76,12 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
         skuListsByType.put("inapp", Collections.singletonList("com.seltavik.cg.premium.adfree"));
     }
 
-    @Override
     public void bindLayout() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_premium_new);
         binding.priceContainer.setVisibility(View.VISIBLE);
         binding.lblPriceLoading.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void setupViews() {
         setupToolbar(true, binding.toolbar);
         binding.toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -125,7 +123,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     }
 
     private void showPrice(SkuDetails adFreeSkuDetails) {
-        binding.tvProductPrice.setText(adFreeSkuDetails.c());
+        binding.tvProductPrice.setText(adFreeSkuDetails.getPrice());
         binding.lblPriceLoading.setVisibility(View.GONE);
     }
 
@@ -206,14 +204,14 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
 
     private void connectBilling() {
         billingClient = BillingClient.newBuilder(this)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
-        billingClient.startConnection(new BillingSetupListener() {
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (!isDestroyed) {
-                    if (billingResult != null && billingResult.b() == 0) {
+                    if (billingResult != null && billingResult.getResponseCode() == 0) {
                         System.out.println("InApp: Billing V3 : User initialized with google billing without error");
                         queryInAppSkus();
                     } else {
@@ -223,7 +221,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
                 System.out.println("InApp: Billing V3 : User not initialized with google billing");
                 if (!isDestroyed) {
                     connectBilling();
@@ -249,10 +247,10 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
 
     private void querySkuDetails(String type, List<String> skusList) {
         try {
-            SkuDetailsParams.Builder r = SkuDetailsParams.c();
+            SkuDetailsParams.Builder r = SkuDetailsParams.newBuilder();
             r.setSkusList(skusList).setType(type);
             System.out.println("InApp: Billing : send request for inApp detail from google play store ");
-            billingClient.querySkuDetailsAsync(r.a(), (billingResult, skuDetailsList) -> onSkuDetailsReceived(billingResult, skuDetailsList));
+            billingClient.querySkuDetailsAsync(r.build(), (billingResult, skuDetailsList) -> onSkuDetailsReceived(billingResult, skuDetailsList));
         } catch (Exception e) {
             System.out.println("InApp: Billing : Error in listener for getting inApp data ");
             e.printStackTrace();
@@ -264,14 +262,14 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     }
 
     private static void onPurchasesQueried(PurchaseCheckCallback purchaseCheckCallback, BillingClient mBillingClient, Context context, BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             if (purchaseCheckCallback != null) {
                 purchaseCheckCallback.onPurchasesLoaded(list);
             }
-            mBillingClient.b();
+            mBillingClient.endConnection();
         } else {
             System.out.println("Inapp listOfPurchased at home Activity is response code not get ");
-            mBillingClient.b();
+            mBillingClient.endConnection();
             queryPurchases(context, mBillingClient, purchaseCheckCallback);
         }
     }
@@ -347,7 +345,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
                         restorePurchasesFromPlay();
                     } else {
                         System.out.println("Inapp: purchage/restore not available on firestore, calling billing client");
-                        if (billingClient.c()) {
+                        if (billingClient.isReady()) {
                             if (skuDetails != null) {
                                 launchPurchaseFlow(skuDetails);
                             }
@@ -393,7 +391,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
                         restorePurchasesFromPlay();
                     } else {
                         System.out.println("Inapp: purchage/restore item not available on firestore, calling billing client");
-                        if (billingClient.c()) {
+                        if (billingClient.isReady()) {
                             if (skuDetails != null) {
                                 launchPurchaseFlow(skuDetails);
                             }
@@ -408,10 +406,10 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     private void launchPurchaseFlow(SkuDetails skuDetails) {
         System.out.println("InApp: Call for purchase.");
         if (skuDetails != null) {
-            if (billingClient.c()) {
-                System.out.println("InApp: startPurchaseFlowFromPlay : Service Connected : " + billingClient.c());
+            if (billingClient.isReady()) {
+                System.out.println("InApp: startPurchaseFlowFromPlay : Service Connected : " + billingClient.isReady());
             }
-            BillingFlowParams purchaseParams = BillingFlowParams.a().setSkuDetails(skuDetails).a();
+            BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 
             if (!isDestroyed) {
                 billingClient.launchBillingFlow(PremiumActivity.this, purchaseParams);
@@ -422,7 +420,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     }
 
     private void onRestoreClicked(View view) {
-        restoreDialog.dismiss();
+        if (restoreDialog != null) restoreDialog.dismiss(); // only the already-owned dialog has one
         EventLogger.getInstance(this).logEvent("Premium restore purchase called");
         restorePurchases(this, new RestoreCallback(this));
     }
@@ -445,14 +443,14 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     }
 
     public void onSkuDetailsResult(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        System.out.println("InApp: SkuDetailListener : BillingResult Response Code: " + billingResult.b() + " Debug Message: " + billingResult.a());
+        System.out.println("InApp: SkuDetailListener : BillingResult Response Code: " + billingResult.getResponseCode() + " Debug Message: " + billingResult.getDebugMessage());
         try {
-            if (billingResult.b() == 0 && skuDetailsList != null) {
+            if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                 System.out.println("InApp: Billing : InApp response successful");
                 for (SkuDetails skuDetails : skuDetailsList) {
                     try {
-                        String sku = skuDetails.d();
-                        System.out.println("Inapp: sku detail: " + skuDetails.d() + " price:" + skuDetails.c() + " getOriginalPrice:" + skuDetails.b() + " getIntroductoryPrice:" + skuDetails.a());
+                        String sku = skuDetails.getSku();
+                        System.out.println("Inapp: sku detail: " + skuDetails.getSku() + " price:" + skuDetails.getPrice() + " getOriginalPrice:" + skuDetails.getOriginalPrice() + " getIntroductoryPrice:" + skuDetails.getIntroductoryPrice());
                         if ("com.seltavik.cg.premium.adfree".equalsIgnoreCase(sku)) {
                             adFreeSkuDetails = skuDetails;
 
@@ -522,12 +520,12 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     private void handlePurchases(List<Purchase> purchasesList) {
         List<Purchase> listOfPurchases = new ArrayList<>();
         for (Purchase purchase : purchasesList) {
-            if (purchase.c() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 // Grant entitlement to the user.
-                if (!purchase.h()) {
-                    AcknowledgeParams acknowledgePurchaseParams =
-                            AcknowledgeParams.newBuilder()
-                                    .setPurchaseToken(purchase.e())
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
 
                     // Acknowledge purchase and grant the item to the user
@@ -551,9 +549,9 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        System.out.println("InApp: onPurchasesUpdated : Response Code : " + billingResult.b());
+        System.out.println("InApp: onPurchasesUpdated : Response Code : " + billingResult.getResponseCode());
 
-        switch (billingResult.b()) {
+        switch (billingResult.getResponseCode()) {
             case -3:
                 handlePurchaseError("Error(-3) : Service timeout", true);
                 break;
@@ -599,7 +597,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     @Override
     protected void onStart() {
         try {
-            AppUtils.getInstance(this).onResumeContext(this);
+            AppUtils.getInstance(this).startSession(this);
             AppUtils.getInstance(PremiumActivity.this).logEvent("InApp Purchase Page");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -610,8 +608,8 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).onEventStub("InApp Purchase Page");
-            AppUtils.getInstance(this).onAttachContext(this);
+            AppUtils.getInstance(this).logAction("InApp Purchase Page");
+            AppUtils.getInstance(this).endSession(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -619,26 +617,26 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
     }
 
     public static void restorePurchases(Context context, PurchaseCheckCallback purchaseCheckCallback) {
-        PurchaseUpdateListener purchasesUpdatedListener = (billingResult, list) -> ignorePurchaseUpdate(billingResult, list);
+        PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, list) -> ignorePurchaseUpdate(billingResult, list);
 
         BillingClient billingClient = BillingClient.newBuilder(context)
                 .setListener(purchasesUpdatedListener)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
-                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity onBillingSetupFinished() response: " + billingResult.b());
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
+                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity onBillingSetupFinished() response: " + billingResult.getResponseCode());
                     queryPurchases(context, billingClient, purchaseCheckCallback);
                 } else {
-                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity  onBillingSetupFinished() error code: " + billingResult.b());
+                    System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity  onBillingSetupFinished() error code: " + billingResult.getResponseCode());
                 }
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
                 System.out.println("Inapp: getPurchasedInAppsFromPlay at Home Activity onBillingServiceDisconnected()");
             }
         });
@@ -655,7 +653,7 @@ public class PremiumActivity extends NavigationDrawerActivity implements Purchas
                 String singlePackageName;
                 ArrayList<Integer> idList = new ArrayList<>();
                 for (Purchase purchase : list) {
-                    singlePackageName = purchase.g().get(0);
+                    singlePackageName = purchase.getSkus().get(0);
                     if (singlePackageName != null && singlePackageName.trim().length() > 0) {
                         if (singlePackageName.equalsIgnoreCase("com.seltavik.cg.premium.adfree")) {
                             if (!prefs11.getBoolean("is_premium_ad", false)) {

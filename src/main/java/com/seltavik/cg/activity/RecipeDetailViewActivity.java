@@ -545,7 +545,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
         }
 
         public final void run() {
-            AppUtils.onRateAppStub(this.recipeDetailViewActivity);
+            AppUtils.requestInAppReview(this.recipeDetailViewActivity);
         }
     }
 
@@ -629,7 +629,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                                     && System.currentTimeMillis() >= date_firstCommit + 86400000L)
                                     || (!prefs12.getBoolean("appirate_show_after_on_rate", false)
                                     && !prefs12.getBoolean("appirater_show_after_remind_later", false))) {
-                                AppUtils.onRateAppStub(this);
+                                AppUtils.requestInAppReview(this);
                             }
                         }
                         prefsEditor6.putBoolean("is_contribution_happened", false).apply();
@@ -974,7 +974,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
             imageView.setImageResource(R.drawable.user_default);
         } else {
             Picasso.get().load(imagePath).
-                    d(R.drawable.user_default)
+                    placeholder(R.drawable.user_default)
                     .into(new Target() {
                         @Override
                         public void onBitmapFailed(Exception e, Drawable errorDrawable) {

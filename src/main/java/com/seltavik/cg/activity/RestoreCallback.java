@@ -37,10 +37,10 @@ class RestoreCallback implements PurchaseCheckCallback {
             return false;
         }
         for (Purchase purchase : list) {
-            if (purchase == null || purchase.c() != 1 || purchase.g() == null) {
+            if (purchase == null || purchase.getPurchaseState() != 1 || purchase.getSkus() == null) {
                 continue;
             }
-            for (String sku : purchase.g()) {
+            for (String sku : purchase.getSkus()) {
                 if ("com.seltavik.cg.premium.adfree".equalsIgnoreCase(sku)) {
                     return true;
                 }

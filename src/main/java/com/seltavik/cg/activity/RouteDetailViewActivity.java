@@ -31,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -62,6 +63,7 @@ import java.util.Map;
 import app.content.AppUtils;
 import app.content.GuideDatabase;
 import app.streetview.DirectionsJsonParser;
+import app.streetview.StreetViewCallback;
 import app.streetview.StreetViewDialogFragment;
 
 import model.RoutePoint;
@@ -420,7 +422,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
         for (int i = 1; i < routePois.size() - 1; i++) {
             LatLng poi = new LatLng(((RoutePoint) routePois.get(i)).getLatitude(), ((RoutePoint) routePois.get(i)).getLongitude());
             if (i == 1) {
-                waypoints = "waypoints=optimize:true";
+                waypoints = "waypoints=optimize:true|";
             }
             waypoints += poi.latitude + "," + poi.longitude + "|";
         }
@@ -648,7 +650,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
     private void onStreetViewClick(View v) {
         streetViewDialog = new StreetViewDialogFragment();
         streetViewDialog.show(getSupportFragmentManager(), "TAG_STREETVIEW_DIALOG");
-        streetViewDialog.setListener(new RouteDetailViewActivity$StreetViewListener(this));
+        streetViewDialog.setListener(new StreetViewListener(this));
     }
 
     private Drawable loadDrawable(int drawable) {
@@ -1208,10 +1210,38 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
         }
     }
 
+    /**
+     * Listener of the street view dialog: once its panorama is ready it follows the walk (run()
+     * moves it at each step), and a paused walk shows the spot where it stopped.
+     */
+    static class StreetViewListener implements StreetViewCallback {
+        private final RouteDetailViewActivity activity;
+
+        StreetViewListener(RouteDetailViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
+            activity.streetViewOn = Boolean.TRUE;
+            if (activity.routeStarted && !activity.routeRunning && activity.resumePosition != null
+                    && activity.resumeIndex + 1 < activity.routePoints.size()) {
+                activity.streetViewDialog.updateUI(activity.resumePosition, activity.computeAngle(activity.resumePosition,
+                        (LatLng) activity.routePoints.get(activity.resumeIndex + 1)), 0, Boolean.FALSE);
+            }
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.streetViewOn = Boolean.FALSE;
+            activity.streetViewFollow = Boolean.FALSE;
+        }
+    }
+
     protected void onStart() {
         super.onStart();
         try {
-            AppUtils.getInstance(this).onResumeContext(getApplicationContext());
+            AppUtils.getInstance(this).startSession(getApplicationContext());
             AppUtils.getInstance(this).logEvent("Route Detail View");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1220,8 +1250,8 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
 
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).onEventStub("Route Detail View");
-            AppUtils.getInstance(this).onAttachContext(getApplicationContext());
+            AppUtils.getInstance(this).logAction("Route Detail View");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -154,9 +154,9 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
         if (AppUtils.isNetworkConnected(getApplicationContext())) {
             CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
             // Both colours use title_bg so the custom tab toolbar matches the app header.
-            customTabsIntent.i(ContextCompat.getColor(this, R.color.title_bg)).d(ContextCompat.getColor(this, R.color.title_bg)).h(true);
-            CustomTabsIntent customTabs = customTabsIntent.a();
-            customTabs.a(this, Uri.parse("http://www.company.example/privacy.php"));
+            customTabsIntent.setToolbarColor(ContextCompat.getColor(this, R.color.title_bg)).setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_bg)).setShowTitle(true);
+            CustomTabsIntent customTabs = customTabsIntent.build();
+            customTabs.launchUrl(this, Uri.parse("http://www.company.example/privacy.php"));
         } else {
             AppUtils.checkNetworkAndToast(this, Boolean.TRUE, null);
         }
@@ -206,9 +206,9 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     private void openTerms(View view) {
         if (AppUtils.isNetworkConnected(getApplicationContext())) {
             CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-            customTabsIntent.i(ContextCompat.getColor(this, R.color.title_bg)).d(ContextCompat.getColor(this, R.color.title_bg)).h(true);
-            CustomTabsIntent customTabs = customTabsIntent.a();
-            customTabs.a(this, Uri.parse("http://www.company.example/terms.php"));
+            customTabsIntent.setToolbarColor(ContextCompat.getColor(this, R.color.title_bg)).setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_bg)).setShowTitle(true);
+            CustomTabsIntent customTabs = customTabsIntent.build();
+            customTabs.launchUrl(this, Uri.parse("http://www.company.example/terms.php"));
         } else {
             AppUtils.checkNetworkAndToast(this, Boolean.TRUE, null);
         }
@@ -244,7 +244,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     }
 
     private void applySettingsState() {
-        if (preferences.getBoolean("is_premium_ad", false)) {
+        if (!preferences.getBoolean("is_premium_ad", false)) {
             setupBannerAd();
         }
 
@@ -480,7 +480,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        if (item.getItemId() == android.R.id.home && getSupportFragmentManager().a1() && backStackCount2 < 1) {
+        if (item.getItemId() == android.R.id.home && getSupportFragmentManager().popBackStackImmediate() && backStackCount2 < 1) {
             return true;
         }
 
@@ -549,7 +549,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
         super.onStart();
         {
             try {
-                AppUtils.getInstance(SettingsContactUsActivity.this).onResumeContext(getApplicationContext());
+                AppUtils.getInstance(SettingsContactUsActivity.this).startSession(getApplicationContext());
                 AppUtils.getInstance(SettingsContactUsActivity.this).logEvent("Settings Page");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -560,8 +560,8 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(SettingsContactUsActivity.this).onEventStub("Settings Page");
-            AppUtils.getInstance(SettingsContactUsActivity.this).onAttachContext(getApplicationContext());
+            AppUtils.getInstance(SettingsContactUsActivity.this).logAction("Settings Page");
+            AppUtils.getInstance(SettingsContactUsActivity.this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

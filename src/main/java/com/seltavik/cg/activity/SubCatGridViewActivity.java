@@ -300,14 +300,11 @@ public class SubCatGridViewActivity extends NavigationDrawerActivity {
                     @Override
                     public void onFinished(boolean success) {
                         SharedPreferences.Editor editor = prefs.edit();
-                        // This resets "entityInterstitial", not "subcatInterstitial", and then
-                        // calls the overridden onBackPressed again. The in-memory
-                        // interstitialCount is not reset, so the second call sees a count of at
-                        // least 6 and re-enters this method.
-                        editor.putInt("entityInterstitial", 0);
+                        // The persisted count starts again from zero and the screen is left once.
+                        editor.putInt("subcatInterstitial", 0);
                         editor.apply();
                         clickLocked = false;
-                        onBackPressed();
+                        SubCatGridViewActivity.super.onBackPressed();
                     }
                 });
 
@@ -489,8 +486,8 @@ public class SubCatGridViewActivity extends NavigationDrawerActivity {
         // screen is opened by clickability, otherwise the category name.
         String catName = extras.getBoolean("intent_from_clickability", false) ? extras.getString("intent_click_data") : extras.getString("catName");
         try {
-            AppUtils.getInstance(this).onResumeContext(getApplicationContext());
-            AppUtils.getInstance(this).logSelectItem("Sub-Category Page", catName);
+            AppUtils.getInstance(this).startSession(getApplicationContext());
+            AppUtils.getInstance(this).logSelectContent("Sub-Category Page", catName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,8 +496,8 @@ public class SubCatGridViewActivity extends NavigationDrawerActivity {
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).onScreenStub("Sub-Category Page");
-            AppUtils.getInstance(this).onAttachContext(getApplicationContext());
+            AppUtils.getInstance(this).logScreenView("Sub-Category Page");
+            AppUtils.getInstance(this).endSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

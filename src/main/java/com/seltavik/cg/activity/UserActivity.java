@@ -445,6 +445,8 @@ public class UserActivity extends NavigationDrawerActivity {
                                     if (binding.syncProgress != null) {
                                         binding.syncProgress.setVisibility(View.GONE);
                                     }
+                                    // the synced reviews are in the local database now
+                                    new LoadReviewsTask().execute(new Void[0]);
                                 }
                             });
 

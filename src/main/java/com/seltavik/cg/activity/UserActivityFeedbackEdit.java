@@ -377,7 +377,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
             // This runs on the UI thread after the save. It logs an analytics event, shows the
             // confirmation and closes with review_edited set to true.
-            AppUtils.getInstance(UserActivityFeedbackEdit.this).logSelectItem(
+            AppUtils.getInstance(UserActivityFeedbackEdit.this).logSelectContent(
                     "Contribution Done", "User feedback");
 
             Toast toast = Toast.makeText( UserActivityFeedbackEdit.this, getResources().getString( R.string.contribution_submitted ), Toast.LENGTH_SHORT );

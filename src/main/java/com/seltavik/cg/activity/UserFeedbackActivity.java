@@ -277,7 +277,7 @@ public class UserFeedbackActivity extends Activity {
     }
 
     private void saveReviewToFirestore(Review review) {
-        String uid = getUserId();
+        String uid = getSignedInUserId();
         if (currentUser == null) {
             currentUser = auth.getCurrentUser();
         }
@@ -363,7 +363,7 @@ public class UserFeedbackActivity extends Activity {
      */
     private void removeReviewFromFirestore(Review review) {
         System.out.println("Review check : removeReviewFromFirebaseDatabase");
-        String uid = getUserId();
+        String uid = getSignedInUserId();
 
         if (uid != null) {
 
@@ -419,7 +419,9 @@ public class UserFeedbackActivity extends Activity {
     private void fetchUserReview() {
 
         System.out.println("UFA : fetching");
-        String uid = getUserId();
+        String uid = getSignedInUserId();
+        // Nobody signed in: there is no user document to read.
+        if (uid == null) return;
 
         FirebaseFirestore db;
         db = FirebaseFirestore.getInstance();
@@ -489,7 +491,7 @@ public class UserFeedbackActivity extends Activity {
 
         //Review Details for recyclerView
         System.out.println("fetching users reviews : fetching");
-        String uid = getUserId();
+        String uid = getSignedInUserId();
 
         String entityId = tableName.toLowerCase()+"_"+termId;
 
@@ -512,8 +514,8 @@ public class UserFeedbackActivity extends Activity {
 
                                     String userId = (String) document.getData().get("user_id");
                                     // The user's own entry is skipped; it is shown in its own
-                                    // card. uid must be non-null here.
-                                    if(!uid.equalsIgnoreCase(userId)) {
+                                    // card. With nobody signed in every entry is shown.
+                                    if(uid == null || !uid.equalsIgnoreCase(userId)) {
 
                                         Review review = new Review((String) document.getData().get("user_name"),
                                                 Uri.parse(String.valueOf(document.getData().get("user_image_url"))),
@@ -590,7 +592,7 @@ public class UserFeedbackActivity extends Activity {
      * Returns null when nobody is signed in. The cached currentUser is refreshed from auth only
      * while it is still null.
      */
-    private String getUserId() {
+    private String getSignedInUserId() {
         String uid = null;
         if (currentUser == null) {
             currentUser = auth.getCurrentUser();
@@ -932,7 +934,7 @@ public class UserFeedbackActivity extends Activity {
         // shows cached data first.
         fetchUserReview();
         // userId must be set before the delete and submit handlers read it.
-        userId = getUserId();
+        userId = getSignedInUserId();
         showLoadingState();
 
         refreshUserContribution();
@@ -1009,7 +1011,7 @@ public class UserFeedbackActivity extends Activity {
             System.out.println("Review check : SendUserDataToServerAsync : postExecute");
 
             // Logged once per successful submit path, after the background step.
-            AppUtils.getInstance(UserFeedbackActivity.this).logSelectItem("Contribution Done","User feedback");
+            AppUtils.getInstance(UserFeedbackActivity.this).logSelectContent("Contribution Done","User feedback");
 
             Toast toast = Toast.makeText(UserFeedbackActivity.this, getResources().getString(R.string.contribution_submitted),
                     Toast.LENGTH_SHORT);
@@ -1081,7 +1083,7 @@ public class UserFeedbackActivity extends Activity {
     @Override
     public void onStart() {
         try {
-            AppUtils.getInstance(this).onResumeContext(UserFeedbackActivity.this);
+            AppUtils.getInstance(this).startSession(UserFeedbackActivity.this);
             AppUtils.getInstance(this).logEvent("User feedback View");
 
         } catch (Exception e) {
@@ -1093,8 +1095,8 @@ public class UserFeedbackActivity extends Activity {
     @Override
     public void onStop() {
         try {
-            AppUtils.getInstance(this).onEventStub("User feedback View");
-            AppUtils.getInstance(this).onAttachContext(UserFeedbackActivity.this);
+            AppUtils.getInstance(this).logAction("User feedback View");
+            AppUtils.getInstance(this).endSession(UserFeedbackActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

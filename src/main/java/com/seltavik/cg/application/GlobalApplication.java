@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
 import com.squareup.picasso.Picasso;
 
 import app.content.AppConfig;
@@ -34,6 +35,11 @@ public class GlobalApplication extends Application {
 
     public static FirebaseFirestore getFirestore() {
         return FirebaseFirestore.getInstance();
+    }
+
+    // The storage the contribution forms upload their photos, videos and audio to
+    public static FirebaseStorage getStorage() {
+        return FirebaseStorage.getInstance();
     }
 
     // The theme chosen in the theme sheet when it is not "system default"

@@ -25,7 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.content.AppUtils;
-import app.content.AuthResult;
+import core.ChannelFactory;
 import app.util.AppHelper;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class FcmIntentService extends FirebaseMessagingService {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, actionIntent, AppUtils.getPendingIntentFlags());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = AuthResult.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = ChannelFactory.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("General app Notification");
                 channel.enableLights(true);
                 channel.setLightColor(ContextCompat.getColor(context, R.color.title_bg));
@@ -144,7 +144,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Travel app notification");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = AuthResult.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = ChannelFactory.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("General app Notification");
             channel.enableLights(true);
             channel.setLightColor(ContextCompat.getColor(context, R.color.title_bg));

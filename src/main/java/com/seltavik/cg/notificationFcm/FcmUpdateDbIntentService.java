@@ -22,7 +22,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.content.AppUtils;
-import app.content.AuthResult;
+import core.ChannelFactory;
 import app.content.GuideDatabase;
 import app.content.AppConfig;
 import model.UpdateItem;
@@ -77,7 +77,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), actionIntent, AppUtils.getPendingIntentFlags());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = AuthResult.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = ChannelFactory.createChannel("Travel app notification", "Macedonia App Notification", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("General app Notification");
             channel.enableLights(true);
             channel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.title_bg));
@@ -173,7 +173,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     try
                     {
                         if(id!=null&&tableName!=null&&columnName!=null&&value!=null)
-                            GuideDatabase.getInstance().updateField(id.trim(), tableName.trim(), columnName.trim(), value.trim());
+                            GuideDatabase.getInstance().updateField(tableName.trim(), id.trim(), columnName.trim(), value.trim());
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -197,7 +197,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     try
                     {
                         if(id!=null&&tableName!=null)
-                            GuideDatabase.getInstance().deleteByIds(id.trim(), tableName.trim());
+                            GuideDatabase.getInstance().deleteByIds(tableName.trim(), id.trim());
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -205,7 +205,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     try
                     {
                         if(id!=null&&tableName!=null)
-                            new GuideDatabase(true).deleteFavoritesByIds(id.trim(), tableName.trim());
+                            new GuideDatabase(true).deleteFavoritesByIds(tableName.trim(), id.trim());
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -236,7 +236,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     {
                         try
                         {
-                            imageList=GuideDatabase.getInstance().getImagesByIds(id.trim(), tableName.trim());
+                            imageList=GuideDatabase.getInstance().getImagesByIds(tableName.trim(), id.trim());
                         } catch (Exception e)
                         {
                             e.printStackTrace();

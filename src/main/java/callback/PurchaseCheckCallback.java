@@ -1,0 +1,11 @@
+// The purchases the store account owns, or a failure to read them.
+package callback;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+public interface PurchaseCheckCallback {
+    void onPurchasesLoaded(List<Purchase> list);
+    void onFailure();
+}
