@@ -70,10 +70,6 @@ public class SelectorPopup {
         }
     }
 
-    public View getItemView(int index) {
-        return itemViews.get(index);
-    }
-
     public void setItemSelectListener(ItemSelectListener listener) {
         selectListener = listener;
     }

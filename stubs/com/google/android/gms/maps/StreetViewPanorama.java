@@ -21,10 +21,6 @@ public class StreetViewPanorama {
         this.camera = camera;
     }
 
-    public StreetViewPanoramaCamera getPanoramaCamera() {
-        return camera;
-    }
-
     public void setStreetNamesEnabled(boolean enabled) {
         streetNamesEnabled = enabled;
     }

@@ -1,8 +1,9 @@
-// Launcher: checks that the app's storage can be written, then opens the splash screen with the same extras.
+// Launcher: checks that the app's storage can be written, stores the screen size, then opens the splash screen with the same extras.
 package com.seltavik.cg.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,6 +21,11 @@ public class CheckSDCard extends AppCompatActivity {
             return;
         }
         AppConfig.initState = 1;
+        // The screen size in dp, which the screens read to size their markers, cards and pictures.
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        getSharedPreferences("myPref", MODE_PRIVATE).edit()
+                .putInt("screenWidth", (int) (metrics.widthPixels / metrics.density))
+                .putInt("screenHeight", (int) (metrics.heightPixels / metrics.density)).apply();
         startActivity(new Intent(this, SplashScreen.class).putExtras(getIntent()));
         finish();
     }

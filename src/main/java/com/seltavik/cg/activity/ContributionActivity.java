@@ -56,13 +56,7 @@ public class ContributionActivity extends NavigationDrawerActivity {
         isSubmitting = false;
         findViewById(R.id.pending_contributions).setOnClickListener(
                 v -> startActivity(new Intent(this, ContributionPendingActivity.class)));
-        String tableName = getIntent().getStringExtra("table_name");
-        String viewType = getIntent().getStringExtra("detail_view_type");
-        if (tableName != null && viewType != null) {
-            showDetailFragment(tableName, viewType);
-        } else {
-            showCategoryChooser();
-        }
+        showDetailFragment(getIntent().getStringExtra("table_name"), getIntent().getStringExtra("detail_view_type"));
     }
 
     /** Lists the categories that take contributions; a tap opens that category's form. */
@@ -79,7 +73,7 @@ public class ContributionActivity extends NavigationDrawerActivity {
         findViewById(R.id.contribution_chooser).setVisibility(View.VISIBLE);
     }
 
-    /** Shows the form of the view type for the table, in place of what shows now. */
+    /** Shows the form of the view type for the table in place of what shows now. */
     public void showDetailFragment(String tableName, String viewType) {
         Fragment form;
         switch (String.valueOf(viewType).toLowerCase()) {
@@ -88,7 +82,7 @@ public class ContributionActivity extends NavigationDrawerActivity {
             case "language_view":
             case "ld_word": form = new ContributeLanguageFragment(); break;
             case "food_view": form = new ContributeRecipeFragment(); break;
-            default: return;
+            default: showCategoryChooser(); return; // none given, or one no form takes: the user chooses
         }
         Bundle arguments = new Bundle();
         arguments.putString("tableName", tableName);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -128,6 +129,16 @@ public class BrowseTest {
         assertEquals("Stone Bridge", ((TextView) bridge.getInfoWindowView().findViewById(R.id.title)).getText().toString());
         map[0].performInfoWindowClick(bridge);
         assertEquals("Stone Bridge", ((TextView) detail.findViewById(R.id.tv_entity_name)).getText().toString());
+        // the category filter of the expanded map: Art & History unticked, its other places leave the map
+        assertTrue(Screens.tap(detail, "@createEt"));
+        ViewGroup rows = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText().toString().startsWith("Art")) rows.getChildAt(i).performClick();
+        }
+        Screens.settle();
+        String titles = "";
+        for (Marker m : map[0].getMarkers()) titles += m.getTitle() + ",";
+        assertTrue(titles, titles.contains("Stone Bridge,") && titles.contains("Mustafa Pasha Mosque") && !titles.contains("Skopje Fortress"));
     }
 
     @Test

@@ -14,9 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.seltavik.cg.macedonia.R;
-import com.seltavik.cg.service.ContributionJobs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +38,7 @@ import java.util.Map;
 import app.content.GuideDatabase;
 import app.content.ShippedData;
 import localserver.LocalServer;
+import start.Host;
 import start.Screens;
 
 import org.junit.Before;
@@ -49,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contributions as a signed-in user makes them: the four forms, the location picker, the pending list. */
@@ -65,17 +64,12 @@ public class ContributionActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
         FirebaseAuth.getInstance().signOut();
         uid = result(FirebaseAuth.getInstance().signInAnonymously()).getUser().getUid();
-        setOnline(true);
+        Screens.network(true);
     }
 
     private static <T> T result(Task<T> task) {
         Screens.settle();
         return task.getResult();
-    }
-
-    private void setOnline(boolean online) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private ContributionActivity open(String table, String viewType) throws Exception {
@@ -104,9 +98,9 @@ public class ContributionActivityTest {
     }
 
     /** Taps Contribute and runs the save the form queued. */
-    private static void submit(Activity activity) {
+    private static void submit(Activity activity) throws Exception {
         activity.findViewById(R.id.contribute).performClick();
-        ContributionJobs.run();
+        Host.runJobs();
         Screens.settle();
     }
 
@@ -160,11 +154,16 @@ public class ContributionActivityTest {
     }
 
     @Test
-    public void personIsSavedUnderPeople() throws Exception {
+    public void signedOutPersonIsSavedAfterTheFormsGuestSignIn() throws Exception {
+        FirebaseAuth.getInstance().signOut();
         ContributionActivity activity = open("Celebrity_Cells", "list_view");
         type(activity, R.id.recipe_name, "Toshe Proeski");
         field(activity, "Enter profession").setText("Singer");
-        submit(activity);
+        activity.findViewById(R.id.contribute).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();
+        Screens.settle(); // the sign-in completes, then the form submits
+        Host.run();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> doc = savedDocument("People", "Toshe Proeski");
         assertNotNull(doc);
         assertEquals("Celebrity_Cells", doc.get("table_name"));
@@ -175,7 +174,13 @@ public class ContributionActivityTest {
         ContributionActivity activity = open("ld_word", "ld_word");
         type(activity, R.id.recipe_name, "Dobro utro");
         type(activity, R.id.phoneticEditText, "DOH-broh OO-troh");
-        activity.findViewById(R.id.recordAudio).performClick();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.recordAudio).performClick(); // asks for the microphone first
+        assertFalse(ContributionActivity.isRecording);
+        assertEquals(6, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(6, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED}); // the activity hands the answer to the form
         assertTrue(ContributionActivity.isRecording);
         String recording = shadowOf(ContributionActivity.mediaRecorder).getOutputPath();
         try (FileOutputStream out = new FileOutputStream(recording)) {
@@ -223,14 +228,14 @@ public class ContributionActivityTest {
 
     @Test
     public void offlineContributionsArePendingThenSentOrDeleted() throws Exception {
-        setOnline(false);
+        Screens.network(false);
         for (String name : new String[]{"Matka Canyon", "Vodno"}) {
             ContributionActivity activity = open("nature", "map_view");
             type(activity, R.id.recipe_name, name);
             submit(activity);
         }
         assertNull(savedDocument("Places", "Matka Canyon"));
-        setOnline(true);
+        Screens.network(true);
         ContributionActivity contribute = open(null, null);
         contribute.findViewById(R.id.pending_contributions).performClick();
         Activity pending = Screens.follow(contribute, ContributionPendingActivity.class, 1);

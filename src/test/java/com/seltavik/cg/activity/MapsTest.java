@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,8 +34,6 @@ import com.seltavik.cg.macedonia.R;
 import app.content.ShippedData;
 import app.streetview.DirectionsJsonParser;
 import contribute.RoutePoiDialog;
-import popup.CheckListPopup;
-import popup.SelectorPopup;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -110,8 +109,13 @@ public class MapsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private View popupItem(int index) {
+        return ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(index);
+    }
+
     private static void tapGotIt() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -120,8 +124,8 @@ public class MapsTest {
         assertTrue(nearby instanceof NearByActivity);
         assertEquals("[Skopje Fortress, Stone Bridge, Vodno Mountain, Mustafa Pasha Mosque, Museum of the Macedonian Struggle, "
                 + "Church of St. Saviour]", titles(nearby).toString());
-        CheckListPopup categories = ReflectionHelpers.getField(nearby, "categoryPopup");
-        categories.getItemView(2).performClick(); // Nature Nomads off
+        assertTrue(Screens.tap(nearby, "@select_category"));
+        popupItem(2).performClick(); // Nature Nomads off
         assertEquals("[Skopje Fortress, Stone Bridge, Mustafa Pasha Mosque, Museum of the Macedonian Struggle, "
                 + "Church of St. Saviour]", titles(nearby).toString());
     }
@@ -225,8 +229,7 @@ public class MapsTest {
         Activity nearby = walk("@nearby");
         assertTrue(Screens.tap(nearby, "@btnSelectItinerary"));
         tapGotIt();
-        SelectorPopup itineraries = ReflectionHelpers.getField(nearby, "itinerarySelector");
-        itineraries.getItemView(0).performClick();
+        popupItem(0).performClick(); // within 5.5 km
         assertEquals(nearby.getString(R.string.routePathNeedTwoPointMgs), ShadowToast.getTextOfLatestToast());
         assertTrue(map(nearby).getMarkers().isEmpty());
     }

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,10 @@ public class ReadingTest {
     /** Taps the word on the home screen (its grid scrolled to the end, where the reading categories are, and its
      * drawer to the news entry) and returns the screen it opens. */
     private Activity fromHome(String word) throws Exception {
+        return Screens.follow(tapOnHome(word), null, 1);
+    }
+
+    private Activity tapOnHome(String word) throws Exception {
         Activity home = Screens.open(new Intent(app, ActivityHomeNew.class));
         RecyclerView grid = home.findViewById(R.id.home_recycler_view);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
@@ -65,7 +70,7 @@ public class ReadingTest {
         }
         Screens.settle();
         assertTrue(word, Screens.tap(home, word));
-        return Screens.follow(home, null, 1);
+        return home;
     }
 
     private static String month(int month) {
@@ -144,8 +149,7 @@ public class ReadingTest {
     public void theFactFlyerShowsOnAFlyerScreenAndOpensTheFacts() throws Exception {
         app.getSharedPreferences("myPref", 0).edit().putInt("sp_app_fact_counter", NavigationDrawerActivity.factInterval).apply();
         AppConfig.inappDialogEnabled = true;
-        Activity home = Screens.open(new Intent(app, ActivityHomeNew.class));
-        assertTrue(Screens.tap(home, "Lingo Sense"));
+        Activity home = tapOnHome("Lingo Sense");
         ActivityController<LanguagesGridViewActivity> grid =
                 Robolectric.buildActivity(LanguagesGridViewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         ((DialogFragment) grid.get().getFragmentManager().findFragmentByTag("showInappDialog")).dismiss();
@@ -161,6 +165,15 @@ public class ReadingTest {
         ViewPager pager = facts.findViewById(R.id.pager);
         assertEquals(place, pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         assertTrue(Screens.visibleText(facts).contains(fact.getText()));
+    }
+
+    @Test
+    public void theHomeFlyerShowsTheCountryFlyerUntilClosed() throws Exception {
+        Activity flyer = Screens.open(new Intent(app, HomeScreenFlyerActivity.class));
+        assertTrue(Screens.visibleText(flyer).contains(app.getString(R.string.home_flyer_text)));
+        flyer.findViewById(R.id.cancelFlyer).performClick();
+        assertTrue(flyer.isFinishing());
+        assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("firstTimeText", true));
     }
 
     @Test

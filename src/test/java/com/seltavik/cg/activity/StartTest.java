@@ -124,6 +124,6 @@ public class StartTest {
         String table = tap.getStringExtra("table_name");
         assertTrue(GuideDatabase.getInstance().isFree(id, table));
         String text = posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(text, text.contains(tap.getStringExtra("term_name")));
+        assertTrue(text, text.toLowerCase().contains(tap.getStringExtra("term_name").toLowerCase())); // the message title-cases it
     }
 }

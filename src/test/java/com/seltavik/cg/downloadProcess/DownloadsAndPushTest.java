@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.content.AppConfig;
-import app.content.AppUtils;
 import app.content.GuideDatabase;
 import app.content.ShippedData;
 import model.InAppPackage;
@@ -70,9 +69,8 @@ public class DownloadsAndPushTest {
 
     /** Opens the pack list from the home drawer's go-offline entry and returns the dialog. */
     private Dialog packList() throws Exception {
-        Activity home = Screens.open(new Intent(app, ActivityHomeNew.class));
-        ExpandableListView drawer = home.findViewById(R.id.expandableListView);
-        for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++) {
+        ExpandableListView drawer = Screens.open(new Intent(app, ActivityHomeNew.class)).findViewById(R.id.expandableListView);
+        for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++) { // its row may lie below the fold
             if ("go_offline".equals(((NavItem) drawer.getExpandableListAdapter().getGroup(i)).key)) drawer.performItemClick(null, i, i);
         }
         Screens.settle();

@@ -30,18 +30,15 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            connected = true;
-            for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+            for (int i = 0; connected && i < callbacks.size(); i++) callbacks.get(i).onConnected(null);
         });
     }
 
+    /** A connection not yet told is not told any more. */
     public void disconnect() {
         connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
