@@ -64,6 +64,16 @@ public final class Screens {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Opens the screen, then taps each word in turn on the screen the previous tap opened; fails where one is missing. */
+    public static Activity walk(Intent intent, String... words) throws ClassNotFoundException {
+        Activity screen = open(intent);
+        for (String word : words) {
+            if (!tap(screen, word)) throw new AssertionError(word);
+            screen = follow(screen, null, 1);
+        }
+        return screen;
+    }
+
     /** Follows each started activity until none is started, or the one named by stopAt; returns the last one. */
     public static Activity follow(Activity from, Class<?> stopAt, int steps) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,6 +107,7 @@ public final class Screens {
             settle();
             view = find(root, word.toLowerCase());
         }
+        if (view == null && drawer != null) view = scrollTo(drawer, word.toLowerCase());
         if (view == null) return false;
         while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -110,6 +121,24 @@ public final class Screens {
         }
         settle();
         return true;
+    }
+
+    /** The row holding the word that a list keeps below the fold: scrolls the list to it. */
+    private static View scrollTo(View view, String word) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), word) == null) continue;
+                list.setSelection(i);
+                settle();
+                return find(list, word);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrollTo(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static DrawerLayout drawer(View view) {

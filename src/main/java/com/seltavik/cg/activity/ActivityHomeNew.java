@@ -45,7 +45,6 @@ public class ActivityHomeNew extends NavigationDrawerActivity implements ThemeBo
 
     private static final int REQUEST_APP_EXIT = 4010;
     private static final int SORT_POPULARITY = 0, SORT_ALPHABET = 1;
-    private static final String SCREENS = "com.seltavik.cg.activity.";
 
     private ActivityHomeBinding binding;
     /** Home categories in the guide's own order (sequence_id), which is the popularity order. */
@@ -113,7 +112,6 @@ public class ActivityHomeNew extends NavigationDrawerActivity implements ThemeBo
         extras.putString("detail_view_type", item.getDetailView());
         String table = String.valueOf(item.getTableName()).toLowerCase();
         String view = item.getDetailView();
-        String screen;
         if (view == null) {
             Class<?> reading = table.equals("fact") ? FactsActivity.class : table.equals("event") ? HistoricalEventsActivity.class
                     : table.equals("country_detail") ? OutlookActivity.class : table.equals("news") ? NewsActivityNew.class : null;
@@ -130,33 +128,12 @@ public class ActivityHomeNew extends NavigationDrawerActivity implements ThemeBo
             if (table.equals("ed_city_master")) { // the cities: each city's place categories
                 extras.putBoolean("fromCities", true);
                 startActivity(new Intent(this, SubCatGridViewActivity.class).putExtras(extras));
-                return;
             }
-            screen = null;
         } else if (view.equalsIgnoreCase("language_view")) {
             startActivity(new Intent(this, LanguagesGridViewActivity.class).putExtras(extras));
-            return;
         } else { // its subcategories (in this build the entity grid reads a chosen subcategory)
             startActivity(new Intent(this, SubCatGridViewActivity.class).putExtras(extras));
-            return;
         }
-        openScreen(screen, extras);
-    }
-
-    /** Starts a screen of the app by its class name, or says it is not there yet. */
-    private void openScreen(String screen, Bundle extras) {
-        Intent intent = new Intent().setClassName(this, SCREENS + screen);
-        if (extras != null) intent.putExtras(extras);
-        try {
-            Class.forName(SCREENS + screen);
-            if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivity(intent);
-                return;
-            }
-        } catch (ClassNotFoundException e) {
-            // not in this build yet
-        }
-        Toast.makeText(this, R.string.screen_not_available, Toast.LENGTH_SHORT).show();
     }
 
     // ---- drawer ----
@@ -251,7 +228,6 @@ public class ActivityHomeNew extends NavigationDrawerActivity implements ThemeBo
                     rate.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 }
                 if (rate.resolveActivity(getPackageManager()) != null) startActivity(rate);
-                else Toast.makeText(this, R.string.screen_not_available, Toast.LENGTH_SHORT).show();
                 return;
             case "sign_out":
                 if (currentUser != null && currentUser.isAnonymous()) showGuestDialog();

@@ -55,12 +55,7 @@ public class BrowseTest {
 
     /** From the home screen, taps each word in turn on the screen the previous tap opened. */
     private Activity walk(String... words) throws Exception {
-        Activity screen = Screens.open(new Intent(app, ActivityHomeNew.class));
-        for (String word : words) {
-            assertTrue(word, Screens.tap(screen, word));
-            screen = Screens.follow(screen, null, 1);
-        }
-        return screen;
+        return Screens.walk(new Intent(app, ActivityHomeNew.class), words);
     }
 
     private static String groups(Activity detail) {
