@@ -13,15 +13,9 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.JobIntentService;
@@ -30,7 +24,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -205,50 +198,17 @@ public final class Host {
     private static void tapDialog(Dialog dialog) throws IOException {
         View root = dialog.getWindow().getDecorView();
         File png = new File("target/screens/dialog-" + dialogs++ + ".png");
-        System.out.print("=== dialog\n" + text(root, new StringBuilder()));
-        System.out.println("(screenshot: " + draw(root, root.getWidth(), root.getHeight(), png) + ")");
+        System.out.print("=== dialog\n" + Screens.visibleText(root));
+        System.out.println("(screenshot: " + Screens.draw(root, root.getWidth(), root.getHeight(), png) + ")");
         for (String arg : System.getProperty("start.args", "").split("\u0001")) {
             if (!arg.startsWith("--tap=") || !dialog.isShowing()) continue;
             String word = arg.substring(6);
-            View view = word.startsWith("@") ? root.findViewById(root.getResources().getIdentifier(word.substring(1), "id",
-                    dialog.getContext().getPackageName())) : find(root, word.toLowerCase());
-            if (view == null) continue;
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-            } else {
-                while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-                view.performClick();
-            }
-            Screens.settle();
+            if (!Screens.tap(root, word)) continue;
             System.out.println("(tapped in dialog: " + word + ")");
             if (dialog.isShowing()) {
-                System.out.println("(screenshot: " + draw(root, root.getWidth(), root.getHeight(), new File("target/screens/dialog-" + dialogs++ + ".png")) + ")");
+                System.out.println("(screenshot: " + Screens.draw(root, root.getWidth(), root.getHeight(), new File("target/screens/dialog-" + dialogs++ + ".png")) + ")");
             }
         }
-    }
-
-    private static View find(View view, String word) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(word)) {
-            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-                if (v.getParent() instanceof AdapterView) return v; // a list's row
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), word);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static StringBuilder text(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) return sb;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) sb.append(((TextView) view).getText()).append('\n');
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text(((ViewGroup) view).getChildAt(i), sb);
-        return sb;
     }
 
     private static File draw(Context context, Notification n, File png) throws IOException {
@@ -258,18 +218,6 @@ public final class Host {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, width, view.getMeasuredHeight());
-        return draw(view, width, view.getMeasuredHeight(), png);
-    }
-
-    private static File draw(View view, int width, int height, File png) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        view.draw(canvas);
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return png;
+        return Screens.draw(view, width, view.getMeasuredHeight(), png);
     }
 }

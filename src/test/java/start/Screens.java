@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -89,8 +90,13 @@ public final class Screens {
 
     /** The text a user sees on the screen, one view a line. */
     public static String visibleText(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** The text a user sees in the view (a screen's or a dialog's window), one view a line. */
+    public static String visibleText(View root) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(root, sb);
         return sb.toString();
     }
 
@@ -99,16 +105,31 @@ public final class Screens {
      * the drawer first. False where the screen has none. */
     public static boolean tap(Activity activity, String word) {
         View root = activity.getWindow().getDecorView();
-        View view = word.startsWith("@") ? root.findViewById(activity.getResources().getIdentifier(word.substring(1), "id",
-                activity.getPackageName())) : find(root, word.toLowerCase());
-        DrawerLayout drawer = view == null ? drawer(root) : null;
-        if (drawer != null && !drawer.isDrawerOpen(GravityCompat.START)) {
+        if (tap(root, word)) return true;
+        DrawerLayout drawer = drawer(root);
+        if (drawer == null) return false;
+        View view = null;
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.openDrawer(GravityCompat.START, false);
             settle();
             view = find(root, word.toLowerCase());
         }
-        if (view == null && drawer != null) view = scrollTo(drawer, word.toLowerCase());
+        if (view == null) view = scrollTo(drawer, word.toLowerCase());
         if (view == null) return false;
+        click(view);
+        return true;
+    }
+
+    /** Taps the word's view (or "@name"'s) within the view, as tap(Activity, word) does; false where it has none. */
+    public static boolean tap(View root, String word) {
+        View view = word.startsWith("@") ? root.findViewById(root.getResources().getIdentifier(word.substring(1), "id",
+                root.getContext().getPackageName())) : find(root, word.toLowerCase());
+        if (view == null) return false;
+        click(view);
+        return true;
+    }
+
+    private static void click(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -120,7 +141,6 @@ public final class Screens {
             view.performClick();
         }
         settle();
-        return true;
     }
 
     /** The row holding the word that a list keeps below the fold: scrolls the list to it. */
@@ -180,11 +200,19 @@ public final class Screens {
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, File png) throws IOException {
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        draw(root, root.getWidth(), root.getHeight(), png);
+    }
+
+    /** Draws the view at the size given over white into a PNG file; returns the file. */
+    public static File draw(View view, int width, int height, File png) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return png;
     }
 }
