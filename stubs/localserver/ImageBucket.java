@@ -17,7 +17,7 @@ final class ImageBucket {
 
     static void handle(HttpExchange ex) throws IOException {
         Path root = Paths.get(System.getProperty("localserver.bucket", "target/bucket")).toAbsolutePath().normalize();
-        Path file = root.resolve(ex.getRequestURI().getPath().substring(PREFIX.length())).normalize();
+        Path file = root.resolve(LocalServer.path(ex).substring(PREFIX.length())).normalize();
         if (!file.startsWith(root) || !Files.isRegularFile(file)) {
             LocalServer.sendText(ex, 404, "NoSuchKey");
             return;

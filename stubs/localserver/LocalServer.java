@@ -1,7 +1,8 @@
 // Stand-in for the outside HTTP servers the app calls (device registration, news feed, promotions; later directions,
 // ratings, image bucket, package store): one small server on 127.0.0.1. install() starts it and points
 // every http/https URL scheme://host/path?query at http://127.0.0.1:PORT/host/path?query (a JVM-wide
-// URLStreamHandlerFactory); the URLs in the app stay as they are. Routes: path prefix ("/host/path") -> handler.
+// URLStreamHandlerFactory), and is the JVM's HTTP proxy for clients that open their own sockets (Picasso's OkHttp);
+// the URLs in the app stay as they are. Routes: path prefix ("/host/path") -> handler.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -20,6 +24,7 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -72,6 +77,18 @@ public final class LocalServer {
                 URL jdkHttp = new URL("http://127.0.0.1/"); // made before the factory: carries the JDK's handler
                 URL.setURLStreamHandlerFactory(protocol ->
                         "http".equals(protocol) || "https".equals(protocol) ? new Handler(jdkHttp) : null);
+                ProxySelector.setDefault(new ProxySelector() {
+                    @Override
+                    public List<Proxy> select(URI uri) {
+                        boolean local = uri.getHost() == null || uri.getHost().equals("127.0.0.1") || uri.getHost().equals("localhost");
+                        return List.of(local ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP,
+                                new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(System.getProperty(PORT_KEY)))));
+                    }
+
+                    @Override
+                    public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                    }
+                });
                 System.setProperty(FACTORY_KEY, "installed");
             }
         }
@@ -117,8 +134,14 @@ public final class LocalServer {
         send(ex, status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The request's path as "/host/path": a proxied request names its host in its URI. */
+    public static String path(HttpExchange ex) {
+        String host = ex.getRequestURI().getHost();
+        return (host == null ? "" : "/" + host) + ex.getRequestURI().getPath();
+    }
+
     private static void dispatch(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath(), best = null;
+        String path = path(ex), best = null;
         for (String prefix : ROUTES.keySet()) {
             if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) best = prefix;
         }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -39,10 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The device's part that Robolectric records and leaves undone: the download manager fetches each recorded
@@ -52,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public final class Host {
     private static final List<Object[]> WORK = new ArrayList<>(); // {JobInfo, JobWorkItem, the test's application}
     private static boolean pushed;
-    private static int dialogs;
+    private static int toasts;
 
     private Host() {
     }
@@ -160,19 +157,20 @@ public final class Host {
         run();
     }
 
-    /**
-     * The start's part after a screen and its taps: runs the host's part; on the home screen, delivers once the push
-     * message given by -Dpush="key=value|key=value", prints each posted notification and draws it to
-     * target/screens/, and with --tap=notification taps the last one.
-     */
-    public static void step(Activity screen) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen) tapDialog(dialog);
-        int toasts = ShadowToast.shownToastCount();
-        run();
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().subList(toasts, ShadowToast.shownToastCount())) {
+    /** Prints each toast shown since the last call. */
+    public static void printToasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast t : shown.subList(Math.min(toasts, shown.size()), shown.size())) {
             System.out.println("(toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text") + ")");
         }
+        toasts = shown.size();
+    }
+
+    /**
+     * The start's part at a settled screen: at the home screen, delivers once the push message given by
+     * -Dpush="key=value|key=value", prints each posted notification and draws it to target/screens/.
+     */
+    public static void atScreen(Activity screen) throws Exception {
         String push = System.getProperty("push", "");
         if (pushed || push.isBlank() || !screen.getClass().getSimpleName().equals("ActivityHomeNew")) return;
         pushed = true;
@@ -180,35 +178,31 @@ public final class Host {
         for (String pair : push.split("\\|")) message.put(pair.split("=", 2)[0].trim(), pair.split("=", 2)[1]);
         push(message);
         Application app = RuntimeEnvironment.getApplication();
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        List<Notification> posted = notifications();
         for (int i = 0; i < posted.size(); i++) {
             Notification n = posted.get(i);
             File png = new File("target/screens/notification-" + i + ".png");
             System.out.println("=== notification " + i + "\n" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\n"
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\n(screenshot: " + draw(app, n, png) + ")");
         }
-        if (!posted.isEmpty() && System.getProperty("start.args", "").contains("--tap=notification")) {
-            posted.get(posted.size() - 1).contentIntent.send();
-            System.out.println("(tapped: notification)");
-        }
     }
 
-    /** Prints and draws the dialog the screen shows, then taps in it each --tap word it shows (in order; "@id"). */
-    private static void tapDialog(Dialog dialog) throws IOException {
-        View root = dialog.getWindow().getDecorView();
-        File png = new File("target/screens/dialog-" + dialogs++ + ".png");
-        System.out.print("=== dialog\n" + Screens.visibleText(root));
-        System.out.println("(screenshot: " + Screens.draw(root, root.getWidth(), root.getHeight(), png) + ")");
-        for (String arg : System.getProperty("start.args", "").split("\u0001")) {
-            if (!arg.startsWith("--tap=") || !dialog.isShowing()) continue;
-            String word = arg.substring(6);
-            if (!Screens.tap(root, word)) continue;
-            System.out.println("(tapped in dialog: " + word + ")");
-            if (dialog.isShowing()) {
-                System.out.println("(screenshot: " + Screens.draw(root, root.getWidth(), root.getHeight(), new File("target/screens/dialog-" + dialogs++ + ".png")) + ")");
-            }
+    /** Taps the last posted notification ("notification") or the last whose title or text holds the word. */
+    public static boolean tapNotification(String word) throws Exception {
+        List<Notification> posted = notifications();
+        for (int i = posted.size() - 1; i >= 0; i--) {
+            Notification n = posted.get(i);
+            String text = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (!word.equalsIgnoreCase("notification") && !text.toLowerCase().contains(word.toLowerCase())) continue;
+            n.contentIntent.send();
+            return true;
         }
+        return false;
+    }
+
+    private static List<Notification> notifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private static File draw(Context context, Notification n, File png) throws IOException {

@@ -39,11 +39,16 @@ public final class Screens {
 
     /** Opens the activity the intent names and lets its tasks, posts and delayed posts run. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
+        Activity activity = launch(intent).get();
+        settle();
+        return activity;
+    }
+
+    /** Creates, starts and resumes the activity the intent names (its tasks run at once); returns its controller. */
+    public static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        settle();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The device's Wi-Fi and mobile networks, named as a device names them (Robolectric's defaults have no type
@@ -133,6 +138,10 @@ public final class Screens {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
+        if (!view.isEnabled()) {
+            System.out.println("(disabled, not tapped: " + (view instanceof TextView ? ((TextView) view).getText() : view) + ")");
+            return;
+        }
         if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -172,25 +181,55 @@ public final class Screens {
 
     /** The first shown text view (an EditText too) whose text holds the word, ignoring case. */
     public static View find(Activity activity, String word) {
-        return find(activity.getWindow().getDecorView(), word.toLowerCase());
+        return find(activity.getWindow().getDecorView(), word.toLowerCase(), false);
     }
 
-    private static View find(View view, String word) {
+    /** The first shown text view holding the word that a tap reaches (it or a view around it listens, or a list
+     * holds it), else the first that holds it: a dialog's button rather than its title. */
+    private static View find(View root, String word) {
+        View any = find(root, word, false);
+        return any == null || tappable(any, root) ? any : java.util.Objects.requireNonNullElse(find(root, word, true), any);
+    }
+
+    private static View find(View view, String word, boolean tappable) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(word)) return view;
+        if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(word)
+                && (!tappable || tappable(view, view.getRootView()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), word);
+                View found = find(((ViewGroup) view).getChildAt(i), word, tappable);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
+    private static boolean tappable(View view, View root) {
+        for (View v = view; v != null; v = v.getParent() instanceof View && v != root ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners() || v.getParent() instanceof AdapterView) return true;
+        }
+        return false;
+    }
+
+    /** Waits (at most 10 s) until Picasso has no image load under way, delivering each finished one. */
+    public static void awaitImages() throws InterruptedException {
+        Object dispatcher = ReflectionHelpers.getField(com.squareup.picasso.Picasso.get(), "dispatcher");
+        java.util.Map<?, ?> hunters = ReflectionHelpers.getField(dispatcher, "hunterMap");
+        java.util.List<?> batch = ReflectionHelpers.getField(dispatcher, "batch");
+        for (int i = 0; i < 100 && !(hunters.isEmpty() && batch.isEmpty()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso delivers in batches after 200 ms
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void collect(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof TextView && ((TextView) view).getError() != null) {
+            sb.append("(error: ").append(((TextView) view).getError()).append(")\n"); // the field's error mark
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);

@@ -50,9 +50,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         String joined = System.getProperty("start.args", "");
-        List<String> a = new ArrayList<>(), taps = new ArrayList<>();
+        List<String> a = new ArrayList<>(), steps = new ArrayList<>();
         for (String arg : joined.isEmpty() ? new String[0] : joined.split("\u0001")) {
-            if (arg.startsWith("--tap=")) taps.add(arg.substring(6));
+            if (arg.startsWith("--")) steps.add(arg);
             else a.add(arg);
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
@@ -66,23 +66,9 @@ public class Start {
         LocalServer.install();
         Screens.network(true);
         DeviceLocation.set(System.getProperty("location", "")); // -Dlocation=LAT,LNG: the device's last fix
+        Device.setUp(System.getProperty("accounts", "")); // -Daccounts=a@example.com,...: Google accounts; audio plays
         // a named screen (other than the launcher and splash, which install it) finds the data a first start installs
         if (!a.isEmpty() && !a.get(0).matches(".*\\.(CheckSDCard|SplashScreen)")) app.content.ShippedData.install();
-        Activity screen = Screens.open(intent);
-        for (int step = 0; step < 8 && screen != null; step++) {
-            String name = screen.getClass().getSimpleName();
-            System.out.println("=== " + name);
-            System.out.print(Screens.visibleText(screen));
-            File png = new File("target/screens/" + step + "-" + name + ".png");
-            Screens.screenshot(screen, png);
-            System.out.println("(screenshot: " + png + ")");
-            // the words are used in order: each screen takes the next ones it shows, until one starts a screen
-            while (!taps.isEmpty() && shadowOf(screen).peekNextStartedActivity() == null && Screens.tap(screen, taps.get(0))) {
-                System.out.println("(tapped: " + taps.remove(0) + ")");
-            }
-            Host.step(screen); // downloads, started services and job work, a -Dpush message at the home screen
-            Activity next = Screens.follow(screen, null, 1);
-            screen = next == screen ? null : next;
-        }
+        new Walk(steps).run(intent);
     }
 }
