@@ -1,8 +1,8 @@
 // Stand-in for the outside HTTP servers the app calls (device registration, news feed, promotions; later directions,
 // ratings, image bucket, package store): one small server on 127.0.0.1. install() starts it and points
 // every http/https URL scheme://host/path?query at http://127.0.0.1:PORT/host/path?query (a JVM-wide
-// URLStreamHandlerFactory), and is the JVM's HTTP proxy for clients that open their own sockets (Picasso's OkHttp);
-// the URLs in the app stay as they are. Routes: path prefix ("/host/path") -> handler.
+// URLStreamHandlerFactory), and is the JVM's HTTP proxy (http.proxyHost) for clients that open their own sockets
+// (Picasso's OkHttp); the URLs in the app stay as they are. Routes: path prefix ("/host/path") -> handler.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,9 +14,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -24,7 +21,6 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -72,23 +68,13 @@ public final class LocalServer {
         // The factory (set by the first install in this JVM) reads the port at each connection, so a later class
         // loader's install (another Robolectric sandbox) directs requests to its own server.
         System.setProperty(PORT_KEY, String.valueOf(port()));
+        System.setProperty("http.proxyHost", "127.0.0.1"); // the JDK's proxy selector reads these at each request
+        System.setProperty("http.proxyPort", String.valueOf(port()));
         synchronized (System.class) {
             if (System.getProperty(FACTORY_KEY) == null) {
                 URL jdkHttp = new URL("http://127.0.0.1/"); // made before the factory: carries the JDK's handler
                 URL.setURLStreamHandlerFactory(protocol ->
                         "http".equals(protocol) || "https".equals(protocol) ? new Handler(jdkHttp) : null);
-                ProxySelector.setDefault(new ProxySelector() {
-                    @Override
-                    public List<Proxy> select(URI uri) {
-                        boolean local = uri.getHost() == null || uri.getHost().equals("127.0.0.1") || uri.getHost().equals("localhost");
-                        return List.of(local ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP,
-                                new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(System.getProperty(PORT_KEY)))));
-                    }
-
-                    @Override
-                    public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                    }
-                });
                 System.setProperty(FACTORY_KEY, "installed");
             }
         }
