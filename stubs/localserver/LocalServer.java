@@ -18,7 +18,6 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +26,6 @@ import java.util.concurrent.Executors;
 public final class LocalServer {
     private static final String PORT_KEY = "localserver.port", FACTORY_KEY = "localserver.factory";
     private static final Map<String, HttpHandler> ROUTES = new ConcurrentHashMap<>();
-    private static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>(); // token -> query
     private static HttpServer server;
 
     static {
@@ -87,11 +85,6 @@ public final class LocalServer {
         ROUTES.put(prefix, handler);
     }
 
-    /** The devices registered through the device registration, by device token, with the parameters sent. */
-    public static Map<String, Map<String, String>> registeredDevices() {
-        return Collections.unmodifiableMap(DEVICES);
-    }
-
     public static Map<String, String> query(HttpExchange ex) {
         Map<String, String> params = new LinkedHashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
@@ -133,7 +126,7 @@ public final class LocalServer {
         }
     }
 
-    // Push registration: keeps the device under its token and answers "success" (the app accepts only that).
+    // Push registration: a request with a device token and an app id is answered "success" (the app accepts only that).
     private static void registerDevice(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex);
         String token = q.get("devicetoken"), appId = q.get("appid");
@@ -141,7 +134,6 @@ public final class LocalServer {
             sendText(ex, 400, "failure");
             return;
         }
-        DEVICES.put(token, Collections.unmodifiableMap(q));
         sendText(ex, 200, "success");
     }
 

@@ -1,6 +1,8 @@
-// Called once the ad-consent step has finished.
 package callback;
 
+/**
+ * Called once the ad-consent step has finished.
+ */
 public interface ConsentCallback {
     void onResult(int result);
 }

@@ -1,6 +1,8 @@
-// Progress of saving a user contribution.
 package callback;
 
+/**
+ * Progress of saving a user contribution.
+ */
 public interface ContributionCallback {
     void onStart();
     void onComplete();

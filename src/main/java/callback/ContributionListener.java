@@ -1,5 +1,7 @@
-// Marker for the local store of a contribution form.
 package callback;
 
+/**
+ * Marker for the local store of a contribution form.
+ */
 public interface ContributionListener {
 }

@@ -1,5 +1,7 @@
-// Default ContributionListener used by the contribution forms.
 package callback;
 
+/**
+ * Default ContributionListener used by the contribution forms.
+ */
 public class ContributionListenerImpl implements ContributionListener {
 }

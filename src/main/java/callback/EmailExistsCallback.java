@@ -1,6 +1,8 @@
-// Answer of an "is this e-mail registered" lookup.
 package callback;
 
+/**
+ * Answer of an "is this e-mail registered" lookup.
+ */
 public interface EmailExistsCallback {
     void onResult(boolean emailExists);
 }

@@ -1,6 +1,8 @@
-// Progress of syncing favourites with Firestore.
 package callback;
 
+/**
+ * Progress of syncing favourites with Firestore.
+ */
 public interface FavSyncCallback {
     void onSyncStarted();
     void onSyncComplete();

@@ -1,6 +1,8 @@
-// Progress of syncing the user reviews with Firestore.
 package callback;
 
+/**
+ * Progress of syncing the user reviews with Firestore.
+ */
 public interface ReviewSyncCallback {
     void onSyncStarted();
     void onSyncSuccess();

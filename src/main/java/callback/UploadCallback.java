@@ -1,6 +1,8 @@
-// Progress of a file upload to storage.
 package callback;
 
+/**
+ * Progress of a file upload to storage.
+ */
 public interface UploadCallback {
     void onSuccess();
     void onFailure(Exception e);

@@ -1,10 +1,13 @@
-// An SQLiteOpenHelper on a database file given by its full path (the content database country_guide.db).
 package common;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+/**
+ * An SQLiteOpenHelper on a database file given by its full path (the content database
+ * country_guide.db).
+ */
 public class CountryGuideDbHelper extends SQLiteOpenHelper {
 
     public CountryGuideDbHelper(Context context, String path) {

@@ -1,4 +1,3 @@
-// Unpacks a zip read from a stream (a bundled asset) into a folder, keeping each entry's path inside the zip.
 package extract;
 
 import java.io.File;
@@ -9,6 +8,10 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+/**
+ * Unpacks a zip read from a stream (a bundled asset) into a folder, keeping each entry's path
+ * inside the zip.
+ */
 public class ZipExtractor {
     private final InputStream inputStream;
     private final String destDir;

@@ -1,4 +1,3 @@
-// Schedules the daily word-of-the-day alarm at the time chosen in Settings (default 07:00).
 package notification;
 
 import android.app.AlarmManager;
@@ -12,6 +11,9 @@ import java.util.Calendar;
 import app.content.AppUtils;
 import com.seltavik.cg.notificationWod.WodAlarmReceiver;
 
+/**
+ * Schedules the daily word-of-the-day alarm at the time chosen in Settings (default 07:00).
+ */
 public class NotificationScheduler {
     private static final int REQUEST_CODE = 7001;
     private final Context context;

@@ -77,10 +77,6 @@ public class CheckListPopup {
         return mask;
     }
 
-    public void setItemToggleListener(ItemToggleListener listener) {
-        toggleListener = listener;
-    }
-
     /** dismissOnToggle: the pop-up closes after each tap on a row. */
     public void setItemToggleListener(ItemToggleListener listener, boolean dismissOnToggle) {
         toggleListener = listener;

@@ -1,4 +1,3 @@
-// Client and verify keys of each downloadable package, by name without spaces. The project has none of these keys.
 package app.config;
 
 import java.util.HashMap;
@@ -6,6 +5,10 @@ import java.util.Map;
 
 import model.PackageKeys;
 
+/**
+ * Client and verify keys of each downloadable package, by name without spaces. The project has none
+ * of these keys.
+ */
 public class PackageRegistry {
     public static final Map<String, PackageKeys> packages = new HashMap<>();
 }

@@ -1,4 +1,3 @@
-// Installed version of each audio package, by lower-case package name, kept in SharedPreferences.
 package app.config;
 
 import android.content.Context;
@@ -7,6 +6,9 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Installed version of each audio package, by lower-case package name, kept in SharedPreferences.
+ */
 public class PackageStore {
     private final SharedPreferences prefs;
     private final Map<String, String> versions = new HashMap<>();

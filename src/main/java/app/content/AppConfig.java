@@ -1,10 +1,13 @@
-// Static settings of the app: folders (set from the Context at start), table names, URLs and run-time flags.
 package app.content;
 
 import android.content.Context;
 
 import java.io.File;
 
+/**
+ * Static settings of the app: folders (set from the Context at start), table names, URLs and
+ * run-time flags.
+ */
 public class AppConfig {
     // Folders, each ending in "/". All data lives in the app's files dir: user.db, country_guide/country_guide.db,
     // category/, audios/ and the image packs; downloads land in EXTERNAL_FILES_DIR.

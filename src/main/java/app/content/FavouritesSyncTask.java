@@ -1,5 +1,3 @@
-// Saves the favourites read from one Firestore table into the local Favorites table; after the last table
-// it tells the caller on the main thread.
 package app.content;
 
 import android.content.SharedPreferences;
@@ -15,6 +13,10 @@ import java.util.ArrayList;
 import app.config.BundleConfig;
 import callback.FavSyncCallback;
 
+/**
+ * Saves the favourites read from one Firestore table into the local Favorites table; after the last
+ * table it tells the caller on the main thread.
+ */
 class FavouritesSyncTask implements Runnable {
     private final Task<QuerySnapshot> task;
     private final SharedPreferences sharedPref;

@@ -1,8 +1,10 @@
-// Posted on the main thread once the reviews are synced: tells the caller.
 package app.content;
 
 import callback.ReviewSyncCallback;
 
+/**
+ * Posted on the main thread once the reviews are synced: tells the caller.
+ */
 class ReviewSyncTask implements Runnable {
     private final ReviewSyncCallback callback;
 

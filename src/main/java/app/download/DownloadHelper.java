@@ -1,4 +1,3 @@
-// Audio pack downloads: which pack is fetched when none is named, and the installed_audio_package rows of user.db.
 package app.download;
 
 import android.content.Context;
@@ -10,6 +9,10 @@ import java.io.File;
 import app.content.AppConfig;
 import model.LanguagePack;
 
+/**
+ * Audio pack downloads: which pack is fetched when none is named, and the installed_audio_package
+ * rows of user.db.
+ */
 public class DownloadHelper {
     private static DownloadHelper instance;
     private final Context context;

@@ -1,5 +1,3 @@
-// The flyer's ad through the ads SDK: the flyer's start (load = true) loads an interstitial, its pause shows the
-// loaded one; nothing for premium users.
 package app.util;
 
 import android.app.Activity;
@@ -12,6 +10,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.seltavik.cg.macedonia.R;
 
+/**
+ * The flyer's ad through the ads SDK: the flyer's start (load = true) loads an interstitial, its
+ * pause shows the loaded one; nothing for premium users.
+ */
 public class AdDisplayTask extends AsyncTask<Void, Void, Void> {
     private static InterstitialAd interstitialAd;
     private final Activity activity;

@@ -1,4 +1,3 @@
-// App-wide helpers: the signed-in user's purchased benefit and number formatting.
 package app.util;
 
 import android.Manifest;
@@ -29,6 +28,9 @@ import java.util.ArrayList;
 import callback.BenefitIdCallback;
 import callback.FirestoreListListener;
 
+/**
+ * App-wide helpers: the signed-in user's purchased benefit and number formatting.
+ */
 public class AppHelper {
     // Benefit of the ad-free purchase (as PremiumActivity numbers it)
     public static final int AD_FREE_BENEFIT_ID = 102;

@@ -1,6 +1,8 @@
-// Colours as "#AARRGGBB" strings with a transparency applied.
 package app.util;
 
+/**
+ * Colours as "#AARRGGBB" strings with a transparency applied.
+ */
 public class ColorTransparentUtils {
     // 80% opaque
     private static final int DEFAULT_ALPHA = 0xCC;

@@ -1,4 +1,3 @@
-// Logs app events to Firebase Analytics (a name, optionally with one text parameter).
 package app.util;
 
 import android.content.Context;
@@ -6,6 +5,9 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+/**
+ * Logs app events to Firebase Analytics (a name, optionally with one text parameter).
+ */
 public class EventLogger {
     private final FirebaseAnalytics analytics;
 

@@ -1,5 +1,3 @@
-// The signed-in Firebase user: who it is, and the account's deletion status and purchases kept in Firestore
-// under user_detail/<uid>.
 package app.util;
 
 import android.content.Context;
@@ -25,6 +23,10 @@ import callback.DeleteCallback;
 import callback.DeleteStatusCallback;
 import callback.FirestoreListListener;
 
+/**
+ * The signed-in Firebase user: who it is, and the account's deletion status and purchases kept in
+ * Firestore under {@code user_detail/<uid>}.
+ */
 public class FirebaseUserUtils {
 
     public static FirebaseUser getCurrentUser() {

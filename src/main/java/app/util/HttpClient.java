@@ -1,4 +1,3 @@
-// Plain HTTP GET returning the response body as text ("" when the request fails).
 package app.util;
 
 import java.io.ByteArrayOutputStream;
@@ -6,6 +5,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+/**
+ * Plain HTTP GET returning the response body as text ("" when the request fails).
+ */
 public class HttpClient {
     public String get(String url, boolean useCache) {
         HttpURLConnection conn = null;

@@ -1,5 +1,3 @@
-// Loads the news feed (the RSS that NewsActivityNew reads, one <item> a line) into ActivityHomeNew.recentItems,
-// the list the flyer picks a headline from.
 package app.util;
 
 import android.os.AsyncTask;
@@ -14,6 +12,10 @@ import java.util.ArrayList;
 
 import model.NewsItem;
 
+/**
+ * Loads the news feed (the RSS that NewsActivityNew reads, one {@code <item>} a line) into
+ * ActivityHomeNew.recentItems, the list the flyer picks a headline from.
+ */
 public class NewsFeedLoader {
     private static final String FEED_URL = "http://feeds.bbci.co.uk/news/world/europe/rss.xml";
 

@@ -1,6 +1,9 @@
-// American Soundex code of a word (letter + three digits), compared by search with the soundex column of the places table.
 package app.util;
 
+/**
+ * American Soundex code of a word (letter + three digits), compared by search with the soundex
+ * column of the places table.
+ */
 public class SoundexEncoder {
     private static final String CODES = "01230120022455012623010202"; // A..Z
 

@@ -13,7 +13,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 public class KickoffActivity extends Activity {
     static final String EXTRA_LOGO = "extra_logo", EXTRA_THEME = "extra_theme";
-    private boolean newUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,15 +42,12 @@ public class KickoffActivity extends Activity {
     private void signIn(EditText field) {
         String email = field.getText().toString().trim();
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.fetchSignInMethodsForEmail(email).continueWithTask(methods -> {
-            newUser = methods.getResult().getSignInMethods().isEmpty();
-            return auth.signInWithCredential(EmailAuthProvider.getCredentialWithLink(email, null));
-        }).addOnCompleteListener(this, task -> {
+        auth.signInWithCredential(EmailAuthProvider.getCredentialWithLink(email, null)).addOnCompleteListener(this, task -> {
             if (!task.isSuccessful()) {
                 field.setError(task.getException().getMessage());
                 return;
             }
-            setResult(RESULT_OK, new IdpResponse(email, newUser).toIntent());
+            setResult(RESULT_OK, new IdpResponse(email).toIntent());
             finish();
         });
     }

@@ -12,7 +12,6 @@ public class FirebaseUser {
     String password;
     boolean deleted;
     private String displayName;
-    private Uri photoUrl;
 
     FirebaseUser(String email, String password) {
         this.email = FirebaseAuth.key(email);
@@ -32,7 +31,7 @@ public class FirebaseUser {
     }
 
     public Uri getPhotoUrl() {
-        return photoUrl;
+        return null;
     }
 
     public String getPhoneNumber() {
@@ -46,17 +45,12 @@ public class FirebaseUser {
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         if (deleted) return Tasks.forException(notFound());
         if (request.nameSet) displayName = request.displayName;
-        if (request.photoSet) photoUrl = request.photoUri;
         return Tasks.forResult(null);
     }
 
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         if (deleted) return Tasks.forException(notFound());
         return FirebaseAuth.getInstance().link(this, credential);
-    }
-
-    public Task<Void> reload() {
-        return deleted ? Tasks.forException(notFound()) : Tasks.forResult(null);
     }
 
     public Task<Void> delete() {

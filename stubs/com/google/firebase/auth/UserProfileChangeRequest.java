@@ -1,34 +1,22 @@
 // Stand-in for Firebase Authentication's UserProfileChangeRequest: the profile fields to change.
 package com.google.firebase.auth;
 
-import android.net.Uri;
-
 public class UserProfileChangeRequest {
     final String displayName;
-    final Uri photoUri;
-    final boolean nameSet, photoSet;
+    final boolean nameSet;
 
     private UserProfileChangeRequest(Builder b) {
         displayName = b.displayName;
-        photoUri = b.photoUri;
         nameSet = b.nameSet;
-        photoSet = b.photoSet;
     }
 
     public static class Builder {
         private String displayName;
-        private Uri photoUri;
-        private boolean nameSet, photoSet;
+        private boolean nameSet;
 
         public Builder setDisplayName(String name) {
             displayName = name;
             nameSet = true;
-            return this;
-        }
-
-        public Builder setPhotoUri(Uri uri) {
-            photoUri = uri;
-            photoSet = true;
             return this;
         }
 

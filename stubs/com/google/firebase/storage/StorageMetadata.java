@@ -1,21 +1,14 @@
-// Stand-in for Firebase Storage's StorageMetadata: the content type given with an upload.
+// Stand-in for Firebase Storage's StorageMetadata: what is given with an upload (the content type is not kept).
 package com.google.firebase.storage;
 
 public class StorageMetadata {
-    private final String contentType;
-
-    private StorageMetadata(String contentType) { this.contentType = contentType; }
-
-    public String getContentType() { return contentType; }
+    private StorageMetadata() { }
 
     public static class Builder {
-        private String contentType;
-
         public Builder setContentType(String contentType) {
-            this.contentType = contentType;
             return this;
         }
 
-        public StorageMetadata build() { return new StorageMetadata(contentType); }
+        public StorageMetadata build() { return new StorageMetadata(); }
     }
 }

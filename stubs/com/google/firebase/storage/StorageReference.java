@@ -42,11 +42,6 @@ public class StorageReference {
         }, source.length());
     }
 
-    public Task<Uri> getDownloadUrl() {
-        return file().isFile() ? Tasks.forResult(Uri.fromFile(file()))
-                : Tasks.forException(new FileNotFoundException("Object does not exist at location: " + getPath()));
-    }
-
     public Task<Void> delete() {
         return file().isFile() && file().delete() ? Tasks.forResult(null)
                 : Tasks.forException(new FileNotFoundException("Object does not exist at location: " + getPath()));

@@ -3,7 +3,6 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
     private static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
@@ -19,16 +18,8 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(c -> new CameraPosition(position.target, clamp(position.zoom), position.tilt, position.bearing));
     }
 
-    public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(c -> new CameraPosition(target, c.zoom, c.tilt, c.bearing));
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate(c -> new CameraPosition(target, clamp(zoom), c.tilt, c.bearing));
-    }
-
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(c -> new CameraPosition(bounds.getCenter(), c.zoom, c.tilt, c.bearing));
     }
 
     public static CameraUpdate zoomTo(float zoom) {
@@ -41,9 +32,5 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate zoomIn() {
         return zoomBy(1f);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1f);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK's GoogleMap: keeps markers, shapes, camera, settings and listeners, draws nothing.
+// Stand-in for the Google Maps SDK's GoogleMap: keeps markers, shapes, camera and listeners, draws nothing.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -20,12 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
-
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
     }
@@ -76,9 +70,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Object> shapes = new ArrayList<>();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2f);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled, indoorEnabled = true, buildingsEnabled = true, myLocationEnabled;
-    private final int[] padding = new int[4];
     private InfoWindowAdapter infoWindowAdapter;
     private Marker shownInfoWindow;
     private OnMapClickListener mapClickListener;
@@ -167,9 +158,6 @@ public class GoogleMap {
         moveTo(update, callback);
     }
 
-    public final void stopAnimation() {
-    }
-
     private void moveTo(CameraUpdate update, CancelableCallback callback) {
         camera = update.apply(camera);
         if (cameraMoveStartedListener != null) {
@@ -193,57 +181,21 @@ public class GoogleMap {
         return new Projection(camera, view == null ? 0 : view.getWidth(), view == null ? 0 : view.getHeight());
     }
 
-    public final int getMapType() {
-        return mapType;
-    }
-
-    public final void setMapType(int type) {
-        mapType = type;
-    }
-
-    public final boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
+    // Layers and padding: nothing is drawn, so nothing is kept.
     public final void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public final boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public final boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 
-    public final boolean isBuildingsEnabled() {
-        return buildingsEnabled;
-    }
-
     public final void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public final void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
-    }
-
-    /** left, top, right, bottom as last set. */
-    public final int[] getPadding() {
-        return padding.clone();
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -1,5 +1,3 @@
-// Home screen: the category grid (popularity or alphabet order, fast scroller), the drawer and bottom menus,
-// the first-run flyer, Back through the exit screen, and a notification's item opened on its detail screen.
 package com.seltavik.cg.activity;
 
 import android.app.AlertDialog;
@@ -38,6 +36,11 @@ import contribute.ThemeBottomSheet;
 import model.CategoryItem;
 import model.NavItem;
 
+/**
+ * Home screen: the category grid (popularity or alphabet order, fast scroller), the drawer and
+ * bottom menus, the first-run flyer, Back through the exit screen, and a notification's item opened
+ * on its detail screen.
+ */
 public class ActivityHomeNew extends NavigationDrawerActivity implements ThemeBottomSheet.ThemeSheetListener, SocialBottomSheet.SocialSheetListener {
 
     /** The news list shared with FlyerActivity; null until loaded. */

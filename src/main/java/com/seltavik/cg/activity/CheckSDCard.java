@@ -1,4 +1,3 @@
-// Launcher: checks that the app's storage can be written, stores the screen size, then opens the splash screen with the same extras.
 package com.seltavik.cg.activity;
 
 import android.content.Intent;
@@ -10,6 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.content.AppConfig;
 import app.content.AppUtils;
 
+/**
+ * Launcher: checks that the app's storage can be written, stores the screen size, then opens the
+ * splash screen with the same extras.
+ */
 public class CheckSDCard extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,11 @@
-// Opens the home screen from LoginActivity once its post-login wait is over, and closes the login screen.
 package com.seltavik.cg.activity;
 
 import android.content.Intent;
 
+/**
+ * Opens the home screen from LoginActivity once its post-login wait is over, and closes the login
+ * screen.
+ */
 class LoginActivityHomeStarter implements Runnable {
     private final LoginActivity activity;
     private final Intent intent;

@@ -836,7 +836,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         }
         this.markerSelector.setItemToggleListener((checkListPopup, i3, i4) -> {
             onMarkerItemClick(checkListPopup, i3, i4);
-        });
+        }, false);
     }
 
     private void onMarkerItemClick(CheckListPopup checkListPopup, int i, int j) {

@@ -1,5 +1,3 @@
-// Base of the app's screens: toolbar and drawer, banner and interstitial ads (none for premium users),
-// the sign-in steps the screens share (login dialog, after-login work, sign-out) and image loading.
 package com.seltavik.cg.activity;
 
 import android.app.Activity;
@@ -68,6 +66,11 @@ import model.AppInfo;
 import model.CrossPromoApp;
 import model.UserProfile;
 
+/**
+ * Base of the app's screens: toolbar and drawer, banner and interstitial ads (none for premium
+ * users), the sign-in steps the screens share (login dialog, after-login work, sign-out) and image
+ * loading.
+ */
 public class NavigationDrawerActivity extends AppCompatActivity {
 
     /** The detail screens count a free user's visits in "sp_app_fact_counter" up to this; then a flyer screen shows the flyer. */

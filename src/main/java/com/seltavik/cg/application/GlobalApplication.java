@@ -1,4 +1,3 @@
-// The Application: sets the app's folders at start and holds app-wide state.
 package com.seltavik.cg.application;
 
 import android.app.Application;
@@ -11,6 +10,9 @@ import com.squareup.picasso.Picasso;
 import app.content.AppConfig;
 import app.content.AppUtils;
 
+/**
+ * The Application: sets the app's folders at start and holds app-wide state.
+ */
 public class GlobalApplication extends Application {
     public static boolean favouritesSyncing = false;
     private static GlobalApplication instance;

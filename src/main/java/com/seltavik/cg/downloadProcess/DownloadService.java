@@ -1,5 +1,3 @@
-// Starts a pack download: an image pack from the image bucket through DownloadManager, or an audio pack
-// through the package store (PackageDownloadTask). DownloadAudioCompleteReceiver extracts the file.
 package com.seltavik.cg.downloadProcess;
 
 import android.app.Service;
@@ -11,6 +9,11 @@ import app.content.AppUtils;
 import app.download.DownloadHelper;
 import app.download.PackageDownloadTask;
 
+/**
+ * Starts a pack download: an image pack from the image bucket through DownloadManager, or an audio
+ * pack through the package store (PackageDownloadTask). DownloadAudioCompleteReceiver extracts the
+ * file.
+ */
 public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

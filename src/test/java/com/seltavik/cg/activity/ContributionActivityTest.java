@@ -61,7 +61,7 @@ public class ContributionActivityTest {
     public void setUp() throws Exception {
         LocalServer.install();
         ShippedData.install();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         FirebaseAuth.getInstance().signOut();
         uid = result(FirebaseAuth.getInstance().signInAnonymously()).getUser().getUid();
         Screens.network(true);
@@ -244,7 +244,12 @@ public class ContributionActivityTest {
 
         ListView list = pending.findViewById(R.id.pending_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.rowsend).performClick();
-        // a guest has no email: the account it goes under is chosen first
+        // a guest has no email: the account it goes under is chosen first, once the accounts may be read
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(pending).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(pending).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        pending.onRequestPermissionsResult(shadowOf(pending).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(AccountManager.get(app)).addAccount(new Account("visitor@example.com", "com.google"));
         Intent choose = shadowOf(pending).getNextStartedActivity();
         Activity accounts = Robolectric.buildActivity(EmailSelectionActivity.class, choose).setup().get();

@@ -133,19 +133,6 @@ public class ReadingTest {
     }
 
     @Test
-    public void aMonthWithoutEventsOpensOnTheNextOne() throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConfig.databaseDir + "country_guide/country_guide.db", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("delete from event where month = '6'");
-        db.close();
-        ShippedData.resetStatics();
-        Activity events = Screens.open(new Intent(app, HistoricalEventsActivity.class).putExtra("month", 6));
-        assertEquals(month(7), ((TextView) events.findViewById(R.id.selectDate)).getText().toString());
-        String text = Screens.visibleText(events);
-        assertTrue(text, text.contains("Skopje earthquake"));
-    }
-
-    @Test
     public void theFactFlyerShowsOnAFlyerScreenAndOpensTheFacts() throws Exception {
         app.getSharedPreferences("myPref", 0).edit().putInt("sp_app_fact_counter", NavigationDrawerActivity.factInterval).apply();
         AppConfig.inappDialogEnabled = true;

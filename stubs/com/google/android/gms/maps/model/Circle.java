@@ -18,16 +18,8 @@ public final class Circle {
         return center;
     }
 
-    public void setCenter(LatLng center) {
-        this.center = center;
-    }
-
     public double getRadius() {
         return radius;
-    }
-
-    public void setRadius(double radius) {
-        this.radius = radius;
     }
 
     public void remove() {

@@ -8,9 +8,9 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     private final GoogleMap map;
     private LatLng position;
-    private String title, snippet;
+    private String title;
     private BitmapDescriptor icon;
-    private boolean draggable, visible;
+    private boolean draggable;
     private Object tag;
     private View infoWindow;
 
@@ -18,10 +18,8 @@ public final class Marker {
         this.map = map;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         icon = options.icon;
         draggable = options.draggable;
-        visible = options.visible;
     }
 
     public String getId() {
@@ -44,12 +42,9 @@ public final class Marker {
         this.title = title;
     }
 
+    /** No marker is given a snippet. */
     public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
+        return null;
     }
 
     public BitmapDescriptor getIcon() {
@@ -66,14 +61,6 @@ public final class Marker {
 
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public Object getTag() {

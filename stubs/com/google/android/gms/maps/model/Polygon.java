@@ -9,15 +9,10 @@ import java.util.List;
 public final class Polygon {
     private final GoogleMap map;
     private List<LatLng> points;
-    private int strokeColor, fillColor;
-    private float strokeWidth;
 
     public Polygon(GoogleMap map, PolygonOptions options) {
         this.map = map;
         points = new ArrayList<>(options.points);
-        strokeColor = options.strokeColor;
-        fillColor = options.fillColor;
-        strokeWidth = options.strokeWidth;
     }
 
     public List<LatLng> getPoints() {
@@ -26,18 +21,6 @@ public final class Polygon {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 
     public void remove() {

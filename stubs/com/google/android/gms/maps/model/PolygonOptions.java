@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK's PolygonOptions: the outline and colours of a polygon to add.
+// Stand-in for the Google Maps SDK's PolygonOptions: the outline of a polygon to add (its colours are not kept).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,8 +6,6 @@ import java.util.List;
 
 public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
-    float strokeWidth = 10f;
-    int strokeColor = 0xff000000, fillColor;
 
     public PolygonOptions add(LatLng... points) {
         for (LatLng p : points) {
@@ -24,17 +22,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 

@@ -31,10 +31,6 @@ public final class Polyline {
         return width;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
     public int getColor() {
         return color;
     }
