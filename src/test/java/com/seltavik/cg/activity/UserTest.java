@@ -254,8 +254,9 @@ public class UserTest {
         submit(dialog, "", "secret1");
         runJobs();
         String account = auth.getCurrentUser().getUid();
-        for (int i = 0; i < 100 && !store.document("user_detail/" + account + "/profile/login_info").get().getResult().exists(); i++) {
-            runJobs(); // the migration's threads may still be at work on a slow machine
+        for (int i = 0; i < 100 && !(store.document("user_detail/" + account + "/profile/login_info").get().getResult().exists()
+                && !new GuideDatabase(true).getUserFeedback(account, 801).isEmpty()); i++) {
+            runJobs(); // the migration's threads and the local sync may still be at work on a slow machine
         }
         assertEquals("known@example.com", auth.getCurrentUser().getEmail());
         assertFalse(store.document(String.format(review, guest)).get().getResult().exists());
