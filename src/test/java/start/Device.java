@@ -19,7 +19,7 @@ public final class Device {
             if (!email.isBlank()) shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email.trim(), "com.google"));
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            System.out.println("(audio plays: " + source + ")");
+            System.out.println("(audio plays: " + org.robolectric.util.ReflectionHelpers.getField(source, "dataSource") + ")");
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
     }

@@ -267,7 +267,8 @@ final class Walk {
         Activity screen = top();
         View window = window(screen);
         String word = step.contains("=") ? step.substring(step.indexOf('=') + 1) : "";
-        switch (step.contains("=") ? step.substring(0, step.indexOf('=')) : step) {
+        String kind = step.contains("=") ? step.substring(0, step.indexOf('=')) : step;
+        switch (kind) {
             case "--tap":
                 if (word.matches("#\\d+")) return tapNth(window != null ? window : screen.getWindow().getDecorView(), Integer.parseInt(word.substring(1)));
                 if (window != null) return Screens.tap(window, word) || Screens.tap(screen, word);
@@ -295,7 +296,7 @@ final class Walk {
             case "--info":
             case "--longpress":
             case "--mapclick":
-                return touchMap(screen, step, word);
+                return touchMap(screen, kind, word);
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -330,6 +331,8 @@ final class Walk {
             ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
                     ReflectionHelpers.ClassParameter.from(int.class, progress), ReflectionHelpers.ClassParameter.from(boolean.class, true),
                     ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            ReflectionHelpers.callInstanceMethod(RatingBar.class, bar, "dispatchRatingChange", // as the finger's lift does
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
         } else if (view instanceof TimePicker) {
             ((TimePicker) view).setHour(Integer.parseInt(text.split(":")[0]));
             ((TimePicker) view).setMinute(Integer.parseInt(text.split(":")[1]));
@@ -339,7 +342,9 @@ final class Walk {
             ((androidx.appcompat.widget.SearchView) view).setQuery(text, false);
         } else if (view instanceof TextView) {
             view.requestFocus();
+            CharSequence error = ((TextView) view).getError();
             ((TextView) view).setText(text);
+            if (error != null && ((TextView) view).getError() == error) ((TextView) view).setError(null); // typing hides a mark it did not set again
             if (view instanceof EditText) ((EditText) view).setSelection(text.length());
         } else {
             return false;
@@ -396,13 +401,13 @@ final class Walk {
 
     /** A touch on the map through the listeners the screen set: a marker by title, its info window, a long press or
      * a tap at a point (a tap without one at the map's centre). */
-    private static boolean touchMap(Activity screen, String step, String word) {
+    private static boolean touchMap(Activity screen, String kind, String word) {
         GoogleMap map = map(screen);
         if (map == null) return false;
-        if (step.equals("--longpress") || step.equals("--mapclick")) {
+        if (kind.equals("--longpress") || kind.equals("--mapclick")) {
             LatLng point = word.isEmpty() ? map.getCameraPosition().target
                     : new LatLng(Double.parseDouble(word.split(",")[0]), Double.parseDouble(word.split(",")[1]));
-            if (step.equals("--longpress")) map.performMapLongClick(point);
+            if (kind.equals("--longpress")) map.performMapLongClick(point);
             else map.performMapClick(point);
         } else {
             Marker marker = null;
@@ -414,7 +419,7 @@ final class Walk {
                 marker = map.getMarkers().get(Integer.parseInt(word) - 1); // a marker without a title, by its number
             }
             if (marker == null) return false;
-            if (step.equals("--info")) map.performInfoWindowClick(marker);
+            if (kind.equals("--info")) map.performInfoWindowClick(marker);
             else map.performMarkerClick(marker);
         }
         Screens.settle();
