@@ -66,8 +66,14 @@ public final class Screens {
         shadow.setActiveNetworkInfo(connected ? wifi : null);
     }
 
+    /** Looks at the windows between the quarter seconds of settle(), for what shows only briefly (a snackbar). */
+    static Runnable watcher = () -> { };
+
     public static void settle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            watcher.run();
+        }
     }
 
     /** Opens the screen, then taps each word in turn on the screen the previous tap opened; fails where one is missing. */

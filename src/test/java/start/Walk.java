@@ -68,10 +68,27 @@ final class Walk {
     private Object answeredPermissions;
     private int shots, screensOpened;
     private Object shownWindow;
-    private String shownText = "";
+    private String shownText = "", shownMarkers = "";
 
     Walk(List<String> steps) {
         this.steps = new ArrayList<>(steps);
+        Screens.watcher = Walk::printSnackbars;
+    }
+
+    private static final java.util.Set<View> SNACKBARS = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** Prints each snackbar once as it shows: it is gone before the step settles, as a toast is. */
+    private static void printSnackbars() {
+        List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : new ArrayList<>(roots)) printSnackbars(root);
+    }
+
+    private static void printSnackbars(View view) {
+        if (view instanceof com.google.android.material.snackbar.Snackbar.SnackbarLayout) {
+            if (view.isShown() && SNACKBARS.add(view)) System.out.println("(snackbar: " + Screens.visibleText(view).trim().replace('\n', '|') + ")");
+            return;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) printSnackbars(((ViewGroup) view).getChildAt(i));
     }
 
     /** Opens the intent's screen, then applies each step word in turn; ends when the words run out, a word has no
@@ -116,6 +133,7 @@ final class Walk {
         }
         Host.atScreen(top());
         report();
+        reportMarkers();
         return true;
     }
 
@@ -238,6 +256,19 @@ final class Walk {
         shownText = text;
     }
 
+    /** Prints the markers of the screen's map where they changed (the map stand-in draws nothing), numbered as
+     * --marker=N counts them. */
+    private void reportMarkers() {
+        GoogleMap map = map(top());
+        List<String> labels = new ArrayList<>();
+        for (Marker m : map == null ? List.<Marker>of() : map.getMarkers()) {
+            labels.add((labels.size() + 1) + " " + (m.getTitle() == null ? "(untitled)" : m.getTitle()) + (m.isVisible() ? "" : " (hidden)"));
+        }
+        String markers = String.join(", ", labels);
+        if (!markers.equals(shownMarkers) && !markers.isEmpty()) System.out.println("(map markers: " + markers + ")");
+        shownMarkers = markers;
+    }
+
     /** The top window the screen shows over itself (a dialog, a dialog fragment's, a bottom sheet, a popup that takes
      * the focus), or null. */
     static View window(Activity screen) {
@@ -295,7 +326,7 @@ final class Walk {
             case "--info":
             case "--longpress":
             case "--mapclick":
-                return touchMap(screen, step, word);
+                return touchMap(screen, step.contains("=") ? step.substring(0, step.indexOf('=')) : step, word);
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -419,7 +450,7 @@ final class Walk {
         }
         Screens.settle();
         Marker shown = map.getShownInfoWindow();
-        if (shown != null) {
+        if (shown != null && (shown.getTitle() != null || shown.getInfoWindowView() != null)) { // an untitled one shows nothing
             System.out.println("(info window: " + shown.getTitle()
                     + (shown.getInfoWindowView() == null ? "" : " | " + Screens.visibleText(shown.getInfoWindowView()).trim().replace('\n', '|')) + ")");
         }
@@ -434,7 +465,7 @@ final class Walk {
             if (fragment instanceof SupportMapFragment) {
                 GoogleMap[] map = new GoogleMap[1];
                 ((SupportMapFragment) fragment).getMapAsync(m -> map[0] = m);
-                Screens.settle();
+                shadowOf(android.os.Looper.getMainLooper()).idle(); // the map is handed over on the next turn
                 return map[0];
             }
             if (fragment.isAdded()) fragments.addAll(fragment.getChildFragmentManager().getFragments());
