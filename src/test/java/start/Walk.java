@@ -147,6 +147,9 @@ final class Walk {
             }
         }
         if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(caller.getPackageName())) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) { // the task's screens close under the new one
+                for (Entry entry : stack) entry.controller.get().finish();
+            }
             open(intent, caller, started.requestCode);
             return true;
         }
@@ -213,7 +216,8 @@ final class Walk {
                 if (wasTop) entry.controller.pause();
                 entry.controller.stop().destroy();
             }
-            if (entry.caller != null && entry.requestCode >= 0 && stack.stream().anyMatch(e -> e.controller.get() == entry.caller)) {
+            if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isFinishing()
+                    && stack.stream().anyMatch(e -> e.controller.get() == entry.caller)) {
                 shadowOf(entry.caller).receiveResult(entry.request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).controller.restart().resume();
