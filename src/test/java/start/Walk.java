@@ -343,6 +343,7 @@ final class Walk {
             ((androidx.appcompat.widget.SearchView) view).setQuery(text, false);
         } else if (view instanceof TextView) {
             view.requestFocus();
+            ((TextView) view).setError(null); // a key that changes the text clears the field's error mark
             ((TextView) view).setText(text);
             if (view instanceof EditText) ((EditText) view).setSelection(text.length());
         } else {
@@ -368,6 +369,10 @@ final class Walk {
         if (view instanceof androidx.appcompat.widget.SearchView
                 && String.valueOf(((androidx.appcompat.widget.SearchView) view).getQueryHint()).toLowerCase().contains(word)) return view;
         if (view instanceof EditText && String.valueOf(((EditText) view).getHint()).toLowerCase().contains(word)) return view;
+        if (view instanceof com.google.android.material.textfield.TextInputLayout // it takes its field's hint
+                && String.valueOf(((com.google.android.material.textfield.TextInputLayout) view).getHint()).toLowerCase().contains(word)) {
+            return ((com.google.android.material.textfield.TextInputLayout) view).getEditText();
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = byHint(((ViewGroup) view).getChildAt(i), word);
             if (found != null) return found;
