@@ -165,6 +165,9 @@ final class Walk {
             }
         }
         if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(caller.getPackageName())) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) { // the task's screens close under the new one
+                for (Entry entry : stack) entry.controller.get().finish();
+            }
             open(intent, caller, started.requestCode);
             return true;
         }
@@ -231,7 +234,8 @@ final class Walk {
                 if (wasTop) entry.controller.pause();
                 entry.controller.stop().destroy();
             }
-            if (entry.caller != null && entry.requestCode >= 0 && stack.stream().anyMatch(e -> e.controller.get() == entry.caller)) {
+            if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isFinishing()
+                    && stack.stream().anyMatch(e -> e.controller.get() == entry.caller)) {
                 shadowOf(entry.caller).receiveResult(entry.request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).controller.restart().resume();
@@ -373,9 +377,8 @@ final class Walk {
             ((androidx.appcompat.widget.SearchView) view).setQuery(text, false);
         } else if (view instanceof TextView) {
             view.requestFocus();
-            CharSequence error = ((TextView) view).getError();
+            ((TextView) view).setError(null); // a key that changes the text clears the field's error mark
             ((TextView) view).setText(text);
-            if (error != null && ((TextView) view).getError() == error) ((TextView) view).setError(null); // typing hides a mark it did not set again
             if (view instanceof EditText) ((EditText) view).setSelection(text.length());
         } else {
             return false;
@@ -400,6 +403,10 @@ final class Walk {
         if (view instanceof androidx.appcompat.widget.SearchView
                 && String.valueOf(((androidx.appcompat.widget.SearchView) view).getQueryHint()).toLowerCase().contains(word)) return view;
         if (view instanceof EditText && String.valueOf(((EditText) view).getHint()).toLowerCase().contains(word)) return view;
+        if (view instanceof com.google.android.material.textfield.TextInputLayout // it takes its field's hint
+                && String.valueOf(((com.google.android.material.textfield.TextInputLayout) view).getHint()).toLowerCase().contains(word)) {
+            return ((com.google.android.material.textfield.TextInputLayout) view).getEditText();
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = byHint(((ViewGroup) view).getChildAt(i), word);
             if (found != null) return found;
