@@ -2,6 +2,9 @@ package app.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 /** Scales the contribution forms' photos: decodes a file at a reduced size, fits a bitmap into a box. */
 public class BitmapUtils {
@@ -26,11 +29,13 @@ public class BitmapUtils {
         return decoded == null ? null : createScaled(decoded, dstWidth, dstHeight, scaleType);
     }
 
-    // A copy of the bitmap fitted into dstWidth x dstHeight (a smaller bitmap is kept as it is)
+    // A new, mutable bitmap of the picture fitted into dstWidth x dstHeight (a smaller picture keeps its size), so
+    // the callers' same-size scaling of it makes another bitmap and they may recycle this one
     public static Bitmap createScaled(Bitmap bitmap, int dstWidth, int dstHeight, ScaleType scaleType) {
-        float ratio = Math.min((float) dstWidth / bitmap.getWidth(), (float) dstHeight / bitmap.getHeight());
-        if (ratio >= 1f) return bitmap.copy(bitmap.getConfig(), false);
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
-                Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+        float ratio = Math.min(1f, Math.min((float) dstWidth / bitmap.getWidth(), (float) dstHeight / bitmap.getHeight()));
+        Bitmap out = Bitmap.createBitmap(Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                Math.max(1, Math.round(bitmap.getHeight() * ratio)), Bitmap.Config.ARGB_8888);
+        new Canvas(out).drawBitmap(bitmap, null, new Rect(0, 0, out.getWidth(), out.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+        return out;
     }
 }

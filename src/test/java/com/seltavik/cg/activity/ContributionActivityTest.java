@@ -118,6 +118,7 @@ public class ContributionActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real pictures
     public void placeWithLocationAndPhotoIsSavedAndUploaded() throws Exception {
         ContributionActivity activity = open("heritage", "map_view");
         type(activity, R.id.recipe_name, "Kokino Observatory");
@@ -149,7 +150,7 @@ public class ContributionActivityTest {
         assertEquals("Megalithic observatory", doc.get("description"));
         assertEquals("42.128600,21.956400", doc.get("lat_lng"));
         assertNotNull(doc.get("image_name"));
-        assertNotNull(upload("user_photo", ".jpg"));
+        assertTrue(upload("user_photo", ".jpg").length() > 0); // the photo itself, not an empty file
         assertTrue(activity.isFinishing());
     }
 
