@@ -96,13 +96,12 @@ final class Walk {
     void run(Intent intent) throws Exception {
         open(intent, null, -1);
         while (settle() && !steps.isEmpty()) {
-            String step = steps.get(0);
+            String step = steps.remove(0);
+            System.out.println("(" + step.substring(2).replaceFirst("=", ": ") + ")");
             if (!apply(step)) {
                 System.out.println("(nothing on this screen for " + step + "; the walk ends)");
                 return;
             }
-            steps.remove(0);
-            System.out.println("(" + step.substring(2).replaceFirst("=", ": ") + ")");
         }
     }
 
