@@ -1,12 +1,7 @@
 package start;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -79,8 +79,12 @@ final class Walk {
 
     /** Prints each snackbar once as it shows: it is gone before the step settles, as a toast is. */
     private static void printSnackbars() {
-        List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
-        for (View root : new ArrayList<>(roots)) printSnackbars(root);
+        for (View root : windows()) printSnackbars(root);
+    }
+
+    /** The root views of the shown windows, the newest last: the activities', dialogs', popups'. */
+    private static List<View> windows() {
+        return new ArrayList<>(ReflectionHelpers.<List<View>>getField(android.view.WindowManagerGlobal.getInstance(), "mViews"));
     }
 
     private static void printSnackbars(View view) {
@@ -275,7 +279,7 @@ final class Walk {
     /** The top window the screen shows over itself (a dialog, a dialog fragment's, a bottom sheet, a popup that takes
      * the focus), or null. */
     static View window(Activity screen) {
-        List<View> views = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        List<View> views = windows();
         for (int i = views.size() - 1; i >= 0; i--) {
             View root = views.get(i);
             if (root == screen.getWindow().getDecorView()) return null;
@@ -395,12 +399,9 @@ final class Walk {
         return null;
     }
 
-    /** The shown field whose hint (or a search view's query hint) holds the word; a search view for its inner field. */
+    /** The shown field whose hint holds the word (a search view's query field carries the query hint). */
     private static View byHint(View view, String word) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof SearchView && String.valueOf(((SearchView) view).getQueryHint()).toLowerCase().contains(word)) return view;
-        if (view instanceof androidx.appcompat.widget.SearchView
-                && String.valueOf(((androidx.appcompat.widget.SearchView) view).getQueryHint()).toLowerCase().contains(word)) return view;
         if (view instanceof EditText && String.valueOf(((EditText) view).getHint()).toLowerCase().contains(word)) return view;
         if (view instanceof com.google.android.material.textfield.TextInputLayout // it takes its field's hint
                 && String.valueOf(((com.google.android.material.textfield.TextInputLayout) view).getHint()).toLowerCase().contains(word)) {
