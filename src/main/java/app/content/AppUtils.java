@@ -85,6 +85,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.StringTokenizer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -113,6 +114,8 @@ public  class AppUtils {
     private static final Random random = new Random(System.currentTimeMillis());
     private static ArrayList pendingList = new ArrayList<>();
     public static ArrayList reviews = new ArrayList<>();
+    // one thread for the review sync, so each table's reviews are saved before the pass that deletes the others
+    private static final ExecutorService reviewSyncExecutor = Executors.newSingleThreadExecutor();
     private static AppUtils instance = null;
     private static int counter = 0;
     private static boolean saveCompleted = false;
@@ -135,7 +138,7 @@ public  class AppUtils {
             String userId,
             ReviewSyncCallback callback
     ) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        reviewSyncExecutor.execute(() -> {
             syncReviewsInBackground(userId, userReviews, callback);
         });
     }
@@ -610,7 +613,7 @@ public  class AppUtils {
                         public void onComplete(final Task<QuerySnapshot> task) {
                             if (task.isSuccessful()) {
                                 System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : task.isSuccessful() ");
-                                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                                reviewSyncExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         for (QueryDocumentSnapshot document : task.getResult()) {
