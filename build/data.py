@@ -3,16 +3,18 @@
 # category/ and images/ for every image name the content rows name), audios.zip (a short WAV under
 # audios/ for every file the phrase rows name), the map marker PNGs (markers*/) and the more-apps frames (more_app_*/); and the image bucket's files
 # in OUT_DIR/../bucket (served by stubs/localserver/ImageBucket): each inapp_pkg pack as <zip_name>.zip (a larger
-# placeholder PNG for every image its dataset table names), images/<name> and the cross-promotion pictures.
+# placeholder PNG for every image its dataset table names), images/<name> and category/<name> (the grids' tiles) and
+# the cross-promotion pictures (user.db's and promotions.json's).
 # Usage: data.py SRC_DIR OUT_DIR
-import colorsys, io, math, os, sqlite3, struct, sys, tempfile, wave, zipfile, zlib
+import colorsys, io, json, math, os, sqlite3, struct, sys, tempfile, wave, zipfile, zlib
 
 src, out = sys.argv[1], sys.argv[2]
+promotions = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'stubs', 'localserver', 'data', 'promotions.json')
 os.makedirs(out, exist_ok=True)
 bucket = os.path.join(out, '..', 'bucket')
 outs = [os.path.join(out, f) for f in ('country_guide.zip', 'user.db', 'category.zip', 'audios.zip', 'markers/Marker.png',
                                        '../bucket/heritage_images.zip', 'more_app_game/gaming_apps0028.png')]
-ins = [os.path.join(src, f) for f in os.listdir(src)] + [os.path.abspath(__file__)]
+ins = [os.path.join(src, f) for f in os.listdir(src)] + [os.path.abspath(__file__), promotions]
 if all(map(os.path.exists, outs)) and min(map(os.path.getmtime, outs)) > max(map(os.path.getmtime, ins)):
     sys.exit(0)
 
@@ -54,6 +56,9 @@ def write_zip(name, entries, folder=out):
 user = build_db('user.sql', os.path.join(out, 'user.db'))
 promos = {u.rsplit('/', 1)[1] for (u,) in user.execute("select imageUrl from cross_promotion where imageUrl like '%/example-bucket/%'")}
 user.close()
+with open(promotions, encoding='utf-8') as f:
+    promos |= {a['image_url'].rsplit('/', 1)[1] for apps in json.load(f)['promotions'].values() for a in apps
+               if '/example-bucket/' in a['image_url']}
 with tempfile.TemporaryDirectory() as tmp:
     db = os.path.join(tmp, 'country_guide.db')
     con = build_db('country_guide.sql', db)
@@ -74,12 +79,14 @@ with tempfile.TemporaryDirectory() as tmp:
         write_zip('country_guide.zip', {'country_guide/country_guide.db': f.read()})
 write_zip('category.zip', {f'{d}/{n}': png(n) for n in images for d in ('category', 'images')})
 write_zip('audios.zip', {f'audios/{a}': wav(a) for a in audios})
-os.makedirs(os.path.join(bucket, 'images'), exist_ok=True)
+for d in ('images', 'category'):
+    os.makedirs(os.path.join(bucket, d), exist_ok=True)
 for z, names in packs.items():
     write_zip(z + '.zip', {n: png(n + z, 128) for n in names}, bucket)
 for n in images | promos:
-    with open(os.path.join(bucket, 'images' if n in images else '', n), 'wb') as f:
-        f.write(png(n))
+    for d in ('images', 'category') if n in images else ('',):
+        with open(os.path.join(bucket, d, n), 'wb') as f:
+            f.write(png(n))
 for d in ('markers', 'markers360', 'markers410'):
     os.makedirs(os.path.join(out, d), exist_ok=True)
     for m in [t + 'Marker' for t in maps] + ['Marker', 'currentMarker', 'currentMultipleMarker', 'currentMultipleMarker1',

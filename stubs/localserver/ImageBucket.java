@@ -1,5 +1,6 @@
 // Stand-in for the app's image bucket (cloud storage at AppConfig.baseUrl): serves the files the build puts in
-// target/bucket (image pack zips, images/<name>, cross-promotion pictures; build/data.py), 404 for any other name.
+// target/bucket (image pack zips, images/<name> and category/<name>, cross-promotion pictures; build/data.py), 404 for
+// any other name.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class LocalServer {
-    private static final String PORT_KEY = "localserver.port", FACTORY_KEY = "localserver.factory";
+    private static final String PORT_KEY = "localserver.port", FACTORY_KEY = "localserver.factory", OFFLINE_KEY = "localserver.offline";
     private static final Map<String, HttpHandler> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer server;
 
@@ -79,6 +79,16 @@ public final class LocalServer {
         return port();
     }
 
+    /** The device's network: while it is off, every request fails as on a phone without one (no host is found, a
+     * proxied connection is dropped). */
+    public static void online(boolean online) {
+        System.setProperty(OFFLINE_KEY, String.valueOf(!online));
+    }
+
+    private static boolean offline() {
+        return Boolean.parseBoolean(System.getProperty(OFFLINE_KEY));
+    }
+
     public static int port() {
         return server.getAddress().getPort();
     }
@@ -125,6 +135,7 @@ public final class LocalServer {
             if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) best = prefix;
         }
         try {
+            if (offline()) return; // the connection closes unanswered
             if (best == null) sendText(ex, 404, "no route for " + path);
             else ROUTES.get(best).handle(ex);
         } catch (Exception e) {
@@ -162,6 +173,7 @@ public final class LocalServer {
         @Override
         protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
             String host = u.getHost();
+            if (offline()) throw new java.net.UnknownHostException(host);
             String target = "127.0.0.1".equals(host) || "localhost".equals(host) ? "http:" + u.toString().substring(u.getProtocol().length() + 1)
                     : "http://127.0.0.1:" + System.getProperty(PORT_KEY) + "/" + host + (u.getFile().startsWith("/") ? "" : "/")
                     + u.getFile().replace("|", "%7C"); // the outside servers take a raw "|" (directions waypoints), the JDK's server not

@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -29,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,18 +41,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The device's part that Robolectric records and leaves undone: the download manager fetches each recorded
  * request's URI into its destination and broadcasts DOWNLOAD_COMPLETE with its id; started services run; work
- * enqueued for a job service runs; a push message reaches the app through the messaging stand-in.
+ * enqueued for a job service runs; a push message reaches the app through the messaging stand-in; the clock moves on
+ * to an alarm, which goes off.
  */
 public final class Host {
     private static final List<Object[]> WORK = new ArrayList<>(); // {JobInfo, JobWorkItem, the test's application}
     private static boolean pushed;
-    private static int toasts;
+    private static int toasts, notices;
 
     private Host() {
     }
@@ -168,7 +174,7 @@ public final class Host {
 
     /**
      * The start's part at a settled screen: at the home screen, delivers once the push message given by
-     * -Dpush="key=value|key=value", prints each posted notification and draws it to target/screens/.
+     * -Dpush="key=value|key=value".
      */
     public static void atScreen(Activity screen) throws Exception {
         String push = System.getProperty("push", "");
@@ -177,14 +183,33 @@ public final class Host {
         Map<String, String> message = new java.util.LinkedHashMap<>();
         for (String pair : push.split("\\|")) message.put(pair.split("=", 2)[0].trim(), pair.split("=", 2)[1]);
         push(message);
+    }
+
+    /** Prints each notification posted since the last call and draws it to target/screens/. */
+    public static void printNotifications() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         List<Notification> posted = notifications();
-        for (int i = 0; i < posted.size(); i++) {
+        for (int i = notices; i < posted.size(); i++) {
             Notification n = posted.get(i);
             File png = new File("target/screens/notification-" + i + ".png");
             System.out.println("=== notification " + i + "\n" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\n"
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\n(screenshot: " + draw(app, n, png) + ")");
         }
+        notices = Math.max(notices, posted.size());
+    }
+
+    /** The device's clock reaches the next scheduled alarm, which goes off; false where none is set. */
+    public static boolean alarm() {
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(manager).peekNextScheduledAlarm();
+        if (next == null) return false;
+        boolean wallClock = next.getType() == AlarmManager.RTC || next.getType() == AlarmManager.RTC_WAKEUP;
+        long wait = next.getTriggerAtMs() - (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+        if (wait > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(wait));
+        System.out.println("(alarm: " + (wallClock ? new java.util.Date(next.getTriggerAtMs()) : next.getTriggerAtMs() + " ms") + ")");
+        shadowOf(manager).fireAlarm(next);
+        Screens.settle();
+        return true;
     }
 
     /** Taps the last posted notification ("notification") or the last whose title or text holds the word. */

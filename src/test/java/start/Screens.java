@@ -52,8 +52,9 @@ public final class Screens {
     }
 
     /** The device's Wi-Fi and mobile networks, named as a device names them (Robolectric's defaults have no type
-     * name), Wi-Fi connected or not. */
+     * name), Wi-Fi connected or not; without a network, requests to the local server fail. */
     public static void network(boolean connected) {
+        localserver.LocalServer.online(connected);
         ShadowConnectivityManager shadow = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -187,23 +188,25 @@ public final class Screens {
 
     /** The first shown text view (an EditText too) whose text holds the word, ignoring case. */
     public static View find(Activity activity, String word) {
-        return find(activity.getWindow().getDecorView(), word.toLowerCase(), false);
+        return find(activity.getWindow().getDecorView(), word.toLowerCase(), false, true);
     }
 
     /** The first shown text view holding the word that a tap reaches (it or a view around it listens, or a list
-     * holds it), else the first that holds it: a dialog's button rather than its title. */
+     * holds it), else the first that holds it: a dialog's button rather than its title. A field's own typed text
+     * is no tap target. */
     private static View find(View root, String word) {
-        View any = find(root, word, false);
-        return any == null || tappable(any, root) ? any : java.util.Objects.requireNonNullElse(find(root, word, true), any);
+        View any = find(root, word, false, false);
+        return any == null || tappable(any, root) ? any : java.util.Objects.requireNonNullElse(find(root, word, true, false), any);
     }
 
-    private static View find(View view, String word, boolean tappable) {
+    private static View find(View view, String word, boolean tappable, boolean fields) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(word)
+        if (view instanceof TextView && (fields || !(view instanceof android.widget.EditText))
+                && ((TextView) view).getText().toString().toLowerCase().contains(word)
                 && (!tappable || tappable(view, view.getRootView()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), word, tappable);
+                View found = find(((ViewGroup) view).getChildAt(i), word, tappable, fields);
                 if (found != null) return found;
             }
         }
@@ -213,6 +216,31 @@ public final class Screens {
     private static boolean tappable(View view, View root) {
         for (View v = view; v != null; v = v.getParent() instanceof View && v != root ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners() || v.getParent() instanceof AdapterView) return true;
+        }
+        return false;
+    }
+
+    /** The app's own packages: a frame of theirs on another thread is the app's background work under way. */
+    private static final java.util.regex.Pattern APP_CODE = java.util.regex.Pattern.compile(
+            "(com\\.seltavik|adapters|app|callback|common|contribute|core|extract|geo|graphics|model|notification|popup|viewmodels?)\\.");
+
+    /** Waits (at most 10 s) while the app's code runs on another thread (its executors' work, which posts back to
+     * the screen); true where it waited. */
+    public static boolean awaitBackground() throws InterruptedException {
+        boolean waited = false;
+        for (int i = 0; i < 200 && inBackground(); i++) {
+            Thread.sleep(50);
+            waited = true;
+        }
+        return waited;
+    }
+
+    private static boolean inBackground() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (APP_CODE.matcher(frame.getClassName()).lookingAt()) return true;
+            }
         }
         return false;
     }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h800dp") // a tall phone: the home grid and the drawer lay out all their rows
+@Config(qualifiers = "h800dp", shadows = Device.Pictures.class) // a tall phone: the home grid and the drawer lay out all their rows
 public class Start {
     public static void main(String[] arguments) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");

@@ -120,14 +120,15 @@ final class Walk {
         screensOpened++;
     }
 
-    /** Lets the app and the device settle; prints what changed; false where no screen is left. */
+    /** Lets the app and the device settle, the app's background work posted back too; prints what changed; false where
+     * no screen is left. */
     private boolean settle() throws Exception {
         for (boolean moved = true; moved && !stack.isEmpty(); ) {
             Screens.settle();
             Host.run();
             Screens.awaitImages();
             Host.printToasts();
-            moved = answerPermissions() || followStarted() || closeFinished();
+            moved = Screens.awaitBackground() || answerPermissions() || followStarted() || closeFinished();
             if (screensOpened > 200) throw new IllegalStateException("the app keeps opening screens");
         }
         if (stack.isEmpty()) {
@@ -135,6 +136,7 @@ final class Walk {
             return false;
         }
         Host.atScreen(top());
+        Host.printNotifications();
         report();
         reportMarkers();
         return true;
@@ -277,16 +279,21 @@ final class Walk {
     }
 
     /** The top window the screen shows over itself (a dialog, a dialog fragment's, a bottom sheet, a popup that takes
-     * the focus), or null. */
+     * the focus), or null. A dialog the screen showed while it opened, before its own window, stays on top of it until
+     * it is dismissed. */
     static View window(Activity screen) {
         List<View> views = windows();
+        boolean belowScreen = false;
         for (int i = views.size() - 1; i >= 0; i--) {
             View root = views.get(i);
-            if (root == screen.getWindow().getDecorView()) return null;
+            if (root == screen.getWindow().getDecorView()) {
+                belowScreen = true;
+                continue;
+            }
             Activity owner = activity(root.getContext());
             boolean focusable = !(root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) // not a field's error mark
                     || (((android.view.WindowManager.LayoutParams) root.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
-            if (root.isShown() && focusable && (owner == null || owner == screen) && !isActivityDecor(root)) return root;
+            if (root.isShown() && focusable && (owner == screen || owner == null && !belowScreen) && !isActivityDecor(root)) return root;
         }
         return null;
     }
@@ -308,6 +315,7 @@ final class Walk {
         String kind = step.contains("=") ? step.substring(0, step.indexOf('=')) : step;
         switch (kind) {
             case "--tap":
+                if (word.equalsIgnoreCase("notification") && Host.tapNotification(word)) return true; // the last posted one
                 if (word.matches("#\\d+")) return tapNth(window != null ? window : screen.getWindow().getDecorView(), Integer.parseInt(word.substring(1)));
                 if (window != null) return Screens.tap(window, word) || Screens.tap(screen, word);
                 return Screens.tap(screen, word) || Host.tapNotification(word);
@@ -326,6 +334,8 @@ final class Walk {
                 return swipe(screen, word, ItemTouchHelper.LEFT);
             case "--swipe-right":
                 return swipe(screen, word, ItemTouchHelper.RIGHT);
+            case "--alarm":
+                return Host.alarm();
             case "--offline":
             case "--online":
                 Screens.network(step.equals("--online"));

@@ -1,15 +1,18 @@
-// Stand-in for FirebaseUI Auth's sign-in screen: signs in (or creates) the account of the typed email.
+// Stand-in for FirebaseUI Auth's sign-in screen: signs in the account of the typed email, or creates it with the name
+// it then asks for.
 package com.firebase.ui.auth;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 public class KickoffActivity extends Activity {
     static final String EXTRA_LOGO = "extra_logo", EXTRA_THEME = "extra_theme";
@@ -31,24 +34,48 @@ public class KickoffActivity extends Activity {
         EditText email = new EditText(this);
         email.setHint("Email");
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        EditText name = new EditText(this);
+        name.setHint("First & last name");
+        name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        name.setVisibility(View.GONE);
         Button button = new Button(this);
         button.setText("Sign in with email");
-        button.setOnClickListener(v -> signIn(email));
+        button.setOnClickListener(v -> signIn(email, name, button));
         layout.addView(email);
+        layout.addView(name);
         layout.addView(button);
         setContentView(layout);
     }
 
-    private void signIn(EditText field) {
-        String email = field.getText().toString().trim();
+    /** A known email signs in; a new one first asks for the account's name, which the new account carries. */
+    private void signIn(EditText field, EditText nameField, Button button) {
+        String email = field.getText().toString().trim(), name = nameField.getText().toString().trim();
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.signInWithCredential(EmailAuthProvider.getCredentialWithLink(email, null)).addOnCompleteListener(this, task -> {
-            if (!task.isSuccessful()) {
-                field.setError(task.getException().getMessage());
+        auth.fetchSignInMethodsForEmail(email).addOnCompleteListener(this, methods -> {
+            if (!methods.isSuccessful()) {
+                field.setError(methods.getException().getMessage());
                 return;
             }
-            setResult(RESULT_OK, new IdpResponse(email).toIntent());
-            finish();
+            boolean created = methods.getResult().getSignInMethods().isEmpty();
+            if (created && nameField.getVisibility() != View.VISIBLE) {
+                nameField.setVisibility(View.VISIBLE);
+                button.setText("Save");
+                nameField.requestFocus();
+                return;
+            }
+            if (created && name.isEmpty()) {
+                nameField.setError("Name cannot be empty");
+                return;
+            }
+            auth.signInWithCredential(EmailAuthProvider.getCredentialWithLink(email, null)).addOnCompleteListener(this, task -> {
+                if (!task.isSuccessful()) {
+                    field.setError(task.getException().getMessage());
+                    return;
+                }
+                if (created) task.getResult().getUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
+                setResult(RESULT_OK, new IdpResponse(email).toIntent());
+                finish();
+            });
         });
     }
 }

@@ -157,7 +157,8 @@ public class ReadingTest {
     @Test
     public void theHomeFlyerShowsTheCountryFlyerUntilClosed() throws Exception {
         Activity flyer = Screens.open(new Intent(app, HomeScreenFlyerActivity.class));
-        assertTrue(Screens.visibleText(flyer).contains(app.getString(R.string.home_flyer_text)));
+        assertEquals(app.getDrawable(R.drawable.flyer_potrait_country).getConstantState(), // the country flyer's picture
+                flyer.findViewById(R.id.flyer_orientation).getBackground().getConstantState());
         flyer.findViewById(R.id.cancelFlyer).performClick();
         assertTrue(flyer.isFinishing());
         assertFalse(app.getSharedPreferences("myPref", 0).getBoolean("firstTimeText", true));

@@ -83,15 +83,21 @@ public class StartTest {
         assertTrue(Screens.tap(login, "Sign in with email"));
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         Activity signIn = Screens.open(request.intent);
-        ((EditText) Screens.find(signIn, "")).setText("traveller@example.com");
-        assertTrue(Screens.tap(signIn, "Sign in with email"));
+        EditText email = (EditText) Screens.find(signIn, "");
+        email.setText("traveller@example.com");
+        assertTrue(Screens.tap(signIn, "Sign in with email")); // a new account: its name is asked
+        assertTrue(Screens.tap(signIn, "Save"));
+        assertTrue(Screens.visibleText(signIn).contains("Name cannot be empty"));
+        android.view.ViewGroup form = (android.view.ViewGroup) email.getParent();
+        ((EditText) form.getChildAt(form.indexOfChild(email) + 1)).setText("Tom Traveller");
+        assertTrue(Screens.tap(signIn, "Save"));
         shadowOf(login).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         Screens.settle();
         assertTrue(Screens.follow(login, ActivityHomeNew.class, 3) instanceof ActivityHomeNew);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("traveller@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         FirebaseFirestore store = FirebaseFirestore.getInstance();
-        assertTrue(store.document("user_detail/" + uid + "/profile/login_info").get().getResult().exists());
+        assertEquals("Tom Traveller", store.document("user_detail/" + uid + "/profile/login_info").get().getResult().get("user_name"));
         assertTrue(store.document("user_detail/" + uid + "/app_collection/992").get().getResult().exists());
     }
 

@@ -81,8 +81,14 @@ public class UserTest {
             assertTrue(Screens.tap(login, "Sign in with email"));
             ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
             Activity signIn = Screens.open(request.intent);
-            ((EditText) Screens.find(signIn, "")).setText(email);
+            EditText field = (EditText) Screens.find(signIn, "");
+            field.setText(email);
             assertTrue(Screens.tap(signIn, "Sign in with email"));
+            if (!signIn.isFinishing()) { // a new account: its name is asked
+                android.view.ViewGroup form = (android.view.ViewGroup) field.getParent();
+                ((EditText) form.getChildAt(form.indexOfChild(field) + 1)).setText(email.split("@")[0]);
+                assertTrue(Screens.tap(signIn, "Save"));
+            }
             shadowOf(login).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
             Screens.settle();
         }
