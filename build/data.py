@@ -77,14 +77,15 @@ with tempfile.TemporaryDirectory() as tmp:
     con.close()
     with open(db, 'rb') as f:
         write_zip('country_guide.zip', {'country_guide/country_guide.db': f.read()})
-write_zip('category.zip', {f'{d}/{n}': png(n) for n in images for d in ('category', 'images')})
+folders = ('category', 'images')  # a picture stands under both, in the assets and in the bucket
+write_zip('category.zip', {f'{d}/{n}': png(n) for n in images for d in folders})
 write_zip('audios.zip', {f'audios/{a}': wav(a) for a in audios})
-for d in ('images', 'category'):
+for d in folders:
     os.makedirs(os.path.join(bucket, d), exist_ok=True)
 for z, names in packs.items():
     write_zip(z + '.zip', {n: png(n + z, 128) for n in names}, bucket)
 for n in images | promos:
-    for d in ('images', 'category') if n in images else ('',):
+    for d in folders if n in images else ('',):
         with open(os.path.join(bucket, d, n), 'wb') as f:
             f.write(png(n))
 for d in ('markers', 'markers360', 'markers410'):
