@@ -270,12 +270,6 @@ public final class Screens {
         }
     }
 
-    /** Draws the activity's window into a PNG file. */
-    public static void screenshot(Activity activity, File png) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        draw(root, root.getWidth(), root.getHeight(), png);
-    }
-
     /** Draws the view at the size given over white into a PNG file; returns the file. */
     public static File draw(View view, int width, int height, File png) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
