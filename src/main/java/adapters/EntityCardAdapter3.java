@@ -106,6 +106,11 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 		buildSectionIndex(items);
 	}
 
+	/** The caller's item at this position, or the visible one past the end of the caller's list. */
+	private Object itemAt(int position) {
+		return position < items.size() ? items.get(position) : visibleItems.get(position);
+	}
+
 	public void bindView(EntityCardHolder holder, int position) {
 		
 		final int finalPosition = position;
@@ -121,7 +126,7 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 		if(finalPosition < visibleItems.size() )
 		{
 			// This appends ".png" to the item object's string form, not to its name.
-			String imageName = items.get(position) + ".png";
+			String imageName = itemAt(position) + ".png";
 
 			if(((CategoryItem2)visibleItems.get(position)).getName().equalsIgnoreCase("contribute"))
 			{
@@ -138,7 +143,7 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 
 			}
 			else {
-				String IMAGE_URL = AppConfig.baseUrl + "/category/"+((CategoryItem2)items.get(position)).getImageName();
+				String IMAGE_URL = AppConfig.baseUrl + "/category/"+((CategoryItem2)itemAt(position)).getImageName();
 				((NavigationDrawerActivity)context).loadContributionImage(context,holder.imageView, imageName, IMAGE_URL, false);
 				try {
 					// If capitalizing fails, the raw name is shown instead.
@@ -207,7 +212,7 @@ public class EntityCardAdapter3 extends RecyclerView.Adapter implements SectionI
 		if (size > 0) {
 			// The first letter is matched case-insensitively because sections were stored
 			// upper-cased.
-			String sortChar = ((CategoryItem2)items.get(position)).getName().substring(0,
+			String sortChar = ((CategoryItem2)itemAt(position)).getName().substring(0,
 					1);
 			for (int i = 0; i < sections.length; i++) {
 				if (sections[i].equalsIgnoreCase(sortChar)) {
