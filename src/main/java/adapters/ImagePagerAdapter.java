@@ -23,6 +23,7 @@ import app.content.AppConfig;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -98,7 +99,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             options.inJustDecodeBounds = true;
             // This pass reads only the dimensions into outWidth/outHeight. It allocates no pixels,
             // so a second stream must be opened for the real decode.
-            BitmapFactory.decodeStream(new FileInputStream(bmpFile), null, options);
+            decodeFromFile(bmpFile, options);
 
             //find appropriate scale
             int screenspan = 550;
@@ -114,10 +115,22 @@ public class ImagePagerAdapter extends PagerAdapter {
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;
             // A missing file returns null, and the page is left blank.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(bmpFile), null, options);
+            bitmap = decodeFromFile(bmpFile, options);
             return bitmap;
         } catch (FileNotFoundException e) {
             return null;
+        }
+    }
+
+    private Bitmap decodeFromFile(File bmpFile, BitmapFactory.Options options) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(bmpFile);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
