@@ -42,6 +42,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         TextView reviewDescription;
         RatingBar ratingBar;
         ImageView userImage;
+        Target imageTarget;
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
@@ -114,10 +115,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         } else {
             holder.reviewDescription.setText(((Review) reviews.get(position)).getFeedback());
         }
-        // The Target is an anonymous object that nothing else holds; Picasso keeps only weak
-        // references to targets, so it may be collected before the load ends and the callback may
-        // never fire.
-        Picasso.get().load(((Review) reviews.get(position)).getUserImage()).into(new Target() {
+        // Picasso keeps only weak references to targets, so the holder keeps its current Target,
+        // and any earlier load for this holder is cancelled before a new one starts.
+        if (holder.imageTarget != null) {
+            Picasso.get().cancelRequest(holder.imageTarget);
+        }
+        holder.imageTarget = new Target() {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 holder.userImage.setImageResource(R.drawable.user_default);
@@ -139,7 +142,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
                 holder.userImage.setImageBitmap(circleCrop(bitmap));
 
             }
-        });
+        };
+        Picasso.get().load(((Review) reviews.get(position)).getUserImage()).into(holder.imageTarget);
     }
 
     @Override
