@@ -106,6 +106,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
             view = convertView;
         }
         TextView title = view.findViewById(com.seltavik.cg.macedonia.R.id.text_label);
+        title.setOnClickListener(null);
         title.setTextColor(ContextCompat.getColor(inflater.getContext(), com.seltavik.cg.macedonia.R.color.text_color_black_lightGrey));
         if(BundleConfig.SECONDARY_FLAG){
 
@@ -254,8 +255,10 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
                     for (int k = 0; k < str2.length; k++) {
 
                         // Each line's first letter is upper-cased; an empty line, as from "\n\n",
-                        // makes charAt(0) throw.
-                        str2[k] = String.valueOf(str2[k].charAt(0)).toUpperCase() + str2[k].substring(1);
+                        // is left as it is.
+                        if (!str2[k].isEmpty()) {
+                            str2[k] = String.valueOf(str2[k].charAt(0)).toUpperCase() + str2[k].substring(1);
+                        }
 
                     }
 
