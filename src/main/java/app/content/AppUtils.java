@@ -485,10 +485,14 @@ public  class AppUtils {
     }
 
     public static void setUncaughtExceptionHandler() {
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
     }
@@ -640,6 +644,7 @@ public  class AppUtils {
                             else
                             {
                                 System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : task.isSuccessful() not ");
+                                return;
                             }
                             if (position < tables.size() - 1) {
                                 syncCurrentUserReviews(callback, userReviews, position + 1);
@@ -793,6 +798,8 @@ public  class AppUtils {
                                             catch (    Exception e) {
                                                 e.printStackTrace();
                                         }
+                                    } else {
+                                        return;
                                     }
                                     if (position < tables.size() - 1) {
                                         if (!BundleConfig.SECONDARY_FLAG)
@@ -1424,9 +1431,9 @@ public  class AppUtils {
                                         }
                                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : for Review : DTO size : New Collection : "+userReviews.size());
                                     }
+                                    migrateReviewsBatch(index, tableName, userReviews, firestore, newCollRef, oldCollRef, oldUserId, newUserId, userName, callback);
                                 }
                             });
-                            migrateReviewsBatch(index, tableName, userReviews, firestore, newCollRef, oldCollRef, oldUserId, newUserId, userName, callback);
                             return;
                         }
                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : No data to update to new user");
@@ -1733,7 +1740,7 @@ public  class AppUtils {
                                 GuideDatabase myDbhelper = new GuideDatabase(true);
                                 myDbhelper.deleteFirebaseContribution(splitId);
                             } else {
-                                System.out.println("Contribute FireStore : Split check : Added contribution : unsuccessful " + task.getException() + " : " + task.getResult());
+                                System.out.println("Contribute FireStore : Split check : Added contribution : unsuccessful " + task.getException());
                             }
                         }
                     })
