@@ -432,9 +432,9 @@ public class GuideDatabase {
                 query.append(", is_free");
                 query.append(" from " + AppConfig.searchTable);
                 query.append(" where ");
-                // The || means the check passes whenever searchText is not null. A null searchText
-                // throws here before the query runs.
-                if (searchText != null || !searchText.equalsIgnoreCase("")) {
+                // An empty searchText matches every name; a null one adds no filter, and the
+                // broken query then gives an empty list.
+                if (searchText != null) {
                     if (useSoundex) {
                         // A space is prepended to the field so that "% term" matches the start of
                         // any word, including the first one.
@@ -454,7 +454,7 @@ public class GuideDatabase {
                 }
                 query.append(" from " + AppConfig.searchTable);
                 query.append(" where ");
-                if (searchText != null || !searchText.equalsIgnoreCase("")) {
+                if (searchText != null) {
                     if (useSoundex) {
                         query.append(" ' '||soundex Like '% " + SoundexEncoder.encode(searchText.replaceAll("'", "''")) + "%'");
                     } else {
@@ -775,7 +775,7 @@ public class GuideDatabase {
 			if (showAll) {
 				sb.append(", is_free");
 				sb.append(" from " + AppConfig.SEARCH_TABLE + " where ");
-				if (text != null || !text.equalsIgnoreCase("")) {
+				if (text != null) {
 					if (isSoundex) {
 						sb.append(" ' '||soundex Like '% " + SoundexEncoder.encode(text
 								.replaceAll("'", "''")) + "%'");
@@ -796,7 +796,7 @@ public class GuideDatabase {
 					sb.append(", is_free");
 				}
 				sb.append(" from " + AppConfig.SEARCH_TABLE + " where ");
-				if (text != null || !text.equalsIgnoreCase("")) {
+				if (text != null) {
 					if (isSoundex) {
 						sb.append(" ' '||soundex Like '% " + SoundexEncoder.encode(text
 								.replaceAll("'", "''")) + "%'");
@@ -911,12 +911,8 @@ public class GuideDatabase {
 	 */
 	public void renameParksCategory() {
 		String select = "update [Favorites] set entity_category = 'Water & Amusement Parks' where entity_category = 'Parks'";
-		Cursor cursor = null;
 		try {
-			cursor = countryGuideDb.rawQuery(select, null);
-			if (cursor != null) {
-				cursor.close();
-			}
+			writableDb.execSQL(select);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1745,8 +1741,9 @@ public class GuideDatabase {
 				+ " where a.set_id in (" + wordIds
 				+ ") order by a.set_order";
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = countryGuideDb.rawQuery(sql, null);
+			cursor = countryGuideDb.rawQuery(sql, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				if (cursor.getString(2).contains("|")) {
@@ -1776,8 +1773,10 @@ public class GuideDatabase {
 				cursor.moveToNext();
 			}
 			cursor.close();
-		} catch (SQLiteException ex) {
+		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (cursor != null)
+				cursor.close();
 		}
 		return list;
 	}
@@ -2733,7 +2732,7 @@ public class GuideDatabase {
 
             for (int i = 0; i < columnArr.length; i++) {
                 if (columnArr[i] != null && !columnArr[i].replace("`", "").equalsIgnoreCase("Country_Name")) {
-                    if (i != 0) {
+                    if (filterColumns.length() > 0) {
                         filterColumns.append(",");
                     }
                     filterColumns.append(columnArr[i]);
@@ -2751,6 +2750,7 @@ public class GuideDatabase {
                 ArrayList listColors = new ArrayList();
                 columnCursor.moveToFirst();
                 while (!columnCursor.isAfterLast()) {
+                    // The first selected column is the row id, which is not shown.
                     for (int j = 1; j < realColumns.size(); j++) {
                         String countryDetail = columnCursor.getString(j);
 
@@ -3356,7 +3356,7 @@ public class GuideDatabase {
         ArrayList<String> column_labels = new ArrayList<>();
         try{
             _c = countryGuideDb.rawQuery("select " + "columns" + " from "
-                    + "category" + " " , null);
+                    + "category" + " where table_name = ? collate nocase", new String[] { String.valueOf(AppConfig.currentTable) });
             String columns_string = "";
             try {
                 _c.moveToFirst();
@@ -3367,8 +3367,8 @@ public class GuideDatabase {
 
                 StringBuilder columns_query = new StringBuilder();
                 CategoryItem2 category;
-                // Only the last row of the category table supplies the column list; if the table
-                // is empty the string stays "" and split yields one empty entry.
+                // Only the last matching category row supplies the column list; if no row
+                // matches the string stays "" and split yields one empty entry.
                 String[] columns_array = columns_string.split(",");
                 for (int col_count = 0; col_count < columns_array.length; col_count ++ ){
                     String col= columns_array[col_count];
@@ -4826,9 +4826,12 @@ public class GuideDatabase {
 
 	public void saveUserFeedback(Review review) {
 		boolean haveDefaultRow = false;
-		String checkForRow = "select * from " + userFeedbackTable + " where entity_id = " + review.getTermId();
+		// A row is this user's review of this entity; other users' reviews of it stay.
+		String where = "entity_id = " + review.getTermId() + " and user_id = ?";
+		String[] userArgs = new String[] { String.valueOf(review.getUserId()) };
+		String checkForRow = "select * from " + userFeedbackTable + " where " + where;
 		try {
-			Cursor cursor = writableDb.rawQuery(checkForRow, null);
+			Cursor cursor = writableDb.rawQuery(checkForRow, userArgs);
 			if (cursor.getCount() > 0)
 				haveDefaultRow = true;
 			cursor.close();
@@ -4852,16 +4855,14 @@ public class GuideDatabase {
 				e.printStackTrace();
 				System.out.println("Review check : insert : exception");
 				try {
-					String where = "entity_id = " + review.getTermId();
-					writableDb.update(userFeedbackTable, values, where, null);
+					writableDb.update(userFeedbackTable, values, where, userArgs);
 				} catch (SQLException e1) {					
 					e1.printStackTrace();
 				}
 			}
 		} else {
 			try {
-				String where = "entity_id = " + review.getTermId();
-				writableDb.update(userFeedbackTable, values, where, null);
+				writableDb.update(userFeedbackTable, values, where, userArgs);
 				System.out.println("Review check : update : success");
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -4985,7 +4986,7 @@ public class GuideDatabase {
 		System.out.println("crousalEntities.size()="+userFeedbackList.size() +" portions = "+size);
 		int posi = 0;
 		int maxCounter = 50;
-		for(int y=0; y<size; y++){
+		for(int y=0; y<size && posi < userFeedbackList.size(); y++){
 			if(y == (size - 1))
 				maxCounter = userFeedbackList.size();
 			
