@@ -320,9 +320,14 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 				System.out.println("Unzip : method : file name : " + fileName);
 				System.out.println("Unzip : method : new file : " + newFile);
 
-				// Directory entries also pass through here. Opening an output stream on one fails,
-				// fos stays null, and fos.close then throws a NullPointerException that ends the
-				// whole extraction with hasError set.
+				if (ze.isDirectory()) {
+					newFile.mkdirs();
+					ze = zipInputStream.getNextEntry();
+					continue;
+				}
+
+				// If opening an output stream fails, fos stays null, and fos.close then throws a
+				// NullPointerException that ends the whole extraction with hasError set.
 				new File(newFile.getParent()).mkdirs();
 				FileOutputStream fos = null;
 
@@ -356,6 +361,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 
 					e.printStackTrace();
 					System.out.println("Zip extract error in file: " + fileName);
+					hasError = true;
 				} finally {
 						System.out.println("Unzip : method : finally() fos.close");
 					fos.close();
