@@ -783,7 +783,8 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
             // Only online-search lists track unread items. A tap marks the item read in the
             // database and in memory, and counts it for the result sent back in finish.
             if (isOnlineSearch && ((CategoryItem2) currentEntities.get(selectedPosition)).isNew()) {
-                GuideDatabase.getInstance().markItemRead(tableName,
+                GuideDatabase.getInstance().markItemRead(isSecondaryList
+                                ? ((CategoryItem2) currentEntities.get(selectedPosition)).getTableName() : tableName,
                         ((CategoryItem2) currentEntities.get(selectedPosition)).getId());
                 ((CategoryItem2) currentEntities.get(selectedPosition)).setNew(false);
                 newEntityCount++;
