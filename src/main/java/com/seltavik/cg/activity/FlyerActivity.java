@@ -60,8 +60,8 @@ public class FlyerActivity extends Activity {
     private Runnable finishRunnable;
 
     private void placeFactView() {
-        // May return null; the texts are then left as laid out, but the click listener below still
-        // dereferences fact and would throw on tap.
+        // May return null; the texts are then left as laid out, and a tap on the card opens the
+        // facts at their first page.
         Fact fact = GuideDatabase.getInstance().getRandomFact(false);
         if (fact != null) {
             this.flyerText.setText(fact.getFactText());
@@ -78,7 +78,7 @@ public class FlyerActivity extends Activity {
             public void onClick(View view) {
                 Intent intent = new Intent(FlyerActivity.this, FactsActivity.class);
                 intent.putExtra("catName", "Facts");
-                intent.putExtra("term_name", fact.getTermName());
+                intent.putExtra("term_name", fact != null ? fact.getTermName() : null);
                 FlyerActivity.this.startActivity(intent);
                 FlyerActivity.this.finish();
             }
