@@ -362,9 +362,9 @@ public class FoodDetailViewActivity extends NavigationDrawerActivity {
 				// text.
 				if (shareFile != null) {
 					Uri uri = null;
-					// From Android O a content URI through the FileProvider is used; the authority
+					// From Android N a content URI through the FileProvider is used; the authority
 					// string has to match the provider declared in the manifest.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(FoodDetailViewActivity.this, "com.seltavik.cg.macedonia.provider", shareFile);
 					} else {
 						 uri = Uri.fromFile(shareFile);
