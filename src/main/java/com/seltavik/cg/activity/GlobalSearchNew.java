@@ -560,12 +560,14 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
         if (query == null || query.equalsIgnoreCase("")) {
             if (OFFSET == 0) {
                 if (BundleConfig.BLINK_SECONDARY) {
-                    new LoadMoreTask().execute();
+                    loadMoreTask = new LoadMoreTask();
+                    loadMoreTask.execute();
                 }
             } else if (OFFSET != 0) {
                 if (results.size() >= OFFSET - 1000) {
                     if (BundleConfig.BLINK_SECONDARY) {
-                        new LoadMoreTask().execute();
+                        loadMoreTask = new LoadMoreTask();
+                        loadMoreTask.execute();
                     }
                 }
             }
@@ -574,6 +576,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
 
     private class SearchTask extends AsyncTask<Void, Void, Void> {
         boolean suggestionmode = false;
+        ArrayList<model.CategoryItem2> found;
         protected void onPreExecute() {
             super.onPreExecute();
             // Disabled while searching so a category change cannot start a search mid-run.
@@ -588,7 +591,7 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
             // The rewarded ids are passed to the query. The clicked item's isUnlocked() is later
             // checked in openDetail.
             ArrayList<model.CategoryItem> rewardedIds = new GuideDatabase(true).getRewardedVideos();
-            results = new ArrayList<>();
+            ArrayList<model.CategoryItem2> results = new ArrayList<>();
             OFFSET = 0;
             if (BundleConfig.BLINK_SECONDARY) {
                 results = GuideDatabase.getInstance().searchItems(query, selectedCategory, suggestionmode, rewardedIds, pageSize);
@@ -635,11 +638,16 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                     results.add(suggestionResult.get(k));
                 }
             }
+            found = results;
             return null;
         }
 
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
+            if (this != searchTask) {
+                return;
+            }
+            results = found;
             binding.searchProgress.setVisibility(View.GONE);
 
                 if (results != null || results.size() > 0) {
@@ -651,10 +659,10 @@ public class GlobalSearchNew extends NavigationDrawerActivity {
                             // Header and no-data rows are recognised by their term name and ignore
                             // taps. itemClickBusy blocks a second tap until onResume clears it.
                             if (!itemClickBusy
-                                    && !getString(R.string.suggestionString).equals(results.get(position).getName())
-                                    && !getString(R.string.no_data_found).equals(results.get(position).getName())) {
+                                    && !getString(R.string.suggestionString).equals(found.get(position).getName())
+                                    && !getString(R.string.no_data_found).equals(found.get(position).getName())) {
                                 itemClickBusy = true;
-                                openDetail(results, position, v);
+                                openDetail(found, position, v);
                             } else {
                                 itemClickBusy = false;
                             }
