@@ -39,6 +39,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
     private ImageView arrowRight;
     private Toolbar toolbar;
     private boolean movingBackward = false;
+    private int monthsTried = 0;
 
     // Loads the events of the current month; skips to the next non-empty month in the browsing direction
     private void loadMonth() {
@@ -51,6 +52,9 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
             this.pager.setVisibility(View.VISIBLE);
             this.eventsAdapter = new EventPagerAdapter(this.events, this.month);
             this.pager.setAdapter(this.eventsAdapter);
+        } else if (++this.monthsTried >= 12) {
+            this.emptyText.setVisibility(View.VISIBLE);
+            this.pager.setVisibility(View.GONE);
         } else if(movingBackward && month > 1) {
             month--;
             loadMonth();
@@ -70,6 +74,7 @@ public class HistoricalEventsActivity extends NavigationDrawerActivity {
 
         // Runs once per recursion level as the calls unwind, not only for the month finally shown.
         this.actionBar.setDisplayShowTitleEnabled(false);
+        this.monthsTried = 0;
     }
 
     private void pulseView(View view) {
