@@ -324,8 +324,11 @@ public class LoginActivity extends NavigationDrawerActivity {
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(@NonNull Task task) {
-                                // getResult() throws if the fetch failed. The key reads assume
-                                // success.
+                                // getResult() throws if the fetch failed, so a failed fetch
+                                // stores nothing.
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 DocumentSnapshot result = (DocumentSnapshot) task.getResult();
 
                                 // get the api keys
