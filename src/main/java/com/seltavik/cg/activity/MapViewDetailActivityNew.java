@@ -1219,7 +1219,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         // The place's id, name and image go to feedback with the 720 request code. The table is
         // the shared places table when SECONDARY_FLAG is set.
         intent.putExtra("term_id", this.termId).putExtra("term_name", this.termName).putExtra("imageName", this.imageName).putExtra("detail_view_type", "map_view").putExtra("review_edited", this.reviewEdited);
-        intent.putExtra("table_name", BundleConfig.SECONDARY_FLAG ? AppConfig.placesTable : this.intentExtras.getString("table_name"));
+        intent.putExtra("table_name", BundleConfig.SECONDARY_FLAG ? AppConfig.placesTable : ((CategoryItem2) this.placeDetails.get(0)).getTableName());
         startActivityForResult(intent, 720);
     }
 
