@@ -331,9 +331,8 @@ public class NearByActivity extends NavigationDrawerActivity
         }
 
         public void startRouteIfReady(final MarkerOptions routeStartMarker) {
-            // Needs at least three dense points. With exactly two, toggleRoutePlayback still sets
-            // its flags but no animation runs.
-            if (routePoints.size() > 2) {
+            // Needs at least two dense points, one segment for the avatar to walk.
+            if (routePoints.size() >= 2) {
                 routeAnimator.startRoute(routeStartMarker);
             }
         }
@@ -348,6 +347,9 @@ public class NearByActivity extends NavigationDrawerActivity
             animationHandler.removeCallbacks(routeAnimator);
             resetSegment();
             routeStarted = false;
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             animationRunning = false;
             popupButton.setVisibility(View.GONE);
             routeRunning = false;
