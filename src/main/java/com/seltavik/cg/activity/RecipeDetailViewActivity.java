@@ -403,7 +403,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
     }
 
     private void onBackClicked(View view) {
-        super.onBackPressed();
+        onBackPressed();
     }
 
     private void setNutrientClickListener() {
@@ -414,7 +414,7 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                 intentExtras = new Bundle();
                 intentExtras.putInt("recipeId", termId);
                 intentExtras.putString("recipeName", termName);
-                intentExtras.putString("recipeImage", recipeDetail.getImageName());
+                intentExtras.putString("recipeImage", recipeDetail != null ? recipeDetail.getImageName() : null);
                 intentExtras.putBoolean("isRecipeImageClick", true);
                 intent.putExtras(intentExtras);
                 startActivity(intent);
@@ -933,10 +933,10 @@ public class RecipeDetailViewActivity extends NavigationDrawerActivity {
                 Uri screenshotUri = null;
                 // If the image has been created
                 if (finalImage != null) {
-                    // From Android O the file is shared through the app's FileProvider authority;
+                    // From Android N the file is shared through the app's FileProvider authority;
                     // older versions pass a raw file URI.
                     if (android.os.Build.VERSION.SDK_INT
-                            >= Build.VERSION_CODES.O) {
+                            >= Build.VERSION_CODES.N) {
                         screenshotUri = FileProvider.getUriForFile(RecipeDetailViewActivity.this,
                                 "com.seltavik.cg.macedonia.provider", finalImage);
                     } else {
