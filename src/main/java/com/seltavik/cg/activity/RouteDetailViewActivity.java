@@ -254,8 +254,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
                 // Split each path segment into points about segmentLengthMeters apart
                 routePoints = new ArrayList<LatLng>();
                 // Densify the path so the walker moves in steps of about segmentLengthMeters. For
-                // a 40 m segment, h = ceil(40 / 15) = 3, which adds p1 and points at 15 m and 30
-                // m, then p2. For a 30 m segment, h = 2, which adds p1, the 15 m point, then p2
+                // a 40 m segment, h = ceil(40 / 15) = 3, which adds points at 15 m and 30 m, then
+                // p2, plus p1 when the list is still empty (otherwise p1 is already there as the
+                // previous p2). For a 30 m segment, h = 2, which adds the 15 m point, then p2
                 // (30 is not below 30). A segment shorter than 15 m adds only p2, and a
                 // zero-length segment adds nothing.
                 for (int j = 0; j < pathPoints.size() - 1; j++) {
@@ -278,7 +279,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
                                 // later ones are chained from the previous offset, so each call
                                 // moves a single segment length along the same heading.
                                 if (offsetPoint == null) {
-                                    routePoints.add(currentPoint);
+                                    if (routePoints.isEmpty()) {
+                                        routePoints.add(currentPoint);
+                                    }
                                     offsetPoint = GeoUtils.offsetPoint(currentPoint, segmentLengthMeters, heading);
                                 } else {
                                     offsetPoint = GeoUtils.offsetPoint(offsetPoint, segmentLengthMeters, heading);
@@ -737,8 +740,8 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
     }
 
     /**
-     * Toggles between pause and resume based on routeRunning. onResume uses it to restore the walk
-     * after onPause has paused it.
+     * Toggles between pause and resume based on routeRunning. onBackPressed uses it to pause the
+     * walk and, on "Not Now", to resume it.
      */
     private void updatePlayState() {
         if (routeRunning) {
@@ -948,7 +951,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
     public void onResume() {
         super.onResume();
         if (routeStarted) {
-            updatePlayState();
+            resumeRouteIfNeeded();
         }
     }
 
@@ -1036,9 +1039,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
         }
 
         private void resume() {
-            // Restores the step start time captured by pause(), then puts the marker back and
-            // schedules the next frame after 16 ms.
-            startTime = pausedElapsed;
+            // Shifts the step start time by the step time elapsed before pause(), then puts the
+            // marker back and schedules the next frame after 16 ms.
+            startTime = SystemClock.uptimeMillis() - pausedElapsed;
             index = resumeIndex;
             avatarMarker.setPosition(resumePosition);
             new Handler().postDelayed(this, 16);
@@ -1087,7 +1090,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
         public void pause() {
             routeRunning = Boolean.FALSE;
             handler.removeCallbacks(routeWalker);
-            pausedElapsed = startTime;
+            pausedElapsed = SystemClock.uptimeMillis() - startTime;
             resumePosition = avatarMarker.getPosition();
             resumeIndex = index;
 
@@ -1125,6 +1128,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
             popupButton.setVisibility(View.GONE);
             routeAnimating = false;
             playButton.setImageResource(R.drawable.ic_routeplay);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
 
             // Visited flags are cleared and marker icons reset by index, which assumes poiMarkers
             // holds one marker per POI in the same order.
