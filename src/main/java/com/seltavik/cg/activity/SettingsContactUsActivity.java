@@ -265,9 +265,9 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
             }
         }
 
-        // Before Android 13 no runtime permission exists, so the switch shows as on whatever the
-        // stored flag says. From Android 13 on, it needs both the permission and the stored flag.
-        boolean hasNotification = !AppHelper.isTiramisuOrLater() || (AppHelper.hasNotificationPermission(this) && preferences.getBoolean("show_term_of_the_day_notification", false));
+        // The switch follows the stored flag. Before Android 13 no runtime permission exists, so
+        // the flag alone decides; from Android 13 on, the permission is needed as well.
+        boolean hasNotification = preferences.getBoolean("show_term_of_the_day_notification", false) && (!AppHelper.isTiramisuOrLater() || AppHelper.hasNotificationPermission(this));
         if (hasNotification) {
             // The listeners are attached only later, in setupViews, so setting the state here does
             // not trigger any saving or permission requests.
