@@ -419,9 +419,11 @@ public class SplashScreen extends Activity {
 
 				// actions on update
 
+				boolean databasesLoaded = false;
 				try{
 					firstLaunchOrUpdate = true;
 					SplashScreen.this.loadDatabases();
+					databasesLoaded = true;
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -480,7 +482,8 @@ public class SplashScreen extends Activity {
 				}
 
 				// actions on update
-				saveAppVersion(getApplicationContext());
+				if (databasesLoaded)
+					saveAppVersion(getApplicationContext());
 
 				SplashScreen.this.editor.putBoolean("versionChange", true);
 				SplashScreen.this.editor.apply();
@@ -787,13 +790,13 @@ public class SplashScreen extends Activity {
 		if (isUserDeleted) {
 			// USER IS DELETED
 			System.out.println("User Delete account get status isUserDeleted is true, show delete user dialog");
+			// dialog indicator for delete user
+			prefs.edit().putBoolean("is_user_deleted_checked", true).apply();
 			// show the dialog only if the deletion was already recorded
 			boolean isUserDeleteChecked = prefs.getBoolean("is_user_deleted_checked", false);
 			if (isUserDeleteChecked) {
 				showAccountDeletedDialog();
 			}
-			// dialog indicator for delete user
-			prefs.edit().putBoolean("is_user_deleted_checked", true).apply();
 		} else {
 			// continue normal flow,
 			System.out.println("User Delete account get status isUserDeleted is false, call to home");
