@@ -340,9 +340,10 @@ public class UserActivity extends NavigationDrawerActivity {
                 extras.putBoolean("intentFromUserFeedback", true);
                 intent.putExtras(extras);
             } else {
-                // Rows with an unrecognised detail view type do nothing. isNavigating stays true
-                // until the next onResume, so further taps are ignored until then.
+                // Rows with an unrecognised detail view type do nothing. isNavigating is cleared
+                // so further taps are still handled.
                 if (!"route_view".equalsIgnoreCase(((Review) list.get(position)).getDetailViewType())) {
+                    isNavigating = false;
                     return;
                 }
 
