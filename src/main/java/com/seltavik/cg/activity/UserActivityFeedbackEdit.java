@@ -195,13 +195,19 @@ public class UserActivityFeedbackEdit extends Activity {
         try {
 
             // When the list is empty, get(0) throws and the exception is swallowed. reviewDetails
-            // then stays null, and the next line throws a NullPointerException.
+            // then stays null, and the screen starts with an empty review.
             reviewDetails = userReview.get(0);
 
         } catch (Exception e) {
 
             e.printStackTrace();
 
+        }
+
+        if (reviewDetails == null) {
+            originalReview = "";
+            reviewText = originalReview;
+            return;
         }
 
         reviewDetails.setTableName( tableName );
