@@ -443,7 +443,8 @@ public class UserFeedbackActivity extends Activity {
                                     System.out.println("UFA : fetching : " +
                                             document.getData().get("entity_id") + " - " + termId);
                                     if (document.getData().get("entity_id").toString()
-                                            .equals(String.valueOf(termId))) {
+                                            .equals(String.valueOf(termId))
+                                            && document.getId().equalsIgnoreCase(tableName + "_" + termId)) {
                                         System.out.println("UFA : fetching : entity id");
                                         Review review = new Review();
                                         review.setTermId(termId);
@@ -979,8 +980,8 @@ public class UserFeedbackActivity extends Activity {
             review.setTermName(termName);
             review.setImageName(imageName);
             review.setUserId(userId);
-            // currentUser must be non-null here.
-            review.setUserName(currentUser.getDisplayName());
+            // With nobody signed in the user name is left empty.
+            review.setUserName(currentUser != null ? currentUser.getDisplayName() : null);
             review.setRating(rating+"");
             review.setTableName(tableName);
             review.setFeedback(reviewText);
