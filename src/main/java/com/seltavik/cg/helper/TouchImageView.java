@@ -30,6 +30,9 @@ public class TouchImageView extends AppCompatImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float next = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
+                if (scale == 1f) {
+                    matrix.set(getImageMatrix());
+                }
                 matrix.postScale(next / scale, next / scale, detector.getFocusX(), detector.getFocusY());
                 scale = next;
                 if (scale == 1f) {
@@ -52,6 +55,11 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2) {
+            int keep = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(keep);
+            lastY = event.getY(keep);
+        }
         if (scale > 1f && event.getPointerCount() == 1) {
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
