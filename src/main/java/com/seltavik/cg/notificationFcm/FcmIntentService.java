@@ -184,11 +184,13 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         if(remoteMessage.getData().containsKey("newentity")){//Send new entity
             String entityId = remoteMessage.getData().get("newentity");
-            showEntityNotification(remoteMessage.getNotification().getBody(),entityId);
+            String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+            showEntityNotification(body,entityId);
             return;
         }
 
         String gcmData = (String) remoteMessage.getData().get("gcmdata");
+        if(gcmData==null) return;
 
         JSONObject jObj=null;
         try {
