@@ -134,7 +134,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
         String timezoneId = tz.getDisplayName(false, TimeZone.SHORT);
 
         StringBuilder sb = new StringBuilder();
-        sb.append("http://registration.example/deviceRegistration");
+        sb.append("https://registration.example/deviceRegistration");
         sb.append("?appid=");
         sb.append("992");
         sb.append("&appname=");
