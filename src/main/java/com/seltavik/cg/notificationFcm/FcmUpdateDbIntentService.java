@@ -123,7 +123,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 for(int i=0;i<cols.length;i++)
                 {
                     String key=cols[i].split("#\\$#")[0];
-                    String value=cols[i].split("#\\$#")[1];
+                    String value=cols[i].split("#\\$#", -1)[1];
                     if("entity_id".equalsIgnoreCase(key))updateItem.setEntityId(value);
                     else if("table_name".equalsIgnoreCase(key))updateItem.setTableName(value);
                     else if("column_name".equalsIgnoreCase(key))updateItem.setColumnName(value);
