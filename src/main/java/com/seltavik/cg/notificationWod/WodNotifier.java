@@ -47,7 +47,7 @@ public class WodNotifier {
 		AppUtils.initStoragePaths(gcontext);
 	}
 	 
-	 // Starts the download on a background thread and returns the current result without waiting
+	 // Starts the download on a background thread and waits for the result
 	 private Bitmap fetchBitmap(String imageUrl) {
 		 
 			final Bitmap[] bitmap = {null};
@@ -83,6 +83,11 @@ public class WodNotifier {
 					 }
 				});
 			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			return bitmap[0];
 	}
 
