@@ -250,7 +250,6 @@ public class FastScroller extends LinearLayout {
         }
 
         public void run() {
-            FastScroller.this.scrollTo(FastScroller.this.getScrollX(), FastScroller.this.getScrollY() - 1);
             handleVisible = false;
             FastScroller.this.animateHide();
         }
