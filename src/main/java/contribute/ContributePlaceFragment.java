@@ -903,9 +903,11 @@ public class ContributePlaceFragment extends Fragment {
                 scaled = scaleBitmap(src, height, width);
             }
 
-            // The source bitmap is released once the scaled copy exists. The scaled copy is
+            // The source bitmap is released once a separate scaled copy exists. The scaled copy is
             // released after it has been written.
-            src.recycle();
+            if (scaled != src) {
+                src.recycle();
+            }
             
             // The parent directory of the target is created if it is missing, so the write does
             // not fail on a missing folder.
@@ -1073,6 +1075,7 @@ public class ContributePlaceFragment extends Fragment {
                                     storageDir      /* directory */
                             );
                             filePath = imageFile.getAbsolutePath();
+                            imageUri = null;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
