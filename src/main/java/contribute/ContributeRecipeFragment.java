@@ -671,13 +671,16 @@ public class ContributeRecipeFragment extends Fragment {
         List<String> ingredientsList = new ArrayList<>();
         try {
             // Servings must parse as an int. A non-numeric value throws NumberFormatException,
-            // which skips every later field too: cooking time is already set, but ingredients and
-            // steps are not.
+            // which leaves servings unset while the later fields are still copied.
             servings = String.valueOf(servingsInput.getText());
             cookingTime = String.valueOf(cookingTimeInput.getText());
 
             if (!servings.equalsIgnoreCase("")) {
-                contributionRecord.setServings(Integer.parseInt(servings));
+                try {
+                    contributionRecord.setServings(Integer.parseInt(servings));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             if (!cookingTime.equalsIgnoreCase("")) {
                 contributionRecord.setCookingTime(String.valueOf(cookingTimeInput.getText()));
@@ -1124,7 +1127,12 @@ public class ContributeRecipeFragment extends Fragment {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // The bitmap is recompressed at JPEG quality 50 before upload, whatever format the picked
-        // image had. If decoding failed, bitmap is still null at this point.
+        // image had. If decoding failed, the upload is skipped.
+        if (bitmap == null) {
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text),
+                    Toast.LENGTH_SHORT);
+            return;
+        }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
         callback.onBytesReady(bytes.toByteArray());
     }
@@ -1204,7 +1212,7 @@ public class ContributeRecipeFragment extends Fragment {
      * Trigger Anonymous sign in with Firebase account
      */
     private void signInAnonymously() {
-        // The button is re-enabled right after the async sign-in starts. The submit happens in the
+        // The button is re-enabled only if the async sign-in fails. The submit happens in the
         // completion callback only if sign-in succeeds.
         if (AppUtils.checkNetworkAndToast(getContext(), true, null)) {
             FirebaseAuth.getInstance().signInAnonymously()
@@ -1218,10 +1226,10 @@ public class ContributeRecipeFragment extends Fragment {
                                 ((NavigationDrawerActivity) getActivity()).onEduReviewLogin(true, true);
                             } else {
                                 System.out.println("--AnonymousLogin failed--: " + task.getException());
+                                contributeButton.setEnabled(true);
                             }
                         }
                     });
-            contributeButton.setEnabled(true);
         }
     }
 
