@@ -81,20 +81,21 @@ public class ImagePackDownloadDialog extends DialogFragment {
 		laterButton = (Button) getView().findViewById(R.id.btn_later);
 		arguments = getArguments();
 
-		// The buttons are shown only when the database reports a package still to download and the
-		// flag is off. The list itself is still built either way.
+		// The download button is shown only when the database reports a package still to download
+		// and the flag is off; the later button stays so the dialog can be closed. The list itself
+		// is still built either way.
 		if (!BundleConfig.FALSE_FLAG
 				&& GuideDatabase.getInstance().hasInappPackageToDownload()) {
 			downloadButton.setVisibility(View.VISIBLE);
 			laterButton.setVisibility(View.VISIBLE);
 		} else {
 			downloadButton.setVisibility(View.GONE);
-			laterButton.setVisibility(View.GONE);
+			laterButton.setVisibility(View.VISIBLE);
 		}
 
 		items = GuideDatabase.getInstance().getInAppPackages();
 		System.out.print(items);
-		if (items != null && items.size() > 0) {
+		if (items != null) {
 			// Removing "free" entries in place. The index is stepped back after each removal so
 			// the element that shifts into slot i is checked too. For example, removing index 2 of
 			// 5 moves the old index 3 into 2, which is checked next.
@@ -104,7 +105,8 @@ public class ImagePackDownloadDialog extends DialogFragment {
 					i--;
 				}
 			}
-
+		}
+		if (items != null && items.size() > 0) {
 			selectedItems = new ArrayList<>();
 			titleView = (TextView) getView().findViewById(R.id.tv_title);
 			listView = (ListView) getView().findViewById(R.id.list_view);
@@ -246,8 +248,8 @@ public class ImagePackDownloadDialog extends DialogFragment {
 				}
 			});
 		} else {
-			// Reached when the database returns no packs at all. If every pack was free, the list
-			// ends up empty instead and this branch is not taken.
+			// Reached when the database returns no packs at all, or when every pack was free and
+			// the list ends up empty.
 			Toast toast = Toast.makeText(getActivity(),"Nothing to download!! You might already downloaded all packages.", Toast.LENGTH_SHORT);
 			int backgroundColor,textColor;
 			if (prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE") ||
