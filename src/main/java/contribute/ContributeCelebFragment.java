@@ -572,6 +572,11 @@ public class ContributeCelebFragment extends Fragment
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// If decoding failed, the upload is skipped.
+		if (bm == null) {
+			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+			return;
+		}
 		bm.compress(Bitmap.CompressFormat.JPEG, 50, byteOutpuStream);
 		byte[] byteArray = byteOutpuStream.toByteArray();
 		callback.onBytesReady(byteArray);

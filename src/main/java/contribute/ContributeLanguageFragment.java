@@ -308,6 +308,11 @@ public class ContributeLanguageFragment extends Fragment {
             e.printStackTrace();
         }
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        // If decoding failed, the upload is skipped.
+        if (compressedBitmap == null) {
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+            return;
+        }
         compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteStream);
         callback.onBytesReady(byteStream.toByteArray());
     }

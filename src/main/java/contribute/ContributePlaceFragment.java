@@ -783,6 +783,11 @@ public class ContributePlaceFragment extends Fragment {
             e.printStackTrace();
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // If decoding failed, the upload is skipped.
+        if (bm == null) {
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+            return;
+        }
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         callback.onBytesReady(baos.toByteArray());
     }
