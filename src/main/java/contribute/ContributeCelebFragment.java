@@ -661,17 +661,15 @@ public class ContributeCelebFragment extends Fragment
 						System.out.println("AnonymousLogin succeded-- Uid: " + task1.getResult().getUser().getUid());
 						userId = getUserId();
 						// The contribution goes out only after anonymous sign-in succeeds. On
-						// failure the submit button is already enabled again by the line after the
-						// listener.
+						// failure the submit button is enabled again.
 						submitContribution();
 						((NavigationDrawerActivity) getActivity()).onEduReviewLogin(true, true);
 					} else {
 						System.out.println("--AnonymousLogin failed--: " + task1.getException());
+						submitButton.setEnabled(true);
 					}
 				}
 			});
-			// This runs as soon as the listener is attached, before sign-in has finished.
-			submitButton.setEnabled(true);
 		}
 	}
 

@@ -378,7 +378,7 @@ public class ContributeLanguageFragment extends Fragment {
 
     /**
      * Needs network. On success, the contribution is submitted and the drawer activity is told
-     * about the login; a failure is only logged.
+     * about the login; a failure is logged and enables the button again.
      */
     private void signInAnonymously() {
         if (AppUtils.checkNetworkAndToast(getContext(), true, null)) {
@@ -394,12 +394,10 @@ public class ContributeLanguageFragment extends Fragment {
                                 ((NavigationDrawerActivity) getActivity()).onEduReviewLogin(true, true);
                             } else {
                                 System.out.println("--AnonymousLogin failed--: " + task.getException());
+                                contributeButton.setEnabled(true);
                             }
                         }
                     });
-            // The button is re-enabled as soon as the request is sent, before the sign-in
-            // completes.
-            contributeButton.setEnabled(true);
         }
     }
 

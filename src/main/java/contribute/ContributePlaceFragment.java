@@ -1381,7 +1381,7 @@ public class ContributePlaceFragment extends Fragment {
     }
 
     private void signInAnonymously() {
-        // The button is enabled again as soon as the anonymous sign-in starts. On success, the
+        // The button is enabled again only if the anonymous sign-in fails. On success, the
         // completion listener submits the contribution.
         if (AppUtils.checkNetworkAndToast(getContext(), true, null)) {
             FirebaseAuth.getInstance().signInAnonymously()
@@ -1395,10 +1395,10 @@ public class ContributePlaceFragment extends Fragment {
                                 ((NavigationDrawerActivity) getActivity()).onGuestLogin(true, true);
                             } else {
                                 System.out.println("--AnonymousLogin failed--: " + task.getException());
+                                contributeButton.setEnabled(true);
                             }
                         }
                     });
-            contributeButton.setEnabled(true);
         }
     }
 
