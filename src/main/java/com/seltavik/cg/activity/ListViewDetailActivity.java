@@ -714,9 +714,9 @@ public class ListViewDetailActivity extends NavigationDrawerActivity {
 						"https://play.google.com/store/apps/details?id=com.seltavik.cg.macedonia");
 				intent.setType("image/*");
 				if (file != null) {
-					// From Android O onward, the file is exposed through the app's FileProvider
+					// From Android N onward, the file is exposed through the app's FileProvider
 					// authority. Earlier versions pass a plain file Uri.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(ListViewDetailActivity.this,
 								"com.seltavik.cg.macedonia.provider", file);
 					} else {
