@@ -11,6 +11,7 @@ import java.util.List;
 
 import model.CategoryItem;
 import model.CategoryItem2;
+import model.Review;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,5 +56,26 @@ public class GuideDatabaseTest {
         assertTrue(db.isLocked(context, 103, "heritage", "map_view"));
         context.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_premium_place", true).apply();
         assertFalse(db.isLocked(context, 103, "heritage", "map_view"));
+    }
+
+    private static Review review(String userId, String rating, String text) {
+        Review review = new Review();
+        review.setTermId(101);
+        review.setUserId(userId);
+        review.setRating(rating);
+        review.setFeedback(text);
+        review.setTimestamp("2024-05-01 10:00:00");
+        return review;
+    }
+
+    @Test
+    public void aUsersReviewReplacesOnlyItsOwnReviewOfThePlace() {
+        GuideDatabase user = new GuideDatabase(true);
+        user.saveUserFeedback(review("ana", "4.0", "Great views"));
+        user.saveUserFeedback(review("bob", "2.0", "Too steep"));
+        user.saveUserFeedback(review("ana", "5.0", "Best at sunset"));
+        List<String> reviews = new ArrayList<>();
+        for (Review r : user.getEntityFeedback(101)) reviews.add(r.getUserId() + ": " + r.getFeedback());
+        assertEquals(List.of("ana: Best at sunset", "bob: Too steep"), reviews);
     }
 }

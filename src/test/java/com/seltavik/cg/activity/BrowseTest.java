@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -106,6 +107,16 @@ public class BrowseTest {
         assertTrue(Screens.visibleText(favourites).contains("Skopje Fortress"));
         assertTrue(Screens.tap(detail, "@iv_eduBank"));
         assertFalse(new GuideDatabase(true).isFavorite(101, "heritage"));
+    }
+
+    @Test
+    public void aDescriptionInParagraphsShowsEachParagraph() throws Exception {
+        SQLiteDatabase content = SQLiteDatabase.openDatabase(GuideDatabase.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        content.execSQL("update heritage set description = 'Medieval<<>> fortress above the Vardar~~~~Views<<>> over the city' where id = 101");
+        content.close();
+        ShippedData.resetStatics();
+        String text = Screens.visibleText(walk("Art", "Fortress", "Skopje"));
+        assertTrue(text, text.contains("Medieval fortress above the Vardar") && text.contains("Views over the city"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -108,17 +109,22 @@ public class ReadingTest {
                 && text.contains("+389"));
     }
 
+    /** Runs the SQL on the content database, then opens the historical events at February. */
+    private Activity februaryAfter(String sql) throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConfig.databaseDir + "country_guide/country_guide.db", null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql);
+        db.close();
+        ShippedData.resetStatics();
+        return Screens.open(new Intent(app, HistoricalEventsActivity.class).putExtra("month", 2));
+    }
+
     @Test
     public void historicalEventsShowTodaysMonthAndTheArrowsSkipEmptyMonths() throws Exception {
         Activity events = fromHome("Historical Events");
         TextView month = events.findViewById(R.id.selectDate);
         assertEquals(month(Calendar.getInstance().get(Calendar.MONTH) + 1), month.getText().toString());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConfig.databaseDir + "country_guide/country_guide.db", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("delete from event where month in ('3', '12')");
-        db.close();
-        ShippedData.resetStatics();
-        Activity february = Screens.open(new Intent(app, HistoricalEventsActivity.class).putExtra("month", 2));
+        Activity february = februaryAfter("delete from event where month in ('3', '12')");
         month = february.findViewById(R.id.selectDate);
         ViewPager pager = february.findViewById(R.id.pager);
         assertEquals("Birthday", pager.getAdapter().getPageTitle(0));
@@ -130,6 +136,13 @@ public class ReadingTest {
         february.findViewById(R.id.arrow_left).performClick();
         february.findViewById(R.id.arrow_left).performClick();
         assertEquals(month(11), month.getText().toString()); // January, then wrapping past an empty December
+    }
+
+    @Test
+    public void historicalEventsWithNoEventsSayThereAreNone() throws Exception {
+        Activity events = februaryAfter("delete from event");
+        assertEquals(View.VISIBLE, events.findViewById(R.id.txtEmptyData).getVisibility());
+        assertEquals(View.GONE, events.findViewById(R.id.pager).getVisibility());
     }
 
     @Test

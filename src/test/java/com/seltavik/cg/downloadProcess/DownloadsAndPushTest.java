@@ -28,10 +28,13 @@ import com.seltavik.cg.macedonia.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.content.AppConfig;
 import app.content.GuideDatabase;
@@ -156,6 +159,12 @@ public class DownloadsAndPushTest {
         assertTrue(tap.getBooleanExtra("intentFromGcm", false));
     }
 
+    @Test
+    public void anEntityPushWithoutANotificationPartStillNamesItsItem() throws Exception {
+        Host.push(Map.of("newentity", "104"));
+        assertEquals("104", shadowOf(posted().get(0).contentIntent).getSavedIntent().getStringExtra("term_id"));
+    }
+
     private static String row(String... pairs) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) sb.append(i == 0 ? "" : "#@#").append(pairs[i]).append("#$#").append(pairs[i + 1]);
@@ -200,6 +209,21 @@ public class DownloadsAndPushTest {
         assertEquals("Select item(s) to download.", ShadowToast.getTextOfLatestToast());
         Host.run();
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void aPackZipWithFolderEntriesIsExtractedWhole() throws Exception {
+        File bucket = Files.createTempDirectory("bucket").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(bucket, "religious_images.zip")))) {
+            zip.putNextEntry(new ZipEntry("sanctuaries/"));
+            zip.putNextEntry(new ZipEntry("sanctuaries/yeni_mosque.png"));
+            zip.write("mosque".getBytes());
+        }
+        System.setProperty("localserver.bucket", bucket.getPath());
+        choose(packList(), "Sanctuary photos");
+        Host.run();
+        assertEquals("mosque", new String(Files.readAllBytes(new File(AppConfig.basePath + "images/sanctuaries/yeni_mosque.png").toPath())));
+        assertTrue(pack("religious_images").isDownloaded());
     }
 
     @Test
