@@ -11,9 +11,9 @@ import java.io.File;
 public class AppConfig {
     // Folders, each ending in "/". All data lives in the app's files dir: user.db, country_guide/country_guide.db,
     // category/, audios/ and the image packs; downloads land in EXTERNAL_FILES_DIR.
-    public static String b;                  // user-data folder (user.db)
-    public static String c;                  // database folder (country_guide/country_guide.db)
-    public static String userDataDir, databaseDir, storagePath, basePath;
+    public static String userDataDir;        // user-data folder (user.db)
+    public static String databaseDir;        // database folder (country_guide/country_guide.db)
+    public static String storagePath, basePath;
     public static String imageFolder, imageBasePath, imageRootPath, BASE_URL;
     public static String EXTERNAL_FILES_DIR, INTERNAL_FILES_DIR;
 
@@ -44,7 +44,7 @@ public class AppConfig {
     public static void init(Context context) {
         File files = context.getFilesDir();
         String dir = files.getAbsolutePath() + "/";
-        b = c = userDataDir = databaseDir = storagePath = basePath = dir;
+        userDataDir = databaseDir = storagePath = basePath = dir;
         imageFolder = imageBasePath = imageRootPath = BASE_URL = INTERNAL_FILES_DIR = dir;
         File ext = context.getExternalFilesDir(null);
         EXTERNAL_FILES_DIR = ext != null ? ext.getAbsolutePath() + "/" : dir;

@@ -65,7 +65,7 @@ public class GuideDatabase {
     private SQLiteDatabase writableDb;
     private final String translatedValuesTable = "translatedValues";
 	private final String databaseName = "country_guide.db";
-	private final String databasePath = AppConfig.c + "country_guide/";
+	private final String databasePath = AppConfig.databaseDir + "country_guide/";
 	private final String userDatabaseName = "user.db";
 
     public GuideDatabase() {
@@ -4444,7 +4444,7 @@ public class GuideDatabase {
 	
 	public GuideDatabase(boolean setReadablePackageDB) {
 		try {
-			writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.b
+			writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.userDataDir
 					+ "user.db"), null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4453,9 +4453,9 @@ public class GuideDatabase {
 	public GuideDatabase(boolean setReadablePackageDB, boolean attachUserDB) {
 		try {
 			countryGuideDb = SQLiteDatabase.openOrCreateDatabase(new File(
-					AppConfig.c + "country_guide/country_guide.db"), null);
+					AppConfig.databaseDir + "country_guide/country_guide.db"), null);
 			if (attachUserDB)
-				countryGuideDb.execSQL("ATTACH '"+AppConfig.b+"user.db' AS "+userDbTable);
+				countryGuideDb.execSQL("ATTACH '"+AppConfig.userDataDir+"user.db' AS "+userDbTable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4726,7 +4726,7 @@ public class GuideDatabase {
 				writableDb.close();
 			}
 			try {
-				writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.b
+				writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.userDataDir
 						+ "user.db"), null);
 				whereCondition = "delete from [" + favoritesTable + "]";
 				writableDb.execSQL(whereCondition);			
@@ -5114,7 +5114,7 @@ public class GuideDatabase {
 		values.put("entity_tableName", tableName);
 		try {
 			if (writableDb == null)
-				writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.b + "user.db"), null);
+				writableDb = SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.userDataDir + "user.db"), null);
 			writableDb.update(favoritesTable, values, "entity_name = ?", new String[] { entityName });
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -32,7 +32,7 @@ public class DownloadHelper {
     }
 
     private SQLiteDatabase openUserDb() {
-        return SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.b + "user.db"), null);
+        return SQLiteDatabase.openOrCreateDatabase(new File(AppConfig.userDataDir + "user.db"), null);
     }
 
     // Records the pack as installed, at its latest version when one is known

@@ -20,8 +20,8 @@ public final class ShippedData {
     public static Context install() throws IOException, ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.init(context);
-        copy(context.getAssets().open("user.db"), new File(AppConfig.b + "user.db"));
-        new ZipExtractor(context.getAssets().open("country_guide.zip"), AppConfig.c, "country_guide.zip").extract();
+        copy(context.getAssets().open("user.db"), new File(AppConfig.userDataDir + "user.db"));
+        new ZipExtractor(context.getAssets().open("country_guide.zip"), AppConfig.databaseDir, "country_guide.zip").extract();
         resetStatics();
         return context;
     }

@@ -113,7 +113,7 @@ public class PhrasebookTest {
         rewarded.add(new CategoryItem("Language", "ld_word"));
         new GuideDatabase(true).saveRewardedVideos(rewarded);
         for (long ago : new long[] {7200000L, 1800000L}) {
-            SQLiteDatabase raw = SQLiteDatabase.openDatabase(AppConfig.b + "user.db", null, SQLiteDatabase.OPEN_READWRITE);
+            SQLiteDatabase raw = SQLiteDatabase.openDatabase(AppConfig.userDataDir + "user.db", null, SQLiteDatabase.OPEN_READWRITE);
             raw.execSQL("update rewarded_video set added_date = ?", new Object[] {System.currentTimeMillis() - ago});
             raw.close();
             String text = Screens.visibleText(greetings());
