@@ -5020,7 +5020,7 @@ public class GuideDatabase {
 		}
 	}
 
-	/* Methods below are called by the activities; written for this build. */
+	/* Methods below are called by the activities. */
 	public void upgradeUserTable() {
 		initTranslations(null);
 		createEntityCommentsTable();

@@ -134,7 +134,7 @@ public class ActivityHomeNew extends NavigationDrawerActivity implements ThemeBo
             }
         } else if (view.equalsIgnoreCase("language_view")) {
             startActivity(new Intent(this, LanguagesGridViewActivity.class).putExtras(extras));
-        } else { // its subcategories (in this build the entity grid reads a chosen subcategory)
+        } else { // its subcategories (the entity grid reads a chosen subcategory)
             startActivity(new Intent(this, SubCatGridViewActivity.class).putExtras(extras));
         }
     }
