@@ -2388,7 +2388,7 @@ public class GuideDatabase {
     /**
      * Return home categories of the places data line
      */
-    public ArrayList getHomeCategories3() {
+    public ArrayList getPlaceHomeCategories() {
         ArrayList homeCategories = new ArrayList<>();
         try {
             String query = "select name_to_show,table_name from category " +
@@ -2406,7 +2406,7 @@ public class GuideDatabase {
             e.printStackTrace();
         }
         return homeCategories;
-    }//end method getHomeCategories3
+    }//end method getPlaceHomeCategories
 
     /**
      * Creation of table for adding favorites for Country guide

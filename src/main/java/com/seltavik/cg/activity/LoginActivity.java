@@ -480,7 +480,7 @@ public class LoginActivity extends NavigationDrawerActivity {
      * Anonymous users skip the deletion check. Signed-in users either query it (fromlogin) or use
      * the cached preference result.
      */
-    private void callHomeFilter2(boolean fromlogin) {
+    private void callHomeFilter(boolean fromlogin) {
         System.out.println("HomeLoginActivity: callHomeFilter(), checkDeleteStatus:" + fromlogin);
         if (FirebaseUserUtils.isAnonymousUser()) {
             goToHome(null);
@@ -529,7 +529,7 @@ public class LoginActivity extends NavigationDrawerActivity {
 
     private void checkDeleteStatusAfterLogin() {
         loginInProgress2 = false;
-        callHomeFilter2(true);
+        callHomeFilter(true);
     }
 
     /**

@@ -293,7 +293,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             e2.printStackTrace();
         }
         try {
-            this.categories = GuideDatabase.getInstance().getHomeCategories3();
+            this.categories = GuideDatabase.getInstance().getPlaceHomeCategories();
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -792,7 +792,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
     private void setupCategoryList(String str) {
         this.categoryAdapter = new TermDetailMapAdapter(this, ((CategoryItem2) this.placeDetails.get(0)).getFieldNames(), ((CategoryItem2) this.placeDetails.get(0)).getFieldValues(), str, this.intentExtras);
         this.binding.detailsList.setAdapter(this.categoryAdapter);
-        this.binding.detailsList.setOnGroupClickListener((expandableListView, view, i, j) -> onGroupClick2(expandableListView, view, i, j));
+        this.binding.detailsList.setOnGroupClickListener((expandableListView, view, i, j) -> consumeGroupClick(expandableListView, view, i, j));
         for (int i = 0; i < this.categoryAdapter.getGroupCount(); i++) {
             this.binding.detailsList.expandGroup(i);
         }
@@ -918,7 +918,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
      * Consuming every group click keeps all groups, which are expanded in setupCategoryList, from
      * being collapsed.
      */
-    private static boolean onGroupClick2(ExpandableListView expandableListView, View view, int i, long j) {
+    private static boolean consumeGroupClick(ExpandableListView expandableListView, View view, int i, long j) {
         return true;
     }
 

@@ -1570,7 +1570,7 @@ public class NearByActivity extends NavigationDrawerActivity
         selectedPlaces = new ArrayList<>();
         selectedCategories = new ArrayList<>();
         categoryChoices = new ArrayList<>();
-        categories = GuideDatabase.getInstance().getHomeCategories3();
+        categories = GuideDatabase.getInstance().getPlaceHomeCategories();
         // Categories passed in by the intent take priority. Without them, all home categories
         // start selected.
         if(selectedCategoryList!=null) {
@@ -2446,7 +2446,7 @@ public class NearByActivity extends NavigationDrawerActivity
 
             llLoginGuest.setOnClickListener(v -> signInAsGuest(firebaseLoginDialog, v));
 
-            llLater.setOnClickListener(v -> dismissDialog2(firebaseLoginDialog, v));
+            llLater.setOnClickListener(v -> dismissLoginDialog(firebaseLoginDialog, v));
 
             firebaseLoginDialog.setCancelable(false);
             firebaseLoginDialog.show();
@@ -2477,7 +2477,7 @@ public class NearByActivity extends NavigationDrawerActivity
         firebaseLoginDialog.dismiss();
     }
 
-    private static void dismissDialog2(Dialog firebaseLoginDialog, View v) {
+    private static void dismissLoginDialog(Dialog firebaseLoginDialog, View v) {
         firebaseLoginDialog.dismiss();
     }
 

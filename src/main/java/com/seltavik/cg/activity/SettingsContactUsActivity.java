@@ -409,7 +409,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
             builder.setTitle(R.string.user_account_delete_title)
                     .setMessage(R.string.user_account_delete_msg)
                     .setPositiveButton(R.string.sign_out, (dialog, id) -> {
-                        onSignOutConfirmed2(dialog, id);
+                        onSignOutConfirmed(dialog, id);
                     })
                     .setNeutralButton(R.string.cancel_camel_case, (dialog, id) -> {
                         onNeutralClicked(dialog, id);
@@ -594,7 +594,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
         onBackPressed();
     }
 
-    private void onSignOutConfirmed2(DialogInterface dialog, int id) {
+    private void onSignOutConfirmed(DialogInterface dialog, int id) {
         dialog.dismiss();
         signOut();
     }

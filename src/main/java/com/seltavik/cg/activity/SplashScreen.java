@@ -118,7 +118,7 @@ public class SplashScreen extends Activity {
 				prefs.edit().putBoolean("sp_check_account_delete_after_inapp_benefit", false).apply();
 			}
 
-			callHomeFilter3(checkDeleteStatus);
+			callHomeFilter(checkDeleteStatus);
 
 		} else {
 			goToHome();
@@ -129,7 +129,7 @@ public class SplashScreen extends Activity {
 
 
 
-	private void callHomeFilter3(boolean checkDeleteStatus) {
+	private void callHomeFilter(boolean checkDeleteStatus) {
 		System.out.println("HomeLoginActivity: callHomeFilter(), checkDeleteStatus:" + checkDeleteStatus);
 		if (!FirebaseUserUtils.shouldSkipDeleteCheck()) {
 
