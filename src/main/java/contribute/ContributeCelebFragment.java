@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -574,7 +575,7 @@ public class ContributeCelebFragment extends Fragment
 		}
 		// If decoding failed, the upload is skipped.
 		if (bm == null) {
-			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+			AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 			return;
 		}
 		bm.compress(Bitmap.CompressFormat.JPEG, 50, byteOutpuStream);
@@ -889,7 +890,7 @@ public class ContributeCelebFragment extends Fragment
 	}
 
 	private void showSubmittedToast(){
-		AppUtils.showToast(getContext(),getContext().getResources().getString(R.string.contribution_submitted), 0);
+		AppUtils.showToast(getContext(),getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
 	}
 
 	private void uploadSelectedMedia() {
@@ -920,7 +921,7 @@ public class ContributeCelebFragment extends Fragment
 							}
 							@Override
 							public void onFailure(Exception exception) {
-								AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 							}
 							@Override
 							public void onProgress(int progress) {
@@ -938,7 +939,7 @@ public class ContributeCelebFragment extends Fragment
 					}
 					@Override
 					public void onFailure(Exception exception) {
-						AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+						AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 					}
 					@Override
 					public void onProgress(int progress) {
@@ -1278,7 +1279,7 @@ public class ContributeCelebFragment extends Fragment
 							String pathToImage = getPathFromUri(selectedImage,
 									getActivity());
 							if (AppHelper.isImageCorrupted(getContext(), selectedImage)) {
-								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								// The method returns early for a corrupted image, so mediaPath and
 								// selectedUri keep their earlier values and the preview is not
 								// reloaded.
@@ -1300,7 +1301,7 @@ public class ContributeCelebFragment extends Fragment
 								string = pathToImage;
 							}
 							if (AppHelper.isImageCorrupted(getContext(), selectedImage)) {
-								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+								AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								return;
 							} else {
 								mediaPath = string;

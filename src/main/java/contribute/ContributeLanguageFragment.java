@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -310,7 +311,7 @@ public class ContributeLanguageFragment extends Fragment {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         // If decoding failed, the upload is skipped.
         if (compressedBitmap == null) {
-            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), 0);
+            AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
             return;
         }
         compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteStream);
@@ -536,7 +537,7 @@ public class ContributeLanguageFragment extends Fragment {
                 boolean hasRecordingMsg = translations.containsValue(translations.get("msg_recordingstarted_lang"));
                 String recordingMsg = (hasRecordingMsg && translations.get("msg_recordingstarted_lang") != null)
                         ? (String) translations.get("msg_recordingstarted_lang") : "Recording started";
-                if (showToast) AppUtils.showToast(getActivity(), recordingMsg, 0);
+                if (showToast) AppUtils.showToast(getActivity(), recordingMsg, Toast.LENGTH_SHORT);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -558,7 +559,7 @@ public class ContributeLanguageFragment extends Fragment {
             boolean hasSuccessMsg = translations.containsValue(translations.get("msg_audiorecordedsuccessfully_lang"));
             String successMsg = (hasSuccessMsg && translations.get("msg_audiorecordedsuccessfully_lang") != null)
                     ? (String) translations.get("msg_audiorecordedsuccessfully_lang") : "Audio recorded successfully";
-            if (showToast) AppUtils.showToast(getActivity(), successMsg, 0);
+            if (showToast) AppUtils.showToast(getActivity(), successMsg, Toast.LENGTH_SHORT);
         }
     }
 
@@ -643,7 +644,7 @@ public class ContributeLanguageFragment extends Fragment {
     }
 
     final void showSubmittedToast() {
-        AppUtils.showToast(getContext(), getContext().getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(getContext(), getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1261,7 +1262,7 @@ public class ContributeLanguageFragment extends Fragment {
                 // Request code 224 is the camera capture started by startCamera; -1 is
                 // Activity.RESULT_OK. The thumbnail comes back as the "data" extra, so a result
                 // with no extras is ignored.
-                if (resultCode == -1 && data != null && (data.getExtras() != null)) {
+                if (resultCode == Activity.RESULT_OK && data != null && (data.getExtras() != null)) {
                     String timeStamp = dateFormat.format(new Date());
                     String imageFileName = "IMG_" + timeStamp + "_";
                     File storageDir = getTempDirectory();
@@ -1302,7 +1303,7 @@ public class ContributeLanguageFragment extends Fragment {
                         // On a corrupted image, the method returns before mediaPath and mediaUri
                         // change, so any earlier selection stays in place.
                         if (AppHelper.isImageCorrupted(getContext(), singleImageUri)) {
-                            AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+                            AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             return;
                         }
                         mediaPath = imagePath;
@@ -1315,7 +1316,7 @@ public class ContributeLanguageFragment extends Fragment {
                             imagePath = getRealPathFromUri(selectedUri, getActivity());
                         }
                         if (AppHelper.isImageCorrupted(getContext(), imageUri)) {
-                            AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), 0);
+                            AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             return;
                         }
                         mediaPath = imagePath;
@@ -1332,7 +1333,7 @@ public class ContributeLanguageFragment extends Fragment {
         } else if (requestCode == 990) {
             // Request code 990 is the FirebaseUI sign-in started by startFirebaseLogin. Any non-OK
             // result only re-enables the controls, and only if a word has already been typed.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 IdpResponse.fromResultIntent(data);
                 if (firebaseAuth == null) return;
                 if (firebaseUser == null) {

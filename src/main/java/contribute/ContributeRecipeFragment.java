@@ -841,7 +841,7 @@ public class ContributeRecipeFragment extends Fragment {
                     // The camera returns only a small thumbnail in the "data" extra. It is written
                     // to a new temporary JPEG in the cache directory, and mediaPath then points at
                     // that file.
-                    if ((resultCode == -1) && (data != null)) {
+                    if ((resultCode == Activity.RESULT_OK) && (data != null)) {
 
                         if (data.getExtras() != null) {
                             String timeStamp = "IMG_" + dateFormat.format(new Date()) + "_";
@@ -917,9 +917,8 @@ public class ContributeRecipeFragment extends Fragment {
             }
 
             case 990: {
-                // -1 is Activity.RESULT_OK. Any other result only re-enables the button, and only
-                // if a name was entered.
-                if (resultCode == -1) { // -1 is ok
+                // Any other result only re-enables the button, and only if a name was entered.
+                if (resultCode == Activity.RESULT_OK) {
                     // Successfully signed in
                     IdpResponse response = IdpResponse.fromResultIntent(data);
                     if (response != null) {

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -197,7 +198,7 @@ public class IngredientsFragment extends Fragment {
 						textView.setGravity(Gravity.LEFT);
 						dialog.show();
 					}else{
-						AppUtils.showToast(getActivity().getApplicationContext(), "No Tips Found", 0);
+						AppUtils.showToast(getActivity().getApplicationContext(), "No Tips Found", Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -214,7 +215,7 @@ public class IngredientsFragment extends Fragment {
 					nutritionValues = DatabaseHelper.getInstance(getActivity()).getNutritionList(((Ingredient)IngredientsFragment.this.ingredients.get(position)).getId(),((Ingredient)IngredientsFragment.this.ingredients.get(position)).getMeasure(),false);
 					if(nutritionValues == null || nutritionValues.size() == 0){
 						
-						AppUtils.showToast(getActivity().getApplicationContext(), getActivity().getString(R.string.no_nutrition_information_available_for_ingredient_msg), 0);
+						AppUtils.showToast(getActivity().getApplicationContext(), getActivity().getString(R.string.no_nutrition_information_available_for_ingredient_msg), Toast.LENGTH_SHORT);
 					}
 					
 					else{

@@ -1404,7 +1404,7 @@ public  class AppUtils {
                                                         System.out.println("Photo url :>"+ photoUrl);
                                                         if(AppUtils.isNonEmptyString(existing.getUserImageUrl())) {
                                                             if (AppUtils.isNonEmptyString(photoUrl)) {
-                                                                photoUrl = photoUrl + "#@@#" + existing.getUserImageUrl();
+                                                                photoUrl = photoUrl + ImageUrls.SEPARATOR + existing.getUserImageUrl();
                                                             } else {
                                                                 photoUrl = existing.getUserImageUrl();
                                                             }

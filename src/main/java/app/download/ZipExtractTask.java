@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.seltavik.cg.downloadProcess.DownloadService;
 import com.seltavik.cg.macedonia.R;
@@ -81,7 +82,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			} else if (!isImage) {
 				statusMessage = context.getResources().getString(R.string.extracting) + " " + itemName + ".";
 			}
-			AppUtils.showToast(context, statusMessage, 1);
+			AppUtils.showToast(context, statusMessage, Toast.LENGTH_LONG);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -179,7 +180,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
 			deleteZip(zipPath);
 		}
 
-		AppUtils.showToast(context, statusMessage, 1);
+		AppUtils.showToast(context, statusMessage, Toast.LENGTH_LONG);
 
 		// start downloading the next queued pack
 

@@ -144,7 +144,7 @@ public class EmailSelectionActivity extends Activity {
 				in.putExtra("bundle_returened_value", EmailSelectionActivity.this.selectedEmail);
 				// -1 is RESULT_OK; the chosen email, or the Facebook id, is sent back under the
 				// extra "bundle_returened_value".
-				EmailSelectionActivity.this.setResult(-1, in);
+				EmailSelectionActivity.this.setResult(RESULT_OK, in);
 				EmailSelectionActivity.this.finish();
 			}
 		});

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -174,10 +175,10 @@ public class FlyerActivity extends Activity {
         } else {
             out = System.out;
             out.println("Theme : system default");
-            // 48 masks the night-mode bits of uiMode; 32 is night yes and 16 is night no. Any
-            // other value leaves the layout colours unchanged.
-            int nightMode = this.getApplicationContext().getResources().getConfiguration().uiMode & 48;
-            if (nightMode == 32) {
+            // Night mode gives the dark colours and day mode the light ones; any other value
+            // leaves the layout colours unchanged.
+            int nightMode = this.getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                 out = System.out;
                 out.println("Theme : system default : dark theme");
                 this.newsLayout.setBackgroundColor(this.getResources().getColor(R.color.light_grey));
@@ -186,7 +187,7 @@ public class FlyerActivity extends Activity {
                 this.newsDetail.setTextColor(this.getResources().getColor(R.color.white));
                 this.flyerText.setTextColor(this.getResources().getColor(R.color.white));
                 this.flyerCountry.setTextColor(this.getResources().getColor(R.color.white));
-            } else if (nightMode == 16) {
+            } else if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
                 out = System.out;
                 out.println("Theme : system default : light theme");
                 this.newsLayout.setBackgroundColor(this.getResources().getColor(R.color.white));

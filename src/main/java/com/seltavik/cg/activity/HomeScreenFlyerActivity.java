@@ -78,7 +78,7 @@ public class HomeScreenFlyerActivity extends FragmentActivity {
         });
 
         // Rotation 1 and 3 are the landscape orientations
-        int rotation = ((WindowManager)this.getSystemService("window")).getDefaultDisplay().getRotation();
+        int rotation = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         if (rotation == 1 || rotation == 3) {
             this.isLandscape = true;
         }

@@ -119,7 +119,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         // 720 is the request code used by openUserFeedback and 990 the one used by startAuthUi. -1
         // is RESULT_OK.
         if (requestCode == 720) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // data is only read when the result is OK. A cancelled feedback screen leaves
                 // reviewEdited unchanged.
                 reviewEdited = data.getBooleanExtra("review_edited", false);
@@ -130,7 +130,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                 this.prefsEditor.putBoolean("is_contribution_happened", false).apply();
             }
         } else if (requestCode == 990) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // A successful sign-in resumes the review flow. A cancelled one clears
                 // loginInProgress so onResume does not reopen feedback.
                 onEduReviewLogin(true, true);
@@ -156,7 +156,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             data.putExtra("edubank_removed", edubankRemoved);
             // The caller receives whether a review was edited and whether the favourite was
             // removed, so it can refresh its own list.
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
             return;
         }
@@ -344,17 +344,17 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                         // navigate to, so the directions button is hidden. 8 is GONE and 0 is
                         // VISIBLE.
                         if (this.entityCategory.equalsIgnoreCase("DAY") || this.entityCategory.equalsIgnoreCase("FESTIVAL")) {
-                            this.binding.directionsButton.setVisibility(8);
+                            this.binding.directionsButton.setVisibility(View.GONE);
                         } else {
-                            this.binding.directionsButton.setVisibility(0);
+                            this.binding.directionsButton.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        this.binding.directionsButton.setVisibility(0);
+                        this.binding.directionsButton.setVisibility(View.VISIBLE);
                     }
                 } else if (this.tableName.toLowerCase().equalsIgnoreCase("Carnival_Connoisseurs")) {
-                    this.binding.directionsButton.setVisibility(8);
+                    this.binding.directionsButton.setVisibility(View.GONE);
                 } else {
-                    this.binding.directionsButton.setVisibility(0);
+                    this.binding.directionsButton.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Resources.NotFoundException e) {
@@ -362,8 +362,8 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         } catch (NullPointerException e2) {
             e2.printStackTrace();
         }
-        this.binding.filterButton.setVisibility(8);
-        this.binding.overlayLayout.setVisibility(8);
+        this.binding.filterButton.setVisibility(View.GONE);
+        this.binding.overlayLayout.setVisibility(View.GONE);
         this.binding.titleText.setMovementMethod(new ScrollingMovementMethod());
         Point point = new Point();
         this.screenHeight = 0;
@@ -718,7 +718,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             // marker gets the "current" icon, and only it moves the camera.
             if (Double.compare(((CategoryItem2) this.placeDetails.get(0)).getLatitude(), ((CategoryItem2) this.nearbyPlaces.get(i2)).getLatitude()) == 0 && Double.compare(((CategoryItem2) this.placeDetails.get(0)).getLongitude().doubleValue(), ((CategoryItem2) this.nearbyPlaces.get(i2)).getLongitude().doubleValue()) == 0) {
                 if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 1) {
-                    TextView textView = (TextView) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_marker_current, null).findViewById(R.id.markerTxt);
+                    TextView textView = (TextView) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_marker_current, null).findViewById(R.id.markerTxt);
                     // Counts above 99 are shown as "99+" in a smaller font so the text fits the
                     // marker.
                     if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 99) {
@@ -752,7 +752,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                 }
             } else {
                 if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 1) {
-                    TextView textView2 = (TextView) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_marker, null).findViewById(R.id.markerTxt);
+                    TextView textView2 = (TextView) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_marker, null).findViewById(R.id.markerTxt);
                     if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 99) {
                         textView2.setText("99+");
                         textView2.setTextSize(12.0f);
@@ -889,8 +889,8 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    MapViewDetailActivityNew.this.binding.filterButton.setVisibility(8);
-                    MapViewDetailActivityNew.this.binding.nearbyButton.setVisibility(8);
+                    MapViewDetailActivityNew.this.binding.filterButton.setVisibility(View.GONE);
+                    MapViewDetailActivityNew.this.binding.nearbyButton.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -935,7 +935,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
 
             @Override
             public void onAnimationStart(Animation animation) {
-                MapViewDetailActivityNew.this.binding.overlayLayout.setVisibility(8);
+                MapViewDetailActivityNew.this.binding.overlayLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -943,12 +943,12 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                 // The filter button appears only without SECONDARY_FLAG, and the nearby button
                 // only when the directions API is available.
                 if (!BundleConfig.SECONDARY_FLAG) {
-                    MapViewDetailActivityNew.this.binding.filterButton.setVisibility(0);
+                    MapViewDetailActivityNew.this.binding.filterButton.setVisibility(View.VISIBLE);
                 }
                 if (!MapViewDetailActivityNew.this.getResources().getBoolean(R.bool.is_direction_api_available)) {
-                    MapViewDetailActivityNew.this.binding.nearbyButton.setVisibility(8);
+                    MapViewDetailActivityNew.this.binding.nearbyButton.setVisibility(View.GONE);
                 } else {
-                    MapViewDetailActivityNew.this.binding.nearbyButton.setVisibility(0);
+                    MapViewDetailActivityNew.this.binding.nearbyButton.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1360,7 +1360,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             Intent intent = new Intent();
             intent.putExtra("review_edited", this.reviewEdited);
             intent.putExtra("edubank_removed", this.edubankRemoved);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }

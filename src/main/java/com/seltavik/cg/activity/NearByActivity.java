@@ -43,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -881,7 +882,7 @@ public class NearByActivity extends NavigationDrawerActivity
                             return;
                         }
                     }
-                    AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+                    AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
                     finish();
                 }
                 return;
@@ -976,7 +977,7 @@ public class NearByActivity extends NavigationDrawerActivity
                     setupMap();
                     return;
                 }
-                AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+                AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
                 break;
             }
             default:
@@ -996,7 +997,7 @@ public class NearByActivity extends NavigationDrawerActivity
 
     private void finishOnPermissionDenied(DialogInterface dialog, int which) {
         dialog.dismiss();
-        AppUtils.showToast(this, "Permission Denied, You cannot access location data.", 1);
+        AppUtils.showToast(this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
         finish();
     }
 
@@ -1904,7 +1905,7 @@ public class NearByActivity extends NavigationDrawerActivity
                                     mp.icon(BitmapDescriptorFactory.fromAsset(markersFolder + "/selectedMarker.png"));
                                     map.addMarker(mp);
                                 } else {
-                                   AppUtils.showToast(NearByActivity.this, getString(R.string.maxPoiAddMsg), 0);
+                                   AppUtils.showToast(NearByActivity.this, getString(R.string.maxPoiAddMsg), Toast.LENGTH_SHORT);
                                 }
                             } else {
                                 // The first selection also clears the contribution name field.
@@ -2254,7 +2255,7 @@ public class NearByActivity extends NavigationDrawerActivity
 
     private void showContributionSubmitted() {
         initContribution();
-        AppUtils.showToast(this, getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToast(this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     private void showContributeForm(String placeName, LatLng placeLocation) {
@@ -2648,7 +2649,7 @@ public class NearByActivity extends NavigationDrawerActivity
             prefsEditor.putInt("appirater_plan_iternary_count", planItineraryCount).apply();
         } else {
             resetRouteUi();
-            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNeedTwoPointMgs), 1);
+            AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNeedTwoPointMgs), Toast.LENGTH_LONG);
         }
         // The search circle is drawn even when planning fails.
         CircleOptions circleOptions = new CircleOptions()
@@ -2921,7 +2922,7 @@ public class NearByActivity extends NavigationDrawerActivity
                 } else {
                     routeRetryCount = 0;
                     routePlayButton.setVisibility(View.GONE);
-                    AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNotDrawMgs), 1);
+                    AppUtils.showToast(NearByActivity.this, getResources().getString(R.string.routePathNotDrawMgs), Toast.LENGTH_LONG);
                     resetRouteUi();
                 }
             }

@@ -487,7 +487,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
         // The legacy renderer is requested. onMapsSdkInitialized only logs which renderer was
         // actually granted.
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, this);
-        PowerManager pm = (PowerManager) getApplicationContext().getSystemService("power");
+        PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
         // 10 is the platform's screen-bright wake lock level. It keeps the screen on while the
         // walk runs and is acquired or released on start, resume and pause.
         wakeLock = pm.newWakeLock(10, getClass().getName());
@@ -814,9 +814,9 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.putExtra("edubank_removed", edubankRemoved);
-                            // -1 is RESULT_OK. The caller is told whether the favourite was
-                            // removed while this screen was open.
-                            setResult(-1, intent);
+                            // The caller is told whether the favourite was removed while this
+                            // screen was open.
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
                     }
@@ -838,7 +838,7 @@ public class RouteDetailViewActivity extends NavigationDrawerActivity
         }
         Intent intent = new Intent();
         intent.putExtra("edubank_removed", edubankRemoved);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -58,9 +59,8 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
 
     private void openDisclaimer(View view) {
         Intent i = new Intent(this, ExternalPagesActivity.class);
-        // uiMode masked with 48 (UI_MODE_NIGHT_MASK) equal to 32 (UI_MODE_NIGHT_YES) means night
-        // mode is active, so the dark variant of the asset page is loaded.
-        boolean isDarkMode2 = (context.getResources().getConfiguration().uiMode & 48) == 32;
+        // In night mode the dark variant of the asset page is loaded.
+        boolean isDarkMode2 = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         String url = isDarkMode2 ? "file:///android_asset/disclaimer_dark.html" : "file:///android_asset/disclaimer.html";
         i.putExtra("url", url);
         i.putExtra("title", "Disclaimer");
@@ -69,7 +69,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
 
     private void openFaq(View view) {
         Intent i = new Intent(this, ExternalPagesActivity.class);
-        boolean isDarkMode2 = (context.getResources().getConfiguration().uiMode & 48) == 32;
+        boolean isDarkMode2 = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         String url = isDarkMode2 ? "file:///android_asset/faq_dark.html" : "file:///android_asset/faq.html";
         i.putExtra("url", url);
         i.putExtra("title", "FAQ");

@@ -595,7 +595,7 @@ public class SplashScreen extends Activity {
 				}
 			}
 
-			SplashScreen.this.binding.progressBar.setVisibility(8);
+			SplashScreen.this.binding.progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
