@@ -68,7 +68,6 @@ import popup.FilterItem;
 
 import com.firebase.ui.auth.AuthUI;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,11 +145,10 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         // reloaded in maybeShowInterstitial. Presses one to four, or any offline press, just
         // finish. The fifth online press goes to the interstitial path.
         this.interstitialCount++;
-        PrintStream printStream = System.out;
-        printStream.println("SubCat Interstitial : count : " + this.interstitialCount);
+        System.out.println("SubCat Interstitial : count : " + this.interstitialCount);
         if (this.interstitialCount < 5 || !AppUtils.isNetworkConnected(this)) {
             this.prefsEditor.putInt("detailInterstitial", this.interstitialCount).apply();
-            printStream.println("SubCat Interstitial : count : else : " + this.interstitialCount);
+            System.out.println("SubCat Interstitial : count : else : " + this.interstitialCount);
             final Intent data = new Intent();
             data.putExtra("review_edited", reviewEdited);
             data.putExtra("edubank_removed", edubankRemoved);
@@ -160,7 +158,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             finish();
             return;
         }
-        printStream.println("SubCat Interstitial : count : if : " + this.interstitialCount + " : show");
+        System.out.println("SubCat Interstitial : count : if : " + this.interstitialCount + " : show");
         showInterstitialOrBack();
     }
 
@@ -386,7 +384,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
     }
 
     private void updateTitle() {
-        String str = "Details";
+        String fallbackTitle = "Details";
         String title = "From Feedback";
         if (BundleConfig.SECONDARY_FLAG) {
             if (this.intentExtras.getBoolean("intent_from_search")) {
@@ -396,7 +394,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                     GuideDatabase guideDatabase = new GuideDatabase();
                     String defaultTitle = guideDatabase.getDefaultTitle();
                     // An empty or null default title falls back to "Details".
-                    title = (defaultTitle != null && defaultTitle.length() > 0) ? defaultTitle : str;
+                    title = (defaultTitle != null && defaultTitle.length() > 0) ? defaultTitle : fallbackTitle;
                 } else if (this.intentExtras.getBoolean("intent_from_clickability", false)) {
                     StringBuilder sb = new StringBuilder();
                     if (this.intentExtras.getBoolean("fromCities", false)) {
@@ -426,8 +424,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                 this.setToolbarTitle("Details");
                 return;
             }
-            PrintStream printStream = System.out;
-            printStream.println("Notification : Category : " + string);
+            System.out.println("Notification : Category : " + string);
             title = string;
         } else if (this.intentExtras.getBoolean("intentFromUserFeedback")) {
             this.setToolbarTitle("From Feedback");
@@ -462,20 +459,19 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         this.prefsEditor.putInt("appirater_contribute_count", i).apply();
     }
 
-    private void loadPlaceDetails(int i, String str) {
+    private void loadPlaceDetails(int placeId, String tableName) {
         ArrayList arrayList;
         if (BundleConfig.SECONDARY_FLAG) {
-            arrayList = GuideDatabase.getInstance().getPlaceDetails(i);
+            arrayList = GuideDatabase.getInstance().getPlaceDetails(placeId);
         } else {
-            arrayList = GuideDatabase.getInstance().loadItemsForTable(i, str);
+            arrayList = GuideDatabase.getInstance().loadItemsForTable(placeId, tableName);
         }
         this.placeDetails = arrayList;
-        String countryName = GuideDatabase.getInstance().getCountryName(i, str);
+        String countryName = GuideDatabase.getInstance().getCountryName(placeId, tableName);
         this.intentExtras.putString("intentCountryName", countryName);
         long currentTimeMillis = System.currentTimeMillis();
-        String addedDate = new GuideDatabase(true).getAddedDate(str);
-        PrintStream printStream = System.out;
-        printStream.println("Current time video: " + currentTimeMillis + ":" + addedDate);
+        String addedDate = new GuideDatabase(true).getAddedDate(tableName);
+        System.out.println("Current time video: " + currentTimeMillis + ":" + addedDate);
         // Added within the last hour
         boolean recentlyAdded = false;
         if (addedDate != null) {
@@ -500,7 +496,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         } catch (IndexOutOfBoundsException e2) {
             e2.printStackTrace();
         }
-        updateFavouriteIcon(i, str);
+        updateFavouriteIcon(placeId, tableName);
         // All of these reads assume the query returned at least one row. Row 0 is the place being
         // shown.
         this.termName = ((CategoryItem2) this.placeDetails.get(0)).getName();
@@ -508,7 +504,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         this.termLatLng = ((CategoryItem2) this.placeDetails.get(0)).getLatLng();
         loadHeaderImage();
         this.binding.titleText.setText(AppUtils.toTitleCase(this.termName));
-        setupCategoryList(str);
+        setupCategoryList(tableName);
         if (this.googleMap != null) {
             // This runs only when the map is already ready. Otherwise onMapReady draws the markers
             // once it arrives.
@@ -680,7 +676,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         }
     }
 
-    private void drawMarkers(boolean z) {
+    private void drawMarkers(boolean moveCamera) {
         CategoryItem2 entityDetail = (CategoryItem2) this.placeDetails.get(0);
         LatLng latLng = new LatLng(entityDetail.getLatitude(), entityDetail.getLongitude());
         // Four points 10 km east, south, west and north of the place set the search box for nearby
@@ -695,39 +691,39 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             this.nearbyPlaces = arrayList;
             arrayList.add((CategoryItem2) this.placeDetails.get(0));
         } else {
-            boolean z2 = false;
+            boolean placeTableSelected = false;
             // The box edges are narrowed to float before the query, in north, south, east, west
             // order. The place itself may fall outside the result, which is why it is appended
             // below when its table is not selected.
             this.nearbyPlaces = GuideDatabase.getInstance().getNearbyPlaces(this.selectedCategories, (float) northPoint.latitude, (float) southPoint.latitude, (float) eastPoint.longitude, (float) westPoint.longitude);
             for (int i = 0; i < this.selectedCategories.size(); i++) {
                 if (((CategoryItem) this.selectedCategories.get(i)).getTableName().equalsIgnoreCase(((CategoryItem2) this.placeDetails.get(0)).getTableName())) {
-                    z2 = true;
+                    placeTableSelected = true;
                 }
             }
             // The current place's table is not among the selected categories, so the query cannot
             // have returned it. It is added by hand so its marker always shows.
-            if (!z2) {
+            if (!placeTableSelected) {
                 this.nearbyPlaces.add((CategoryItem2) this.placeDetails.get(0));
             }
         }
-        for (int i2 = 0; i2 < this.nearbyPlaces.size(); i2++) {
+        for (int i = 0; i < this.nearbyPlaces.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(new LatLng(((CategoryItem2) this.nearbyPlaces.get(i2)).getLatitude(), ((CategoryItem2) this.nearbyPlaces.get(i2)).getLongitude()));
+            markerOptions.position(new LatLng(((CategoryItem2) this.nearbyPlaces.get(i)).getLatitude(), ((CategoryItem2) this.nearbyPlaces.get(i)).getLongitude()));
             // Exact coordinate equality picks out the marker of the place being viewed. That
             // marker gets the "current" icon, and only it moves the camera.
-            if (Double.compare(((CategoryItem2) this.placeDetails.get(0)).getLatitude(), ((CategoryItem2) this.nearbyPlaces.get(i2)).getLatitude()) == 0 && Double.compare(((CategoryItem2) this.placeDetails.get(0)).getLongitude().doubleValue(), ((CategoryItem2) this.nearbyPlaces.get(i2)).getLongitude().doubleValue()) == 0) {
-                if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 1) {
+            if (Double.compare(((CategoryItem2) this.placeDetails.get(0)).getLatitude(), ((CategoryItem2) this.nearbyPlaces.get(i)).getLatitude()) == 0 && Double.compare(((CategoryItem2) this.placeDetails.get(0)).getLongitude().doubleValue(), ((CategoryItem2) this.nearbyPlaces.get(i)).getLongitude().doubleValue()) == 0) {
+                if (((CategoryItem2) this.nearbyPlaces.get(i)).getCount() > 1) {
                     TextView textView = (TextView) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_marker_current, null).findViewById(R.id.markerTxt);
                     // Counts above 99 are shown as "99+" in a smaller font so the text fits the
                     // marker.
-                    if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 99) {
+                    if (((CategoryItem2) this.nearbyPlaces.get(i)).getCount() > 99) {
                         textView.setText("99+");
                         textView.setTextSize(12.0f);
                     } else {
                         StringBuilder sb = new StringBuilder();
                         sb.append("");
-                        sb.append(((CategoryItem2) this.nearbyPlaces.get(i2)).getCount());
+                        sb.append(((CategoryItem2) this.nearbyPlaces.get(i)).getCount());
                         textView.setText(sb.toString());
                         textView.setTextSize(15.0f);
                     }
@@ -742,24 +738,24 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                     }
                 } else {
                     markerOptions.icon(BitmapDescriptorFactory.fromAsset(this.markerFolder + "/currentMarker.png"));
-                    markerOptions.title(((CategoryItem2) this.nearbyPlaces.get(i2)).getName());
+                    markerOptions.title(((CategoryItem2) this.nearbyPlaces.get(i)).getName());
                 }
                 this.googleMap.addMarker(markerOptions);
-                if (z) {
-                    // Zoom 15 centres on the current place. This happens only when z is true,
-                    // which is every call in this class.
-                    this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(((CategoryItem2) this.nearbyPlaces.get(i2)).getLatLng(), 15.0f));
+                if (moveCamera) {
+                    // Zoom 15 centres on the current place. This happens only when moveCamera is
+                    // true, which is every call in this class.
+                    this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(((CategoryItem2) this.nearbyPlaces.get(i)).getLatLng(), 15.0f));
                 }
             } else {
-                if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 1) {
+                if (((CategoryItem2) this.nearbyPlaces.get(i)).getCount() > 1) {
                     TextView textView2 = (TextView) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_marker, null).findViewById(R.id.markerTxt);
-                    if (((CategoryItem2) this.nearbyPlaces.get(i2)).getCount() > 99) {
+                    if (((CategoryItem2) this.nearbyPlaces.get(i)).getCount() > 99) {
                         textView2.setText("99+");
                         textView2.setTextSize(12.0f);
                     } else {
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("");
-                        sb3.append(((CategoryItem2) this.nearbyPlaces.get(i2)).getCount());
+                        sb3.append(((CategoryItem2) this.nearbyPlaces.get(i)).getCount());
                         textView2.setText(sb3.toString());
                         textView2.setTextSize(15.0f);
                     }
@@ -779,18 +775,18 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
                     StringBuilder sb5 = new StringBuilder();
                     sb5.append(this.markerFolder);
                     sb5.append("/");
-                    sb5.append(((CategoryItem2) this.nearbyPlaces.get(i2)).getTableName());
+                    sb5.append(((CategoryItem2) this.nearbyPlaces.get(i)).getTableName());
                     sb5.append("Marker.png");
                     markerOptions.icon(BitmapDescriptorFactory.fromAsset(sb5.toString()));
-                    markerOptions.title(((CategoryItem2) this.nearbyPlaces.get(i2)).getName());
+                    markerOptions.title(((CategoryItem2) this.nearbyPlaces.get(i)).getName());
                 }
                 this.googleMap.addMarker(markerOptions);
             }
         }
     }
 
-    private void setupCategoryList(String str) {
-        this.categoryAdapter = new TermDetailMapAdapter(this, ((CategoryItem2) this.placeDetails.get(0)).getFieldNames(), ((CategoryItem2) this.placeDetails.get(0)).getFieldValues(), str, this.intentExtras);
+    private void setupCategoryList(String tableName) {
+        this.categoryAdapter = new TermDetailMapAdapter(this, ((CategoryItem2) this.placeDetails.get(0)).getFieldNames(), ((CategoryItem2) this.placeDetails.get(0)).getFieldValues(), tableName, this.intentExtras);
         this.binding.detailsList.setAdapter(this.categoryAdapter);
         this.binding.detailsList.setOnGroupClickListener((expandableListView, view, i, j) -> consumeGroupClick(expandableListView, view, i, j));
         for (int i = 0; i < this.categoryAdapter.getGroupCount(); i++) {
@@ -806,8 +802,8 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         loadContributionImage(this, this.binding.headerImage, ((CategoryItem2) this.placeDetails.get(0)).getImageName(), sb.toString(), true);
     }
 
-    private void updateFavouriteIcon(int i, String str) {
-        if ((BundleConfig.SECONDARY_FLAG ? new GuideDatabase(true).isFavorite(i, AppConfig.placesTable) : new GuideDatabase(true).isFavorite(i, str))) {
+    private void updateFavouriteIcon(int placeId, String tableName) {
+        if ((BundleConfig.SECONDARY_FLAG ? new GuideDatabase(true).isFavorite(placeId, AppConfig.placesTable) : new GuideDatabase(true).isFavorite(placeId, tableName))) {
             this.binding.favouriteButton.setImageResource(R.drawable.edubank_red);
         } else {
             this.binding.favouriteButton.setImageResource(R.drawable.edubank_grsy);
@@ -840,23 +836,22 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
     }
 
     private void onMarkerItemClick(CheckListPopup checkListPopup, int i, int j) {
-        PrintStream printStream = System.out;
-        printStream.println("on item click " + i);
+        System.out.println("on item click " + i);
         // Clicking a row toggles its category. A match is removed and its tick cleared; no match
         // means it is added and ticked.
         checkListPopup.toggleItem(i);
         if (this.selectedCategories.size() > 0) {
-            boolean z = false;
-            for (int i2 = 0; i2 < this.selectedCategories.size(); i2++) {
-                if (((CategoryItem) this.selectedCategories.get(i2)).getTableName().equalsIgnoreCase(((CategoryItem) this.categoryItems.get(i)).getTableName())) {
+            boolean found = false;
+            for (int k = 0; k < this.selectedCategories.size(); k++) {
+                if (((CategoryItem) this.selectedCategories.get(k)).getTableName().equalsIgnoreCase(((CategoryItem) this.categoryItems.get(i)).getTableName())) {
                     // Removing while iterating forward skips the element that slides into position
-                    // i2. With one entry per table this has no effect.
-                    this.selectedCategories.remove(i2);
+                    // k. With one entry per table this has no effect.
+                    this.selectedCategories.remove(k);
                     ((ImageView) checkListPopup.getItemView(i).findViewById(R.id.chk_icon)).setImageResource(0);
-                    z = true;
+                    found = true;
                 }
             }
-            if (!z) {
+            if (!found) {
                 this.selectedCategories.add((CategoryItem) this.categoryItems.get(i));
                 ((ImageView) checkListPopup.getItemView(i).findViewById(R.id.chk_icon)).setImageResource(R.drawable.selected_tick);
             }
@@ -958,23 +953,23 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         this.binding.titleText.setEnabled(true);
     }
 
-    // Point reached from latLng after d kilometres on bearing d2 (degrees).
-    private static LatLng destinationPoint(LatLng latLng, double d, double d2) {
-        double radians = Math.toRadians(d2);
-        double radians2 = Math.toRadians(latLng.latitude);
-        double radians3 = Math.toRadians(latLng.longitude);
-        // d / 6371 turns kilometres into an angle in radians, 6371 km being the mean Earth radius.
-        // For d = 10 km that is about 0.00157 rad, roughly 0.09 degrees of arc.
-        double cos = Math.cos(d / 6371.0d);
-        double sin = Math.sin(d / 6371.0d);
-        double sin2 = Math.sin(radians2);
-        double cos2 = Math.cos(radians2);
-        // d3 is the sine of the destination latitude. The asin below turns it back into degrees,
-        // and atan2 gives the longitude shift on the given bearing.
-        double d3 = (cos * sin2) + (Math.cos(radians) * (sin * cos2));
+    // Point reached from latLng after distanceKm kilometres on bearing bearingDeg (degrees).
+    private static LatLng destinationPoint(LatLng latLng, double distanceKm, double bearingDeg) {
+        double bearing = Math.toRadians(bearingDeg);
+        double lat = Math.toRadians(latLng.latitude);
+        double lng = Math.toRadians(latLng.longitude);
+        // distanceKm / 6371 turns kilometres into an angle in radians, 6371 km being the mean Earth
+        // radius. For 10 km that is about 0.00157 rad, roughly 0.09 degrees of arc.
+        double cosDistance = Math.cos(distanceKm / 6371.0d);
+        double sinDistance = Math.sin(distanceKm / 6371.0d);
+        double sinLat = Math.sin(lat);
+        double cosLat = Math.cos(lat);
+        // sinDestLat is the sine of the destination latitude. The asin below turns it back into
+        // degrees, and atan2 gives the longitude shift on the given bearing.
+        double sinDestLat = (cosDistance * sinLat) + (Math.cos(bearing) * (sinDistance * cosLat));
         // The returned longitude is not wrapped to -180..180, so a point near the antimeridian can
         // come back slightly outside that range.
-        return new LatLng(Math.toDegrees(Math.asin(d3)), Math.toDegrees(radians3 + Math.atan2(sin * cos2 * Math.sin(radians), cos - (sin2 * d3))));
+        return new LatLng(Math.toDegrees(Math.asin(sinDestLat)), Math.toDegrees(lng + Math.atan2(sinDistance * cosLat * Math.sin(bearing), cosDistance - (sinLat * sinDestLat))));
     }
 
     private void setupFavouriteButton() {
@@ -987,8 +982,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         // With SECONDARY_FLAG, favourites are stored under the shared places table. Otherwise they
         // use the place's own table, matching updateFavouriteIcon.
         String k = BundleConfig.SECONDARY_FLAG ? AppConfig.placesTable : ((CategoryItem2) this.placeDetails.get(0)).getTableName();
-        PrintStream printStream = System.out;
-        printStream.println("");
+        System.out.println("");
         int message;
         if (new GuideDatabase(true).isFavorite(((CategoryItem2) this.placeDetails.get(0)).getId(), k)) {
             this.pendingLogin = false;
@@ -1034,22 +1028,22 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         Snackbar.make(view, message, 0).setAnchorView(this.binding.snackbarAnchor).show();
     }
 
-    private void deleteFavouriteFromFirestore(CategoryItem2 storyItem2) {
+    private void deleteFavouriteFromFirestore(CategoryItem2 item) {
         String appKey = getAppKey();
         if (appKey != null) {
             if (this.firestore == null) {
                 this.firestore = FirebaseFirestore.getInstance();
             }
-            String str;
+            String documentId;
             try {
                 // The remote document id is the lower-cased table name, an underscore, then the
                 // id, for example "parks_12". Saves and deletes must build the same key.
-                str = storyItem2.getTableName().toLowerCase() + "_" + storyItem2.getId();
+                documentId = item.getTableName().toLowerCase() + "_" + item.getId();
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                str = "";
+                documentId = "";
             }
-            this.firestore.collection("user_contribution").document(this.collectionName).collection("user_collection").document(appKey).collection("favourite_collection").document(str).delete().addOnSuccessListener(this, v -> onFavouriteDeleted(v)).addOnFailureListener(this, e2 -> logDeleteError(e2));
+            this.firestore.collection("user_contribution").document(this.collectionName).collection("user_collection").document(appKey).collection("favourite_collection").document(documentId).delete().addOnSuccessListener(this, v -> onFavouriteDeleted(v)).addOnFailureListener(this, e2 -> logDeleteError(e2));
         }
     }
 
@@ -1062,7 +1056,7 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         Log.w("FireStore", "Error deleting ", exc);
     }
 
-    private void saveFavouriteToFirestore(CategoryItem2 storyItem2) {
+    private void saveFavouriteToFirestore(CategoryItem2 item) {
         // The local favourite row is written before the remote one. It then exists even when no
         // app key is available or the remote write fails.
         if (BundleConfig.SECONDARY_FLAG) {
@@ -1075,23 +1069,23 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             if (this.firestore == null) {
                 this.firestore = FirebaseFirestore.getInstance();
             }
-            String str = null;
+            String documentId = null;
             UserProfile favouriteItem = null;
             try {
-                str = storyItem2.getTableName().toLowerCase() + "_" + storyItem2.getId();
+                documentId = item.getTableName().toLowerCase() + "_" + item.getId();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             try {
-                String name = storyItem2.getName().toLowerCase();
-                String table = storyItem2.getTableName().toLowerCase();
-                favouriteItem = new UserProfile(storyItem2.getId(), name, table, storyItem2.getImageName(), "992", "Macedonia");
+                String name = item.getName().toLowerCase();
+                String table = item.getTableName().toLowerCase();
+                favouriteItem = new UserProfile(item.getId(), name, table, item.getImageName(), "992", "Macedonia");
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
             }
             // favouriteItem stays null if a name or table name was null, and toMap then throws.
             Map v = favouriteItem.toMap();
-            this.firestore.collection("user_contribution").document(this.collectionName).collection("user_collection").document(appKey).collection("favourite_collection").document(str).set(v).addOnCompleteListener(this, task -> onFavouriteAdded(task)).addOnFailureListener(this, e3 -> logAddError(e3));
+            this.firestore.collection("user_contribution").document(this.collectionName).collection("user_collection").document(appKey).collection("favourite_collection").document(documentId).set(v).addOnCompleteListener(this, task -> onFavouriteAdded(task)).addOnFailureListener(this, e3 -> logAddError(e3));
         }
     }
 
@@ -1145,45 +1139,42 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
     }
 
     /**
-     * z chooses between the app's own dialog and going straight to sign-in. Nothing happens if a
-     * user is already signed in.
+     * showDialog chooses between the app's own dialog and going straight to sign-in. Nothing
+     * happens if a user is already signed in.
      */
-    private void showLoginDialog(final Intent intent, boolean z, String str, String str2, final boolean z2, final boolean z3) {
+    private void showLoginDialog(final Intent intent, boolean showDialog, String message, String laterLabel, final boolean z2, final boolean z3) {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-            if (z) {
+            if (showDialog) {
                 // loginDialogShown stops onResume from opening feedback while this dialog is up.
                 this.loginDialogShown = true;
                 Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
                 dialog.setContentView(R.layout.dialog_firebase_login);
                 ((TextView) dialog.findViewById(R.id.login_title)).setText(R.string.user_login_text);
                 TextView textView = (TextView) dialog.findViewById(R.id.login_msg);
-                if (str == null) {
-                    str = getString(R.string.edubank_login_advantage_alert);
+                if (message == null) {
+                    message = getString(R.string.edubank_login_advantage_alert);
                 }
-                textView.setText(str);
+                textView.setText(message);
                 final LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.ll_login_email);
                 ((TextView) dialog.findViewById(R.id.login_email)).setText(R.string.sign_in);
                 final LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.ll_login_guest);
                 ((TextView) dialog.findViewById(R.id.login_guest)).setText(R.string.sign_in_guest_login_text);
                 final LinearLayout linearLayout3 = (LinearLayout) dialog.findViewById(R.id.ll_later);
                 TextView textView2 = (TextView) dialog.findViewById(R.id.login_later);
-                if (str2 == null) {
-                    str2 = getString(R.string.later);
+                if (laterLabel == null) {
+                    laterLabel = getString(R.string.later);
                 }
-                textView2.setText(str2);
-                final Dialog dialog2 = dialog;
+                textView2.setText(laterLabel);
                 linearLayout.setOnClickListener(view -> {
-                    onLoginEmailClick(intent, z2, z3, dialog2, view);
+                    onLoginEmailClick(intent, z2, z3, dialog, view);
                 });
 
-                final Dialog dialog3 = dialog;
                 linearLayout2.setOnClickListener(view -> {
-                    onLoginGuestClick(intent, z2, z3, dialog3, view);
+                    onLoginGuestClick(intent, z2, z3, dialog, view);
                 });
 
-                final Dialog dialog4 = dialog;
                 linearLayout3.setOnClickListener(view -> {
-                    onLaterClick(dialog4, view);
+                    onLaterClick(dialog, view);
                 });
                 // Not cancellable, so one of the three rows must be chosen. "Later" also cancels
                 // the pending review.
@@ -1229,9 +1220,9 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
             try {
                 // Request code 990 sends the result to onActivityResult, which resumes the review
                 // on success.
-                startActivityForResult(((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(asList))
-                        .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php"))
-                        .setLogo(R.drawable.logo)).setTheme(R.style.AppTheme)).build(), 990);
+                startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(asList)
+                        .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
+                        .setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build(), 990);
             } catch (Exception e) {
                 e.printStackTrace();
             }
