@@ -71,13 +71,13 @@ public class GuideDatabase {
     public GuideDatabase() {
     }
 
-    private void sortByRank(List items1) {
-        Collections.sort(items1, new Comparator() {
+    private void sortByRank(List items) {
+        Collections.sort(items, new Comparator() {
             public int compareItems(CategoryItem2 b1, CategoryItem2 b2) {
                 // descending by rank
-                Integer name1 = new Integer(b2.getRank());
-                Integer name2 = new Integer(b1.getRank());
-                return name1.compareTo(name2);
+                Integer rank1 = new Integer(b2.getRank());
+                Integer rank2 = new Integer(b1.getRank());
+                return rank1.compareTo(rank2);
             }
 
             @Override
@@ -124,15 +124,15 @@ public class GuideDatabase {
 
     }
 
-    public ArrayList loadItemsForTable(int itemId, String tableName1) {
-        ArrayList<CategoryItem2> items1 = new ArrayList<CategoryItem2>();
+    public ArrayList loadItemsForTable(int itemId, String tableName) {
+        ArrayList<CategoryItem2> items = new ArrayList<CategoryItem2>();
         ArrayList<String> columns = new ArrayList<String>();
         String columnSql;
-        String query1 = "", columnNames = "";
-        query1 = "select columns from category where table_name = '" + tableName1
+        String query = "", columnNames = "";
+        query = "select columns from category where table_name = '" + tableName
                 + "' collate nocase";
         try {
-            Cursor myresult = countryGuideDb.rawQuery(query1, null);
+            Cursor myresult = countryGuideDb.rawQuery(query, null);
             // Only the last matching category row's columns string is kept. If no row matches,
             // columnNames stays "" and the loop below adds only an empty, unquoted-backtick
             // column.
@@ -146,19 +146,19 @@ public class GuideDatabase {
             e.printStackTrace();
         }
         columnSql = "";
-        String columnSql2 = "";
+        String selectSql = "";
         if (columnNames != null) {
 
             // Backticks are removed before the split, and each name is wrapped in backticks again
             // below. Every kept name becomes a quoted select column, and its display label is
             // added to columns at the same index.
-            String[] columns2 = columnNames.replaceAll("`", "").split(",");
+            String[] columnArr = columnNames.replaceAll("`", "").split(",");
 
-            for (int k = 0; k < columns2.length; k++) {
-                if (!String.valueOf(columns2[k]).equalsIgnoreCase("latitude") && !String.valueOf(columns2[k]).equalsIgnoreCase("longitude") && !String.valueOf(columns2[k]).equalsIgnoreCase("image")) {
-                    columnSql = columnSql + ",`" + String.valueOf(columns2[k])
+            for (int k = 0; k < columnArr.length; k++) {
+                if (!columnArr[k].equalsIgnoreCase("latitude") && !columnArr[k].equalsIgnoreCase("longitude") && !columnArr[k].equalsIgnoreCase("image")) {
+                    columnSql = columnSql + ",`" + columnArr[k]
                             + "`";
-                    columns.add(formatColumnName(String.valueOf(columns2[k])));
+                    columns.add(formatColumnName(columnArr[k]));
                 } else {
                     // the column after a skipped one is skipped as well
                     k = k + 1;
@@ -169,24 +169,24 @@ public class GuideDatabase {
         // The first seven selected columns are read by position (0..6) into the CategoryItem2
         // constructor. The dynamic columns start at index 7, which is why counter starts at 7
         // further down.
-        columnSql2 = "select id, name, image,latitude,longitude,is_free ,city" + columnSql;
+        selectSql = "select id, name, image,latitude,longitude,is_free ,city" + columnSql;
         // When DEFAULT_FLAG is false, city is selected a second time and gets a label. That keeps
         // the label list one-to-one with the dynamic result columns.
         if (!BundleConfig.DEFAULT_FLAG) {
             columns.add(formatColumnName("city"));
-            columnSql2 = columnSql2 + "," + "city";
+            selectSql = selectSql + "," + "city";
         }
         // category is always the last dynamic column, so its label must also be added last.
         columns.add(formatColumnName("category"));
-        columnSql2 = columnSql2 + "," + "category";
-        columnSql2 = columnSql2 + " from " + tableName1 + " where id = " + itemId;
+        selectSql = selectSql + "," + "category";
+        selectSql = selectSql + " from " + tableName + " where id = " + itemId;
         try {
-            Cursor myresult = countryGuideDb.rawQuery(columnSql2, null);
+            Cursor myresult = countryGuideDb.rawQuery(selectSql, null);
             myresult.moveToFirst();
             while (!myresult.isAfterLast()) {
-                CategoryItem2 tempItems2 = new CategoryItem2(
+                CategoryItem2 item = new CategoryItem2(
                         myresult.getInt(0), myresult.getString(1), myresult.getString(2), myresult.getString(3), myresult.getString(4), myresult.getInt(5), myresult.getString(6));
-                ArrayList<String> columns2 = new ArrayList<String>();
+                ArrayList<String> fieldValues = new ArrayList<String>();
                 ArrayList<String> fields = new ArrayList<String>();
                 // isTranslated stays null when there are no dynamic labels, and setTranslatedFlags
                 // then receives null rather than an empty list.
@@ -202,7 +202,7 @@ public class GuideDatabase {
                         if (myresult.getString(counter) != null && !myresult.getString(counter).trim().equalsIgnoreCase("")) {
                             // Stored values use "~~" for line breaks and "@#@" for list
                             // separators. Double spaces are collapsed before trimming.
-                            columns2.add(myresult
+                            fieldValues.add(myresult
                                     .getString(counter).replaceAll("~~", "\n")
                                     .replaceAll("@#@", ", ").replaceAll("  ", " ").trim());
                             fields.add(columns.get(j).trim());
@@ -212,18 +212,18 @@ public class GuideDatabase {
                         counter++;
                     }
                 }
-                tempItems2.setFieldNames(fields);
-                tempItems2.setFieldValues(columns2);
-                tempItems2.setTranslatedFlags(isTranslated);
-                tempItems2.setTableName(tableName1);
-                items1.add(tempItems2);
+                item.setFieldNames(fields);
+                item.setFieldValues(fieldValues);
+                item.setTranslatedFlags(isTranslated);
+                item.setTableName(tableName);
+                items.add(item);
                 myresult.moveToNext();
             }
             myresult.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return items1;
+        return items;
     }
 
     public boolean hasLdWordColumn(String word) {
@@ -762,7 +762,7 @@ public class GuideDatabase {
 	}
 
 	public ArrayList searchItems(String text, String tableName,
-			boolean isSoundex, ArrayList completeCategories, int l) {
+			boolean isSoundex, ArrayList completeCategories, int limit) {
 		ArrayList list = new ArrayList();
 		StringBuilder sb = new StringBuilder();
 		getAllCategories();
@@ -784,10 +784,10 @@ public class GuideDatabase {
 								+ text.replaceAll("'", "''") + "%'");
 					}
 				}
-				if (l == 0) {
+				if (limit == 0) {
 					sb.append(" order by name");
 				} else {
-					sb.append(" order by name LIMIT " + l);
+					sb.append(" order by name LIMIT " + limit);
 				}
 			} else {
 				if (completeCategories != null && completeCategories.size() > 0) {
@@ -807,10 +807,10 @@ public class GuideDatabase {
 				}
 				sb.append(" and category Like ?");
 				args = new String[] { tableName };
-				if (l == 0) {
+				if (limit == 0) {
 					sb.append(" order by name");
 				} else {
-					sb.append(" order by name LIMIT " + l);
+					sb.append(" order by name LIMIT " + limit);
 				}
 			}
 			query = sb.toString();
@@ -3067,13 +3067,12 @@ public class GuideDatabase {
     }
     
     public void  createInstalledAudioTable() {
-        SQLiteDatabase guideDb1 = writableDb;
         try {
             // IF NOT EXISTS makes this safe to call on every start without dropping installed
             // packages.
             String installed_audio_package_table = "CREATE TABLE IF NOT EXISTS `installed_audio_package` ( `product_id` VARCHAR, `type` VARCHAR, `name` VARCHAR, `description` VARCHAR, " +
                     "`icon_image` VARCHAR, `version` VARCHAR,  `zip_name` VARCHAR, `installed` BOOLEAN, `latest_version` VARCHAR, `is_package` BOOLEAN)";
-            guideDb1.execSQL(installed_audio_package_table);
+            writableDb.execSQL(installed_audio_package_table);
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -3167,7 +3166,6 @@ public class GuideDatabase {
 
 
     public void insertInstalledPackages(List<AudioPackage> packageArrayList) {
-        SQLiteDatabase guideDb1 = writableDb;
         for (int i = 0; i < packageArrayList.size(); i++) {
             AudioPackage currentObj = packageArrayList.get(i);
             int checkIfAlreadyExist = 0;
@@ -3176,7 +3174,7 @@ public class GuideDatabase {
                 // differing only in case count as already present; "%" or "_" in a name act as
                 // wildcards.
                 String queryString="select count(*) from installed_audio_package where " + "name" + " like ?";
-                Cursor c1 = guideDb1.rawQuery(queryString, new String[]{String.valueOf(currentObj.getName())});
+                Cursor c1 = writableDb.rawQuery(queryString, new String[]{String.valueOf(currentObj.getName())});
                 c1.moveToFirst();
                 // If the count query fails, the count stays 0 and the package is inserted anyway.
                 checkIfAlreadyExist = c1.getInt(0);
@@ -3191,7 +3189,7 @@ public class GuideDatabase {
                 initialValues.put("installed", (currentObj.getName().equalsIgnoreCase("MACEDONIAN")) ? false : true);
 
                 try {
-                    guideDb1.insert("installed_audio_package", (String)null, initialValues);
+                    writableDb.insert("installed_audio_package", null, initialValues);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -4981,7 +4979,7 @@ public class GuideDatabase {
 	public void insertUserFeedbackBatch(ArrayList userFeedbackList) {
 		int maxCountToAddAtATime = 100;
 		int size = userFeedbackList.size()
-				/ (int) (maxCountToAddAtATime);
+				/ maxCountToAddAtATime;
 		size += 1;
 		System.out.println("crousalEntities.size()="+userFeedbackList.size() +" portions = "+size);
 		int posi = 0;
