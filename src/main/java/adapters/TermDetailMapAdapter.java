@@ -96,8 +96,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        // This local shadows the activity field and holds the child's text value, not an Activity.
-        final String activity = (String) childValues.get(groupPosition);
+        final String fieldValue = (String) childValues.get(groupPosition);
 
         final View view;
         if (convertView == null) {
@@ -117,8 +116,8 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 
                 // When the entity grid is opened from standard section, this is done
                 if(((String)parentNames.get(groupPosition)).equalsIgnoreCase("category") && extras.getBoolean("fromCities")){
-                    SpannableString content = new SpannableString(activity);
-                    content.setSpan(new UnderlineSpan(), 0, activity.length(), 0);
+                    SpannableString content = new SpannableString(fieldValue);
+                    content.setSpan(new UnderlineSpan(), 0, fieldValue.length(), 0);
                     title.setText(content);
                     title.setMovementMethod(LinkMovementMethod.getInstance());
                     title.setTextColor(ContextCompat.getColor(inflater.getContext(), com.seltavik.cg.macedonia.R.color.text_color_darkBlue_lightBlue));
@@ -133,27 +132,27 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
                             // data stay set for later clicks and for every other row that sends
                             // it.
                             extras.putBoolean("intent_from_clickability", true);
-                            extras.putString("intent_click_data", activity);
+                            extras.putString("intent_click_data", fieldValue);
                             in.putExtras(extras);
                             inflater.getContext().startActivity(in);
                         }
                     });
 
                 } else if (((String)parentNames.get(groupPosition)).equalsIgnoreCase("city") && !extras.getBoolean("fromCities")) {
-                    SpannableString content = new SpannableString(activity);
-                    content.setSpan(new UnderlineSpan(), 0, activity.length(), 0);
+                    SpannableString content = new SpannableString(fieldValue);
+                    content.setSpan(new UnderlineSpan(), 0, fieldValue.length(), 0);
                     title.setText(content);
                     title.setMovementMethod(LinkMovementMethod.getInstance());
                     title.setTextColor(ContextCompat.getColor(inflater.getContext(), com.seltavik.cg.macedonia.R.color.text_color_darkBlue_lightBlue));
 
                     title.setOnClickListener(view1 -> {
-                        startEntityGrid(groupPosition, activity, view1);
+                        startEntityGrid(groupPosition, fieldValue, view1);
                     });
                 } else {
-                    title.setText(activity);
+                    title.setText(fieldValue);
                 }
             }else {
-                title.setText(activity);
+                title.setText(fieldValue);
                 title.setTextColor(ContextCompat.getColor(inflater.getContext(), com.seltavik.cg.macedonia.R.color.text_color_black_lightGrey));
                 if (((String) parentNames.get(groupPosition)).toLowerCase().contains("facebook")
                         || ((String) parentNames.get(groupPosition)).toLowerCase().contains("twitter")
@@ -186,8 +185,8 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
                 if(extras.getBoolean("fromCities")) {
                     if (((String) parentNames.get(groupPosition)).equalsIgnoreCase("category")) {
                         title.setSelected(true);
-                        SpannableString content = new SpannableString(activity);
-                        content.setSpan(new UnderlineSpan(), 0, activity.length(), 0);
+                        SpannableString content = new SpannableString(fieldValue);
+                        content.setSpan(new UnderlineSpan(), 0, fieldValue.length(), 0);
                         title.setText(content);
                         title.setMovementMethod(LinkMovementMethod.getInstance());
                         title.setTextColor(ContextCompat.getColor(inflater.getContext(), com.seltavik.cg.macedonia.R.color.text_color_darkBlue_lightBlue));
@@ -196,7 +195,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
                                 Intent in = new Intent(inflater.getContext(), SubCatGridViewActivity.class);
                                 extras.putBoolean("intent_from_clickability", true);
-                                extras.putString("intent_click_data", activity);
+                                extras.putString("intent_click_data", fieldValue);
                                 // The subcategory grid also needs the table name, which the entity
                                 // grid launch does not send.
                                 extras.putString("table_name", tableName);
@@ -206,18 +205,18 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
                         });
                     } else {
                         title.setSelected(false);
-                        title.setText(activity);
+                        title.setText(fieldValue);
                     }
                 }else{
                     // The database is queried on every bind of this row, which runs on the UI
                     // thread while the list scrolls.
-                    ArrayList sublist = GuideDatabase.getInstance().getCategoryItems(tableName, activity);
+                    ArrayList sublist = GuideDatabase.getInstance().getCategoryItems(tableName, fieldValue);
                     // A city is linked only when its category list holds more than one item; with
                     // zero or one item it stays plain text.
                     if (((String) parentNames.get(groupPosition)).equalsIgnoreCase("city") && sublist.size() > 1) {
                         title.setSelected(true);
-                        SpannableString content = new SpannableString(activity);
-                        content.setSpan(new UnderlineSpan(), 0, activity.length(), 0);
+                        SpannableString content = new SpannableString(fieldValue);
+                        content.setSpan(new UnderlineSpan(), 0, fieldValue.length(), 0);
                         title.setText(content);
                         title.setMovementMethod(LinkMovementMethod.getInstance());
                         title.setTextColor(ContextCompat.getColor(inflater.getContext(), com.seltavik.cg.macedonia.R.color.text_color_darkBlue_lightBlue));
@@ -226,7 +225,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
                                 Intent in = new Intent(inflater.getContext(), SubCatGridViewActivity.class);
                                 extras.putBoolean("intent_from_clickability", true);
-                                extras.putString("intent_click_data", activity);
+                                extras.putString("intent_click_data", fieldValue);
                                 extras.putString("table_name", tableName);
                                 in.putExtras(extras);
                                 inflater.getContext().startActivity(in);
@@ -234,70 +233,68 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
                         });
                     } else {
                         title.setSelected(false);
-                        title.setText(activity);
+                        title.setText(fieldValue);
                     }
                 }
             }else{
 
                 // Description text that uses the "<<>>" marker is split into lines, and on each
                 // line the text before the first marker is set bold.
-                if (((String) parentNames.get(groupPosition)).equalsIgnoreCase("Description") && activity.contains("<<>>")) {
-
-                    SpannableString str = new SpannableString(activity);
+                if (((String) parentNames.get(groupPosition)).equalsIgnoreCase("Description") && fieldValue.contains("<<>>")) {
 
                     SpannableStringBuilder ssb = null;
 
 
                     // For example "a<<>>x\nb<<>>y" becomes a bold "A", then "x", then ".\n\n",
                     // then a bold "B", then "y".
-                    String str2[] = activity.split("\n");
+                    String lines[] = fieldValue.split("\n");
 
-                    for (int k = 0; k < str2.length; k++) {
+                    for (int k = 0; k < lines.length; k++) {
 
                         // Each line's first letter is upper-cased; an empty line, as from "\n\n",
                         // is left as it is.
-                        if (!str2[k].isEmpty()) {
-                            str2[k] = String.valueOf(str2[k].charAt(0)).toUpperCase() + str2[k].substring(1);
+                        if (!lines[k].isEmpty()) {
+                            lines[k] = String.valueOf(lines[k].charAt(0)).toUpperCase() + lines[k].substring(1);
                         }
 
                     }
 
 
-                    for (int l = 0; l < str2.length; l++) {
-                        System.out.println("Parsing " + str2[l]);
+                    for (int l = 0; l < lines.length; l++) {
+                        System.out.println("Parsing " + lines[l]);
                         // A line without the marker gives one piece, which is index 0 and so is
                         // set bold in full.
-                        String str3[] = str2[l].split("<<>>");
-                        for (int m = 0; m < str3.length; m++) {
+                        String parts[] = lines[l].split("<<>>");
+                        for (int m = 0; m < parts.length; m++) {
                             if (ssb == null) {
                                 if (m == 0) {
-                                    ssb = new SpannableStringBuilder(str3[m]);
+                                    ssb = new SpannableStringBuilder(parts[m]);
                                     final StyleSpan bss = new StyleSpan(Typeface.BOLD); // Span to make text bold
                                     ssb.setSpan(bss, 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } else {
 
-                                    ssb = new SpannableStringBuilder(str3[m]);
+                                    ssb = new SpannableStringBuilder(parts[m]);
                                 }
                             } else {
 
-                                SpannableStringBuilder ssb2;
+                                SpannableStringBuilder part;
                                 if (m == 0) {
-                                    ssb2 = new SpannableStringBuilder(str3[m]);
+                                    part = new SpannableStringBuilder(parts[m]);
                                     final StyleSpan bss = new StyleSpan(Typeface.BOLD); // Span to make text bold
-                                    ssb2.setSpan(bss, 0, ssb2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    part.setSpan(bss, 0, part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } else {
 
-                                    ssb2 = new SpannableStringBuilder(str3[m]);
+                                    part = new SpannableStringBuilder(parts[m]);
                                 }
 
-                                ssb = ssb.append(ssb2);
+                                ssb = ssb.append(part);
 
-                                System.out.println("Parsing" + str3[m]);
+                                System.out.println("Parsing" + parts[m]);
                             }
                         }
                         // Lines are joined with a period and a blank line, and the last line gets
                         // no period.
-                        if (l != str2.length - 1) {
+                        if (l != lines.length - 1) {
                             ssb = ssb.append(".").append("\n\n");
 
                         }
@@ -309,7 +306,7 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
 
                 } else {
 
-                    title.setText(activity);
+                    title.setText(fieldValue);
                 }
 
                 title.setTextColor(ContextCompat.getColor(inflater.getContext(), com.seltavik.cg.macedonia.R.color.text_color_black_lightGrey));
@@ -344,12 +341,12 @@ public class TermDetailMapAdapter extends BaseExpandableListAdapter {
      * Opens the entity grid for the clicked value, with the same side effect on the shared extras
      * bundle as the inline category click.
      */
-    private void startEntityGrid(int groupPosition, final String activity, View view1) {
+    private void startEntityGrid(int groupPosition, final String fieldValue, View view1) {
         System.out.println("Parent Name : "+((String)parentNames.get(groupPosition)));
         System.out.println("Group Position : "+groupPosition);
         Intent in = new Intent(inflater.getContext(), EntityGridViewActivity.class);
         extras.putBoolean("intent_from_clickability", true);
-        extras.putString("intent_click_data", activity);
+        extras.putString("intent_click_data", fieldValue);
         in.putExtras(extras);
         inflater.getContext().startActivity(in);
     }
