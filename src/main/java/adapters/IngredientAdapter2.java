@@ -27,7 +27,6 @@ import app.content.AppUtils;
 import app.content.DatabaseHelper;
 import model.Ingredient;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class IngredientAdapter2 extends RecyclerView.Adapter {
@@ -65,12 +64,11 @@ public class IngredientAdapter2 extends RecyclerView.Adapter {
     }
 
     private void showNutrition(int position,View view) {
-        List<Object> arrayList = new ArrayList<Object>();
-        arrayList = DatabaseHelper.getInstance(context)
+        List<Object> nutrients = DatabaseHelper.getInstance(context)
                 .getNutritionList(((Ingredient)items.get(position)).getId(), ((Ingredient)items.get(position)).getMeasure(), false);
         // The nutrition screen opens only when the list is non-empty. A null or empty list shows a
         // toast.
-        if (arrayList != null && (arrayList.size() != 0)) {
+        if (nutrients != null && (nutrients.size() != 0)) {
             Intent ingredientIntent = new Intent(context,
                     NutrientValues.class);
 

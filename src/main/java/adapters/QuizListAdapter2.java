@@ -57,8 +57,7 @@ public class QuizListAdapter2 extends BaseAdapter
 	@Override
 	public int getCount() 
 	{
-		int val = items.size();
-		return val;
+		return items.size();
 	}
 
 	@Override

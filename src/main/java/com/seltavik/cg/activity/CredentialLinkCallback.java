@@ -21,9 +21,9 @@ class CredentialLinkCallback implements DeleteCallback {
     final String userId;
     final LinkAccountClickListener outer;
 
-    CredentialLinkCallback(LinkAccountClickListener listener, String str) {
+    CredentialLinkCallback(LinkAccountClickListener listener, String userId) {
         this.outer = listener;
-        this.userId = str;
+        this.userId = userId;
     }
 
     @Override

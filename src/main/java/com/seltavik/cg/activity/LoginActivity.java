@@ -118,8 +118,8 @@ public class LoginActivity extends NavigationDrawerActivity {
             // Synchronous count from the local database. The other branch gets its count through a
             // callback and may fill the view later.
             int count=new GuideDatabase().getEntityCount();
-            String strConst3=AppHelper.formatCount(count)+" places are just a tap away!";
-            binding.placesCountText.setText(strConst3);
+            String placesCountText=AppHelper.formatCount(count)+" places are just a tap away!";
+            binding.placesCountText.setText(placesCountText);
 
         }else{
             new GuideDatabase().countAllEntities(new BenefitIdCallback() {
@@ -127,15 +127,15 @@ public class LoginActivity extends NavigationDrawerActivity {
                 public void onFailure() {
                     // Fallback shown when the count fails, so the line is never left empty.
                     int count=10500;
-                    String strConst3=AppHelper.formatCount(count)+" places, cuisines, events, entertainment, languages, facts are just a tap away!";
-                    binding.placesCountText.setText(strConst3);
+                    String placesCountText=AppHelper.formatCount(count)+" places, cuisines, events, entertainment, languages, facts are just a tap away!";
+                    binding.placesCountText.setText(placesCountText);
                 }
 
                 @Override
                 public void onSuccess(int benefitId) {
                     int count=benefitId;
-                    String strConst3=AppHelper.formatCount(count)+" places, cuisines, events, entertainment, languages, facts are just a tap away!";
-                    binding.placesCountText.setText(strConst3);
+                    String placesCountText=AppHelper.formatCount(count)+" places, cuisines, events, entertainment, languages, facts are just a tap away!";
+                    binding.placesCountText.setText(placesCountText);
                 }
             });
         }
@@ -537,7 +537,7 @@ public class LoginActivity extends NavigationDrawerActivity {
      * profile/login_info. Then the sync starts without waiting for the commit. Nothing happens
      * when no user is signed in.
      */
-    private void saveUserDataToFirestore(boolean b, boolean b1, Intent intent) {
+    private void saveUserDataToFirestore(boolean openHome, boolean startSync, Intent intent) {
         binding.syncLayout.setVisibility(View.VISIBLE);
         FirebaseAuth auth;
         FirebaseUser user;
@@ -578,7 +578,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                syncEdubankData(b, b1, intent);
+                syncEdubankData(openHome, startSync, intent);
 
             }
 
@@ -597,14 +597,14 @@ public class LoginActivity extends NavigationDrawerActivity {
         }
     }
 
-    private void syncEdubankData(boolean set1, boolean set2, Intent intent) {
+    private void syncEdubankData(boolean openHome, boolean startSync, Intent intent) {
         FirebaseAuth auth;
         auth = FirebaseAuth.getInstance();
         if (auth != null) {
             firebaseUser = auth.getCurrentUser();
         }
-        // set1 and set2 are always true in this class, so sync and navigation both run.
-        if (set2) {
+        // openHome and startSync are always true in this class, so sync and navigation both run.
+        if (startSync) {
             if (prefs == null) {
                 prefs = getSharedPreferences("myPref", MODE_PRIVATE);
             }
@@ -647,7 +647,7 @@ public class LoginActivity extends NavigationDrawerActivity {
             System.out.println("EduBank check : Action Bar Activity");
         }
 
-        if (set1) {
+        if (openHome) {
             // Home opens after a fixed 3000 ms whether or not the sync has finished.
             new Handler().postDelayed(new LoginActivityHomeStarter(LoginActivity.this, intent), 3000);
 

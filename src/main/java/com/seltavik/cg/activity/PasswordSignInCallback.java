@@ -27,9 +27,9 @@ class PasswordSignInCallback implements DeleteCallback {
      * The id is taken before sign-in, so it still names the anonymous user whose data is to be
      * moved.
      */
-    PasswordSignInCallback(LinkAccountClickListener listener, String str) {
+    PasswordSignInCallback(LinkAccountClickListener listener, String userId) {
         this.outer = listener;
-        this.userId = str;
+        this.userId = userId;
     }
 
     @Override
@@ -81,10 +81,9 @@ class PasswordSignInCallback implements DeleteCallback {
             System.out.println("Migration check : new user Id : " + FirebaseUserUtils.getUserId());
             Intent i = new Intent(this.outer.activity, MigrateAnonymousUserDataToPrimary.class);
             NavigationDrawerActivity navigationDrawerActivity = this.outer.activity;
-            String userId2 = userId;
             // Old id is the anonymous user, new id is the signed-in user; tempFlag, set by
             // EmailCheckCallback, is passed through.
-            MigrateAnonymousUserDataToPrimary.startMigration(navigationDrawerActivity, i, userId2, FirebaseUserUtils.getUserId(), this.outer.activity.tempFlag, new MigrationResultCallback(this, dialog, loadingBar, layout));
+            MigrateAnonymousUserDataToPrimary.startMigration(navigationDrawerActivity, i, userId, FirebaseUserUtils.getUserId(), this.outer.activity.tempFlag, new MigrationResultCallback(this, dialog, loadingBar, layout));
         }
         // The dialog is dismissed in both branches, including when the deleted-account dialog is
         // shown.

@@ -60,8 +60,8 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     private void openDisclaimer(View view) {
         Intent i = new Intent(this, ExternalPagesActivity.class);
         // In night mode the dark variant of the asset page is loaded.
-        boolean isDarkMode2 = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-        String url = isDarkMode2 ? "file:///android_asset/disclaimer_dark.html" : "file:///android_asset/disclaimer.html";
+        boolean isDarkMode = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        String url = isDarkMode ? "file:///android_asset/disclaimer_dark.html" : "file:///android_asset/disclaimer.html";
         i.putExtra("url", url);
         i.putExtra("title", "Disclaimer");
         startActivity(i);
@@ -69,8 +69,8 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
 
     private void openFaq(View view) {
         Intent i = new Intent(this, ExternalPagesActivity.class);
-        boolean isDarkMode2 = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-        String url = isDarkMode2 ? "file:///android_asset/faq_dark.html" : "file:///android_asset/faq.html";
+        boolean isDarkMode = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        String url = isDarkMode ? "file:///android_asset/faq_dark.html" : "file:///android_asset/faq.html";
         i.putExtra("url", url);
         i.putExtra("title", "FAQ");
         startActivity(i);
@@ -98,31 +98,31 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
         editor.putBoolean("time_seted", true);
         editor.putInt("wod_set_time_in_hours", selectedHour);
         editor.putInt("wod_set_time_in_min", selectedMin);
-        int selectedHour2 = selectedHour;
+        int displayHour = selectedHour;
         // Hours 13 to 23 drop by 12 and become PM. Hour 0 becomes 12 AM, hours 1 to 11 stay AM,
         // and hour 12 stays 12 PM.
         if (selectedHour > 12) {
-            selectedHour2 = selectedHour - 12;
+            displayHour = selectedHour - 12;
             amPm = "PM";
         } else if (selectedHour == 0) {
-            selectedHour2 = selectedHour + 12;
+            displayHour = selectedHour + 12;
             amPm = "AM";
         } else if (selectedHour != 12) {
             amPm = "AM";
-            selectedHour2 = selectedHour;
+            displayHour = selectedHour;
         } else {
             amPm = "PM";
-            selectedHour2 = selectedHour;
+            displayHour = selectedHour;
         }
         System.out.println(amPm);
         // The AM/PM value is committed before it is read back when the label text is built below.
         editor.putString("wod_set_am_pm", amPm).apply();
-        editor.putString("select_time", String.format("%02d:%02d", selectedHour2, selectedMin)).apply();
+        editor.putString("select_time", String.format("%02d:%02d", displayHour, selectedMin)).apply();
         editor.putBoolean("wod_call_for_first_time", true).apply();
         editor.apply();
         // The suffix is read back from preferences rather than taken from amPm, so the label
         // always matches the stored value.
-        String time = String.format("%02d:%02d", selectedHour2, selectedMin) + " " + preferences.getString("wod_set_am_pm", "AM");
+        String time = String.format("%02d:%02d", displayHour, selectedMin) + " " + preferences.getString("wod_set_am_pm", "AM");
         binding.notificationTime.setText(time);
         // Rescheduling happens only after all the time keys are written, so the scheduler reads
         // the new time.

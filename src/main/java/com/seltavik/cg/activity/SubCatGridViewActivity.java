@@ -71,15 +71,15 @@ public class SubCatGridViewActivity extends NavigationDrawerActivity {
     private int clickedPosition;
     private boolean isPremium = false;
 
-    private void populateList(boolean z) {
+    private void populateList(boolean keepFiltered) {
         // isUnfiltered becomes true only on the plain category path below. Every other path leaves
         // it false, which disables point updates in onActivityResult.
         isUnfiltered = false;
         if (BundleConfig.SECONDARY_FLAG) {
-            // When z is true, the caller has already put filtered results in subCategories, so
-            // only the adapter is rebuilt around them. An exception here leaves the previous list
-            // in place.
-            if (!z) {
+            // When keepFiltered is true, the caller has already put filtered results in
+            // subCategories, so only the adapter is rebuilt around them. An exception here leaves
+            // the previous list in place.
+            if (!keepFiltered) {
                 try {
                     subCategories = isFromCities ? GuideDatabase.getInstance().getCitiesOfCountry(extras.getString("catName"), "") : GuideDatabase.getInstance().getCountriesOfCategory(extras.getString("catName"), "");
                 } catch (Exception e) {
