@@ -19,10 +19,10 @@ class EmailCheckCallback implements EmailExistsCallback {
 
     @Override
     public void onResult(boolean emailExists) {
-        // Setting linkDialogFlag moves the next click on to the password step, and tempFlag
+        // Setting linkDialogFlag moves the next click on to the password step, and emailExists
         // decides whether that step signs in to the existing account or links a new one.
         this.outer.activity.linkDialogFlag = true;
-        this.outer.activity.tempFlag = emailExists;
+        this.outer.activity.emailExists = emailExists;
         // Only a new email needs a display name, so the name field stays hidden when the account
         // already exists.
         if (!emailExists) {

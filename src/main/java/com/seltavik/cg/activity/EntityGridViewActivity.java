@@ -99,7 +99,7 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
      * finds no network.
      */
     private boolean clickLocked = false;
-    private Toolbar toolbar5;
+    private Toolbar toolbar;
     private String searchQuery = "";
     private EntityCardAdapter2.OnItemClickListener itemClickListener;
 
@@ -984,8 +984,8 @@ public class EntityGridViewActivity extends NavigationDrawerActivity {
         setContentView(R.layout.activity_entity_grid_view);
 
         drawerToggleEnabled = true;
-        toolbar5 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar5);
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
         setupDrawer(true);
 
         setupBannerAd();

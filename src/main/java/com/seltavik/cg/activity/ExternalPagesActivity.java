@@ -18,7 +18,7 @@ import app.content.AppUtils;
 public class ExternalPagesActivity extends NavigationDrawerActivity {
 
 	private String pageUrl;
-	private Toolbar toolbar6;
+	private Toolbar toolbar;
 	private WebView webView;
 	private ProgressBar progressBar;
 
@@ -42,9 +42,9 @@ public class ExternalPagesActivity extends NavigationDrawerActivity {
 		// of opening the drawer.
 		drawerToggleEnabled = false;
 
-		toolbar6 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupToolbar(true, toolbar6);
-		toolbar6.setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupToolbar(true, toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();

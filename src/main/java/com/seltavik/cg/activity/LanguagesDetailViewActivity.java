@@ -35,7 +35,7 @@ import java.util.List;
 
 public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
 
-    private Toolbar toolbar10;
+    private Toolbar toolbar;
 
     private List wordItems;
     private LanguageAdapter wordAdapter;
@@ -56,7 +56,7 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
 
     private Typeface customTypeface;
     private String translatedCategory;
-    private String baseLanguage2;
+    private String baseLanguage;
 
     private ProgressDialog progressDialog3;
     private boolean isAudioReady=false;
@@ -134,16 +134,16 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
         // list alongside the category name.
         if (isFromFavorites) {
             isCategoryView = false;
-            wordItems = GuideDatabase.getInstance().getWordsBySetIds(baseLanguage2, ids);
+            wordItems = GuideDatabase.getInstance().getWordsBySetIds(baseLanguage, ids);
         } else {
             isCategoryView = true;
-            wordItems = GuideDatabase.getInstance().getWordsForCategory(categoryName, baseLanguage2, idS);
+            wordItems = GuideDatabase.getInstance().getWordsForCategory(categoryName, baseLanguage, idS);
         }
 
         // One span gives a single-column list.
         layoutManager = new GridLayoutManager(this, 1);
         wordsRecyclerView.setLayoutManager(layoutManager);
-        wordAdapter = new LanguageAdapter(LanguagesDetailViewActivity.this, wordItems, categoryName, baseLanguage2, isVideoUnlocked);
+        wordAdapter = new LanguageAdapter(LanguagesDetailViewActivity.this, wordItems, categoryName, baseLanguage, isVideoUnlocked);
         wordsRecyclerView.setAdapter(wordAdapter);
 
         int showCount = sp.getInt("audio_pack_download_count", 0);
@@ -194,9 +194,9 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
         setContentView(R.layout.language_detail_activity);
         drawerToggleEnabled = false;
 
-        toolbar10 = (Toolbar) findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar10);
-        toolbar10.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -220,22 +220,22 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
 
         // "english" is the default when no base language was chosen. It matches none of the script
         // checks below, so no custom typeface is loaded.
-        baseLanguage2 = sp.getString("base_lang_selected", "english");
+        baseLanguage = sp.getString("base_lang_selected", "english");
 
         // Custom fonts are loaded only on API 22 and lower, and only for these languages. In every
         // other case customTypeface stays null and setTypeface falls back to the default typeface.
-        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (baseLanguage.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             customTypeface = Typeface.createFromAsset(getAssets(), "fonts/bulara_5.ttf");
 
-        } else if (baseLanguage2.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
-                || baseLanguage2.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
-                || baseLanguage2.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
-                || baseLanguage2.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        } else if (baseLanguage.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
+                || baseLanguage.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
+                || baseLanguage.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
+                || baseLanguage.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             customTypeface = Typeface.createFromAsset(getAssets(), "fonts/shruti.ttf");
 
         }
 
-        translatedCategory = GuideDatabase.getInstance().getTranslatedCategory(baseLanguage2, categoryName);
+        translatedCategory = GuideDatabase.getInstance().getTranslatedCategory(baseLanguage, categoryName);
 
         // isFromFavorites decides both the toolbar title here and which query setupWordList runs.
         activityExtras = extras;
@@ -251,8 +251,8 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
                 word = translatedCategory;
 
                 // Scripts of these languages are shown as they are, without title case
-                if (!baseLanguage2.equalsIgnoreCase("punjabi") && !baseLanguage2.equalsIgnoreCase("gujarati") && !baseLanguage2.equalsIgnoreCase("telugu") && !baseLanguage2.equalsIgnoreCase("malayalam")
-                       && !baseLanguage2.equalsIgnoreCase("tamil") && !baseLanguage2.equalsIgnoreCase("arabic"))
+                if (!baseLanguage.equalsIgnoreCase("punjabi") && !baseLanguage.equalsIgnoreCase("gujarati") && !baseLanguage.equalsIgnoreCase("telugu") && !baseLanguage.equalsIgnoreCase("malayalam")
+                       && !baseLanguage.equalsIgnoreCase("tamil") && !baseLanguage.equalsIgnoreCase("arabic"))
                     word = AppUtils.toTitleCase(word);
 
             } else {
@@ -333,12 +333,12 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
 
         // The smaller text size goes with the custom fonts loaded above. It uses the same language
         // and API conditions.
-        if (baseLanguage2.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (baseLanguage.equalsIgnoreCase("punjabi") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             rewardedText.setTextSize(11);
-        } else if (baseLanguage2.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
-                || baseLanguage2.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
-                || baseLanguage2.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
-                || baseLanguage2.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        } else if (baseLanguage.equalsIgnoreCase("gujarati") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
+                || baseLanguage.equalsIgnoreCase("telugu") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
+                || baseLanguage.equalsIgnoreCase("malayalam") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1
+                || baseLanguage.equalsIgnoreCase("tamil") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             rewardedText.setTextSize(11);
         }
 
@@ -374,7 +374,7 @@ public class LanguagesDetailViewActivity extends NavigationDrawerActivity {
         // phonetic and audio headers forward their clicks here so they show the same toast.
         wordLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.showToast(LanguagesDetailViewActivity.this, AppUtils.toTitleCase(baseLanguage2) + " --> " + AppUtils.toTitleCase("MACEDONIAN"), Toast.LENGTH_SHORT);
+                AppUtils.showToast(LanguagesDetailViewActivity.this, AppUtils.toTitleCase(baseLanguage) + " --> " + AppUtils.toTitleCase("MACEDONIAN"), Toast.LENGTH_SHORT);
 
             }
         });

@@ -46,7 +46,7 @@ import callback.InterstitialCallback;
 
 public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 	
-	private Toolbar toolbar11;
+	private Toolbar toolbar;
 
 	
 
@@ -426,8 +426,8 @@ public class LanguagesGridViewActivity extends NavigationDrawerActivity {
 
 		showLanguageMenu = true;
 		drawerToggleEnabled = true;
-		toolbar11 = (Toolbar) findViewById(R.id.custom_toolbar);
-		setupToolbar(true, toolbar11);
+		toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+		setupToolbar(true, toolbar);
 		super.setupDrawer(true);
 
 		recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);

@@ -82,9 +82,9 @@ class LinkAccountClickListener implements View.OnClickListener {
                 if (this.nameLayout.getVisibility() != View.VISIBLE || !TextUtils.isEmpty(this.nameField.getText())) {
                     if (AppUtils.isValidPassword(this.passwordField.getText())) {
                         String userId = FirebaseUserUtils.getUserId();
-                        // tempFlag true means the email already has an account, so sign in and
+                        // emailExists true means the email already has an account, so sign in and
                         // migrate instead of linking a new credential.
-                        if (this.activity.tempFlag) {
+                        if (this.activity.emailExists) {
                             System.out.println("Migration checkk : email exists");
                             // The keyboard is hidden before sign-in; getCurrentFocus can be null,
                             // hence the check.

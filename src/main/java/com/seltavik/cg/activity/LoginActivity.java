@@ -81,7 +81,7 @@ public class LoginActivity extends NavigationDrawerActivity {
      * reloadUserThenStart even when it is still null. goToHome ignores that argument, so null does
      * no harm.
      */
-    private Intent pendingIntent2;
+    private Intent homeIntent;
 
     /**
      * Never set to true in this class, so the branch in onSyncComplete that reads it does not run.
@@ -159,7 +159,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                     intentHomeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intentHomeActivity.putExtras(intentExtras);
 
-                    pendingIntent2 = intentHomeActivity;
+                    homeIntent = intentHomeActivity;
                     binding.skipButton.setVisibility(View.GONE);
                     // Same flow as the home button except the last flag. Passing false here means
                     // setIsSmartLockEnabled(...) gets true.
@@ -181,7 +181,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                     binding.skipButton.setVisibility(View.GONE);
                     // The guest path re-checks the network itself, so a drop between the two
                     // checks still re-enables the buttons.
-                    reloadUserThenStart(pendingIntent2, false, false);
+                    reloadUserThenStart(homeIntent, false, false);
                     binding.loginOptionsLayout.setVisibility(View.INVISIBLE);
                 }
 
@@ -268,7 +268,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                     intentHomeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intentHomeActivity.putExtras(intentExtras);
 
-                    pendingIntent2 = intentHomeActivity;
+                    homeIntent = intentHomeActivity;
                     binding.skipButton.setVisibility(View.GONE);
 
                     // Only difference from the primary button is the last flag. With true, AuthUI's
@@ -492,7 +492,7 @@ public class LoginActivity extends NavigationDrawerActivity {
                 System.out.println("User Delete check user Status already login");
                 if (!prefs.getBoolean("is_user_deleted_checked", false)) {
                     System.out.println("User Delete check IS_USER_DELETED_CHECKED is false call to home");
-                    saveUserDataToFirestore(true, true, pendingIntent2);
+                    saveUserDataToFirestore(true, true, homeIntent);
                 } else {
                     System.out.println("User Delete check IS_USER_DELETED_CHECKED is true show user delete dialog");
                     showAccountDeletedDialog();
@@ -511,7 +511,7 @@ public class LoginActivity extends NavigationDrawerActivity {
         } else {
             System.out.println("User Delete account get status isUserDeleted is false, call to home");
             prefs.edit().putBoolean("is_user_deleted_checked", false).apply();
-            saveUserDataToFirestore(true, true, pendingIntent2);
+            saveUserDataToFirestore(true, true, homeIntent);
 
         }
     }

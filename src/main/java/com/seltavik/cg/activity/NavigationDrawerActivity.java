@@ -374,15 +374,15 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 
     // ---- account link (a guest keeps its data under an email account) ----
 
-    /** Link dialog steps: linkDialogFlag once the email was looked up, tempFlag when it is already registered. */
-    public boolean linkDialogFlag, tempFlag;
+    /** Link dialog steps: linkDialogFlag once the email was looked up, emailExists when it is already registered. */
+    public boolean linkDialogFlag, emailExists;
     /** Set while the link dialog is open, cleared once the account is linked or signed in. */
     public boolean linkPending;
 
     /** Asks for an email; a new one gets a name and password linked to this account, a registered one signs in. */
     public void showLinkAccountDialog() {
         linkDialogFlag = false;
-        tempFlag = false;
+        emailExists = false;
         linkPending = true;
         Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
         dialog.setContentView(R.layout.dialog_link_account);

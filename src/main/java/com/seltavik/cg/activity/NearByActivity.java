@@ -155,7 +155,7 @@ public class NearByActivity extends NavigationDrawerActivity
         OnMapReadyCallback {
 
     private SharedPreferences prefs10;
-    private int routeIndex2;
+    private int savedSegmentIndex;
     private int screenHeight;
     private SelectorPopup speedSelector;
     private int screenWidth;
@@ -246,7 +246,7 @@ public class NearByActivity extends NavigationDrawerActivity
             segmentStartTime = savedElapsed;
 
             // Continue from the paused position
-            segmentIndex = routeIndex2;
+            segmentIndex = savedSegmentIndex;
             // After a stop the avatar position may be unset; it then falls back to the marker's
             // current position.
             if (avatarPosition == null) {
@@ -313,7 +313,7 @@ public class NearByActivity extends NavigationDrawerActivity
             // resumes on the same segment.
             savedElapsed = segmentStartTime;
             avatarPosition = avatarMarker.getPosition();
-            routeIndex2 = segmentIndex;
+            savedSegmentIndex = segmentIndex;
 
             // Pairs with the acquire in startAnimation or toggleRoutePlayback. A release without a
             // matching acquire throws on a reference-counted wake lock.
@@ -555,7 +555,7 @@ public class NearByActivity extends NavigationDrawerActivity
     private String contributeAction;
     private String mapViewName;
     private String contributeSource;
-    private Toolbar toolbar12;
+    private Toolbar toolbar;
 
     private GoogleApiClient locationClient;
 
@@ -1079,9 +1079,9 @@ public class NearByActivity extends NavigationDrawerActivity
         setContentView(R.layout.activity_nearby_view);
         drawerToggleEnabled = false;
 
-        toolbar12 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar12);
-        toolbar12.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -1375,7 +1375,7 @@ public class NearByActivity extends NavigationDrawerActivity
                             if (avatarPosition != null && routePoints !=null && routePoints.size() >= 2) {
                                 try {
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : try");
-                                    streetViewDialog.updateUI(avatarPosition, bearingDegrees(avatarPosition, (LatLng) routePoints.get(routeIndex2 + 1)), 0.0f, streetViewRouteMode);
+                                    streetViewDialog.updateUI(avatarPosition, bearingDegrees(avatarPosition, (LatLng) routePoints.get(savedSegmentIndex + 1)), 0.0f, streetViewRouteMode);
                                 } catch (IndexOutOfBoundsException ex) {
                                     ex.printStackTrace();
                                     System.out.println("Street View Check : street view button clicked : onStreetViewPanoramaReady : catch");

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows a news list. Headlines are fetched from a fixed RSS feed on a background task.
  */
 public class NewsActivityNew extends NavigationDrawerActivity {
-    private Toolbar toolbar13;
+    private Toolbar toolbar;
     private RecyclerView recyclerView;
     private ArrayList newsItems;
     private String title;
@@ -49,10 +49,10 @@ public class NewsActivityNew extends NavigationDrawerActivity {
         setContentView(R.layout.newsfeed_recycler_view);
 
         drawerToggleEnabled = false;
-        toolbar13 = (Toolbar) findViewById(R.id.custom_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
         //set a toolbar
-        setupToolbar(true, toolbar13);
-        toolbar13.setNavigationOnClickListener(new View.OnClickListener() {
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsActivityNew.this.onBackPressed();

@@ -21,7 +21,7 @@ import app.content.AppUtils;
 public class NewsDetailWebViewActivity extends NavigationDrawerActivity {
 
     private WebView webView;
-    private Toolbar toolbar14;
+    private Toolbar toolbar;
     private String url;
     private ProgressDialog progressDialog5;
 
@@ -32,9 +32,9 @@ public class NewsDetailWebViewActivity extends NavigationDrawerActivity {
         setContentView(R.layout.activity_help);
         // Set after the base setup call so the drawer toggle stays off for this detail screen.
         drawerToggleEnabled = false;
-        toolbar14 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar14);
-        toolbar14.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

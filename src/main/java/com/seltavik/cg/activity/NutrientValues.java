@@ -54,7 +54,7 @@ public class NutrientValues extends NavigationDrawerActivity {
     private TextView driText;
     private int recipeId;
     private String imageName;
-    private Toolbar toolbar15;
+    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,10 +79,10 @@ public class NutrientValues extends NavigationDrawerActivity {
         setContentView(R.layout.nutrition_footer_layout);
         drawerToggleEnabled = false;
 
-        toolbar15 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar15);
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
         setToolbarTitle("Nutritional Value");
-        toolbar15.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

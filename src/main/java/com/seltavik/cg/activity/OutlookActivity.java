@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Pages through the country names from GuideDatabase and counts fact visits for non-premium users.
  */
 public class OutlookActivity extends NavigationDrawerActivity {
-    private Toolbar toolbar16;
+    private Toolbar toolbar;
     private ViewPager pager;
     private OutlookPagerAdapter pagerAdapter;
     private ArrayList pages;
@@ -40,9 +40,9 @@ public class OutlookActivity extends NavigationDrawerActivity {
         setContentView(R.layout.activity_outlook_view);
         drawerToggleEnabled = false;
 
-        toolbar16 = findViewById(R.id.custom_toolbar);
-        setupToolbar(true, toolbar16);
-        toolbar16.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = findViewById(R.id.custom_toolbar);
+        setupToolbar(true, toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

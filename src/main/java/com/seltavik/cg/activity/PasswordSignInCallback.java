@@ -81,9 +81,9 @@ class PasswordSignInCallback implements DeleteCallback {
             System.out.println("Migration check : new user Id : " + FirebaseUserUtils.getUserId());
             Intent i = new Intent(this.outer.activity, MigrateAnonymousUserDataToPrimary.class);
             NavigationDrawerActivity navigationDrawerActivity = this.outer.activity;
-            // Old id is the anonymous user, new id is the signed-in user; tempFlag, set by
+            // Old id is the anonymous user, new id is the signed-in user; emailExists, set by
             // EmailCheckCallback, is passed through.
-            MigrateAnonymousUserDataToPrimary.startMigration(navigationDrawerActivity, i, userId, FirebaseUserUtils.getUserId(), this.outer.activity.tempFlag, new MigrationResultCallback(this, dialog, loadingBar, layout));
+            MigrateAnonymousUserDataToPrimary.startMigration(navigationDrawerActivity, i, userId, FirebaseUserUtils.getUserId(), this.outer.activity.emailExists, new MigrationResultCallback(this, dialog, loadingBar, layout));
         }
         // The dialog is dismissed in both branches, including when the deleted-account dialog is
         // shown.

@@ -45,7 +45,7 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     private String amPm = null;
     private boolean awaitingNotificationPermission;
     SharedPreferences.Editor editor;
-    protected int backStackCount2;
+    protected int backStackCount;
     private SettingsBase binding;
 
     private SharedPreferences preferences;
@@ -480,13 +480,13 @@ public class SettingsContactUsActivity extends NavigationDrawerActivity implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        if (item.getItemId() == android.R.id.home && getSupportFragmentManager().popBackStackImmediate() && backStackCount2 < 1) {
+        if (item.getItemId() == android.R.id.home && getSupportFragmentManager().popBackStackImmediate() && backStackCount < 1) {
             return true;
         }
 
         // The activity finishes only when no back-stack entries are tracked. Otherwise false lets
         // the event continue.
-        if (item.getItemId() == android.R.id.home && backStackCount2 == 0) {
+        if (item.getItemId() == android.R.id.home && backStackCount == 0) {
             finish();
         }
         return false;
