@@ -851,8 +851,7 @@ public class GuideDatabase {
 			cursor = countryGuideDb.rawQuery(query, new String[] { categoryTable });
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				String str = cursor.getString(0);
-				columns = str;
+				columns = cursor.getString(0);
 			}
 			cursor.close();
 		} catch (Exception ex) {
@@ -861,12 +860,12 @@ public class GuideDatabase {
 		if (columns != null) {
 			String titles[] = columns.split(",");
 			for (int k = 0; k < titles.length; k++) {
-				String str = titles[k].replaceAll("`", "");
-				if (str.equalsIgnoreCase("name")
-						|| str.equalsIgnoreCase("image")) {
+				String column = titles[k].replaceAll("`", "");
+				if (column.equalsIgnoreCase("name")
+						|| column.equalsIgnoreCase("image")) {
 					continue;
 				}
-				list.add(formatColumnName(str));
+				list.add(formatColumnName(column));
 			}
 		}
 		return list;
@@ -1459,8 +1458,7 @@ public class GuideDatabase {
 			cursor = this.countryGuideDb.rawQuery(query, new String[] { table });
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
-				String str = cursor.getString(0);
-				columns = str;
+				columns = cursor.getString(0);
 			}
 			cursor.close();
 		} catch (Exception ex) {
@@ -1470,15 +1468,15 @@ public class GuideDatabase {
 		if (columns != null) {
 			String[] titles = columns.split(",");
 			for (int k = 0; k < titles.length; k++) {
-				String str = titles[k].replaceAll("`", "");
+				String column = titles[k].replaceAll("`", "");
 
-				if (str.equalsIgnoreCase("name")
-						|| str.equalsIgnoreCase("image")
-						|| str.equalsIgnoreCase("latitude")
-						|| str.equalsIgnoreCase("longitude")) {
+				if (column.equalsIgnoreCase("name")
+						|| column.equalsIgnoreCase("image")
+						|| column.equalsIgnoreCase("latitude")
+						|| column.equalsIgnoreCase("longitude")) {
 					continue;
 				}
-				list.add(formatColumnName(str));
+				list.add(formatColumnName(column));
 			}
 		}
 		return list;
@@ -1644,21 +1642,21 @@ public class GuideDatabase {
 
 	
 	public String getFlagDetailView(String tablename) {
-		String str = "";
+		String flagDetailView = "";
 
 		String query = "select flag_detail_view from category where table_name = ? collate nocase ";
 		try {
 			Cursor cursor = countryGuideDb.rawQuery(query, new String[] { tablename });
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				str = cursor.getString(0);
+				flagDetailView = cursor.getString(0);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return flagDetailView;
 	}
 
 	public List getWordsForCategory(String category, String language,
@@ -1831,23 +1829,23 @@ public class GuideDatabase {
 		String query = "select category from ld_word where key_id = "
 				+ String.valueOf(id);
 		System.out.println(query);
-		String str = null;
+		String category = null;
 		try {
 			Cursor cursor = countryGuideDb.rawQuery(query, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				str = cursor.getString(0);
+				category = cursor.getString(0);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return category;
 	}
 
 	public ArrayList getWordCategories() {
-		ArrayList str = new ArrayList();
+		ArrayList categories = new ArrayList();
 		try {
 			Cursor cursor = countryGuideDb
 					.rawQuery(
@@ -1855,7 +1853,7 @@ public class GuideDatabase {
 							null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				str.add(new CategoryItem2(cursor.getString(0), "key_cat_"
+				categories.add(new CategoryItem2(cursor.getString(0), "key_cat_"
 						+ cursor.getString(0) + ".png"));
 				cursor.moveToNext();
 			}
@@ -1863,7 +1861,7 @@ public class GuideDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return categories;
 	}
 
 	public ArrayList getCategoryNames(String table) {
@@ -1978,12 +1976,12 @@ public class GuideDatabase {
 
 	public ArrayList getCategoryItems(String languageKey) {
 		ArrayList result = new ArrayList();
-		String str = "";
+		String query = "";
 
-		str = "select `" + languageKey + "` from ld_word_category where type like 'category'"
+		query = "select `" + languageKey + "` from ld_word_category where type like 'category'"
 				+ " order by english";
 		try {
-			Cursor cursor = countryGuideDb.rawQuery(str, null);
+			Cursor cursor = countryGuideDb.rawQuery(query, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				result.add(new CategoryItem2(cursor.getString(0), "key_cat_"
@@ -2180,7 +2178,7 @@ public class GuideDatabase {
 	}
 
 	public String getDatasetCode(String flagDetailView) {
-		String str = "";
+		String datasetCode = "";
 
 		// When several dataset codes match, the last one read wins.
 		String query = "select distinct dataset_code from category where flag_detail_view like ?";
@@ -2190,14 +2188,14 @@ public class GuideDatabase {
 			Cursor cursor = countryGuideDb.rawQuery(query, args);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				str = cursor.getString(0);
+				datasetCode = cursor.getString(0);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return datasetCode;
 	}
 
 	public String getTranslatedCategory(String columnName, String category) {

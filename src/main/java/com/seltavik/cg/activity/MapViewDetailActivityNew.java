@@ -687,9 +687,8 @@ public class MapViewDetailActivityNew extends NavigationDrawerActivity implement
         LatLng northPoint = destinationPoint(latLng, 10.0d, 0.0d);
         // With no category selected, only the current place is drawn.
         if (this.selectedCategories.size() == 0) {
-            ArrayList arrayList = new ArrayList();
-            this.nearbyPlaces = arrayList;
-            arrayList.add((CategoryItem2) this.placeDetails.get(0));
+            this.nearbyPlaces = new ArrayList();
+            this.nearbyPlaces.add((CategoryItem2) this.placeDetails.get(0));
         } else {
             boolean placeTableSelected = false;
             // The box edges are narrowed to float before the query, in north, south, east, west
