@@ -790,13 +790,9 @@ public class SplashScreen extends Activity {
 		if (isUserDeleted) {
 			// USER IS DELETED
 			System.out.println("User Delete account get status isUserDeleted is true, show delete user dialog");
-			// dialog indicator for delete user
+			// dialog indicator for delete user, read by later starts
 			prefs.edit().putBoolean("is_user_deleted_checked", true).apply();
-			// show the dialog only if the deletion was already recorded
-			boolean isUserDeleteChecked = prefs.getBoolean("is_user_deleted_checked", false);
-			if (isUserDeleteChecked) {
-				showAccountDeletedDialog();
-			}
+			showAccountDeletedDialog();
 		} else {
 			// continue normal flow,
 			System.out.println("User Delete account get status isUserDeleted is false, call to home");
