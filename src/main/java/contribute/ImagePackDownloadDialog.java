@@ -87,11 +87,10 @@ public class ImagePackDownloadDialog extends DialogFragment {
 		if (!BundleConfig.FALSE_FLAG
 				&& GuideDatabase.getInstance().hasInappPackageToDownload()) {
 			downloadButton.setVisibility(View.VISIBLE);
-			laterButton.setVisibility(View.VISIBLE);
 		} else {
 			downloadButton.setVisibility(View.GONE);
-			laterButton.setVisibility(View.VISIBLE);
 		}
+		laterButton.setVisibility(View.VISIBLE);
 
 		items = GuideDatabase.getInstance().getInAppPackages();
 		System.out.print(items);
