@@ -101,12 +101,24 @@ public class EmailSelectionActivity extends Activity {
 		} else {
 			this.facebookTitle.setText("Log In");
 		}
+		// A Facebook user who is logged in can be chosen instead of a device account.
+		this.facebookLayout.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) {
+				if (prefs.getBoolean("is_facebook_login", false)) {
+					showFacebookUser();
+				}
+			}
+		});
 
-		// The account list is built only when READ_CONTACTS is granted. Without it the method
-		// returns early, leaving accountNames null and the button with no listener.
+		// The account list is built only when READ_CONTACTS is granted. Without it no account can
+		// be read, so the screen says so and closes, as it does when the device has no account.
 		if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_CONTACTS) != 0)
 		{
 			System.out.println("return:- android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED");
+			Toast.makeText(this, "Please check the email ID on your device.", Toast.LENGTH_LONG).show();
+			finish();
 			return;
 		}
 		// Only Google-type accounts are listed.

@@ -266,6 +266,23 @@ public class ContributionActivityTest {
     }
 
     @Test
+    public void theAccountChoiceClosesWithoutTheContactsPermissionAndTakesALoggedInFacebookUser() throws Exception {
+        Intent choose = new Intent(app, EmailSelectionActivity.class);
+        Activity refused = Robolectric.buildActivity(EmailSelectionActivity.class, choose).setup().get();
+        assertTrue(refused.isFinishing());
+        assertEquals("Please check the email ID on your device.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("visitor@example.com", "com.google"));
+        app.getSharedPreferences("myPref", 0).edit().putBoolean("is_facebook_login", true)
+                .putString("sp_facebook_user_id", "fb-2041").apply();
+        Activity accounts = Robolectric.buildActivity(EmailSelectionActivity.class, choose).setup().get();
+        accounts.findViewById(R.id.fbLayout).performClick();
+        accounts.findViewById(R.id.contribute).performClick();
+        assertEquals("fb-2041", shadowOf(accounts).getResultIntent().getStringExtra("bundle_returened_value"));
+    }
+
+    @Test
     public void homeContributeOpensTheChoiceAndACategoryItsForm() throws Exception {
         Activity home = Screens.open(new Intent(app, ActivityHomeNew.class));
         home.findViewById(R.id.menu_contribute).performClick();
