@@ -538,10 +538,12 @@ public class ContributeLanguageFragment extends Fragment {
                 String recordingMsg = (hasRecordingMsg && translations.get("msg_recordingstarted_lang") != null)
                         ? (String) translations.get("msg_recordingstarted_lang") : "Recording started";
                 if (showToast) AppUtils.showToast(getActivity(), recordingMsg, Toast.LENGTH_SHORT);
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // The recorder did not start: it is released, and the next tap starts afresh.
+                ContributionActivity.isRecording = false;
+                ContributionActivity.mediaRecorder.release();
+                ContributionActivity.mediaRecorder = null;
             }
         } else {
             // audioSaved becomes true only on a stop. It is passed to SubmitListener to tell
