@@ -678,8 +678,8 @@ public class ContributeLanguageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    AppUtils.showToast(getContext(),
-                            getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                    AppUtils.showToast(GlobalApplication.getInstance(),
+                            GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), 0);
                 }
             };
             AppUtils.uploadFile(GlobalApplication.getStorage(), false, storageLocation, audioFile, callback);
@@ -719,8 +719,8 @@ public class ContributeLanguageFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception e) {
-                                AppUtils.showToast(getContext(),
-                                        getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                AppUtils.showToast(GlobalApplication.getInstance(),
+                                        GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), 0);
                             }
                         };
                         AppUtils.uploadBytes(GlobalApplication.getStorage(), storageLocation, bytes, callback);
@@ -740,8 +740,8 @@ public class ContributeLanguageFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception e) {
-                        AppUtils.showToast(getContext(),
-                                getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                        AppUtils.showToast(GlobalApplication.getInstance(),
+                                GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), 0);
                     }
                 };
                 AppUtils.uploadFile(GlobalApplication.getStorage(), true, storageLocation, photoFile, callback);

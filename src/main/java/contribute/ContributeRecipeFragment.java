@@ -1429,7 +1429,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception error) {
-                                AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text),
+                                AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text),
                                         Toast.LENGTH_SHORT);
                             }
 
@@ -1450,7 +1450,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception error) {
-                        AppUtils.showToast(getContext(), getResources().getString(R.string.upload_photo_video_failed_text),
+                        AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text),
                                 Toast.LENGTH_SHORT);
                     }
 
