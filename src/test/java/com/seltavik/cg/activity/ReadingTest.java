@@ -2,6 +2,7 @@ package com.seltavik.cg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +201,26 @@ public class ReadingTest {
         WebView web = faq.findViewById(R.id.webView_external);
         assertEquals("file:///android_asset/faq.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(app.getAssets().open("faq.html").readAllBytes()).contains("Does the guide work offline?"));
+    }
+
+    @Test
+    public void moreAppsReadsTheCapitalisedPromotionsKeyAndItsAnimationEndsWithTheScreen() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("promotions");
+        java.nio.file.Files.writeString(data.resolve("promotions.json"), java.nio.file.Files.readString(
+                java.nio.file.Paths.get("stubs/localserver/data/promotions.json")).replace("\"promotions\"", "\"Promotions\""));
+        System.setProperty("localserver.data", data.toString());
+        try {
+            ActivityController<? extends Activity> more = Screens.launch(new Intent(app, CrousalActivityNew.class));
+            Screens.settle();
+            assertTrue(Screens.visibleText(more.get()).contains("Country Guide Albania"));
+            android.widget.ImageView frame = more.get().findViewById(R.id.moreappsClassicAnimation);
+            more.pause().stop().destroy();
+            android.graphics.drawable.Drawable shown = frame.getDrawable();
+            Screens.settle();
+            assertSame(shown, frame.getDrawable()); // no frame drawn after the screen is gone
+        } finally {
+            System.clearProperty("localserver.data");
+        }
     }
 
     @Test
