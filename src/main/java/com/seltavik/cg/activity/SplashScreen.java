@@ -1156,6 +1156,10 @@ public class SplashScreen extends Activity {
 			}
 
 			callback.onResult(1);
+		} else if (loadAndShowError == null) {
+			// No ads may be requested (consent required and not given), but the app goes on.
+			consentInProgress = false;
+			routeAfterLogin();
 		}
 	}
 
