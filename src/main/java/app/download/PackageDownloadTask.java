@@ -102,15 +102,6 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 
 		if (needsDownload) {
 
-			// The new version is recorded before the token is checked or the download starts, so a
-			// later failure still leaves the store showing the new version.
-			if (store.contains(packageName.toLowerCase())) {
-				store.updateVersion(packageName, version);
-			} else {
-				store.insertVersion(packageName, version);
-			}
-			store.close(context);
-
 			System.out.println("new url2:-" + packageName + " - " + version);
 
 			String decryptAES = null;
@@ -144,6 +135,14 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 				try {
 					AppUtils.downloadPackageZip(context, downloadUrl.replaceAll(" ", "%20"), packageName, packageId, false, updating);
 
+					// The new version is recorded only once the token check passed and the download
+					// started, so a failed check leaves the update to be offered again.
+					if (store.contains(packageName.toLowerCase())) {
+						store.updateVersion(packageName, version);
+					} else {
+						store.insertVersion(packageName, version);
+					}
+					store.close(context);
 				} catch (Exception e) {
 				}
 			} else {
