@@ -22,7 +22,7 @@ public class SyncReviewsWithFirebaseService extends JobIntentService {
 	public static void startSync(Context context, Intent intent, ReviewSyncCallback callback, int syncOption) {
 		SyncReviewsWithFirebaseService.callback = callback;
 		SyncReviewsWithFirebaseService.syncOption = syncOption;
-		JobIntentService.enqueueWork(context, SyncReviewsWithFirebaseService.class, 1102, intent);
+		JobIntentService.enqueueWork(context, SyncReviewsWithFirebaseService.class, 1104, intent);
 	}
 
 	@Override
