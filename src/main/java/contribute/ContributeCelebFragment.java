@@ -921,7 +921,7 @@ public class ContributeCelebFragment extends Fragment
 							}
 							@Override
 							public void onFailure(Exception exception) {
-								AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+								AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
 							}
 							@Override
 							public void onProgress(int progress) {
@@ -939,7 +939,7 @@ public class ContributeCelebFragment extends Fragment
 					}
 					@Override
 					public void onFailure(Exception exception) {
-						AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+						AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
 					}
 					@Override
 					public void onProgress(int progress) {

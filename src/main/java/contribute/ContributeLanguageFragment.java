@@ -678,8 +678,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    AppUtils.showToast(GlobalApplication.getInstance(),
-                            GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), 0);
+                    AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
                 }
             };
             AppUtils.uploadFile(GlobalApplication.getStorage(), false, storageLocation, audioFile, callback);
@@ -719,8 +718,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception e) {
-                                AppUtils.showToast(GlobalApplication.getInstance(),
-                                        GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), 0);
+                                AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
                             }
                         };
                         AppUtils.uploadBytes(GlobalApplication.getStorage(), storageLocation, bytes, callback);
@@ -740,8 +738,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception e) {
-                        AppUtils.showToast(GlobalApplication.getInstance(),
-                                GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), 0);
+                        AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
                     }
                 };
                 AppUtils.uploadFile(GlobalApplication.getStorage(), true, storageLocation, photoFile, callback);

@@ -1218,7 +1218,7 @@ public class ContributePlaceFragment extends Fragment {
 
                         @Override
                         public void onFailure(Exception e) {
-                            AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                            AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
                         }
 
                         @Override
@@ -1239,7 +1239,7 @@ public class ContributePlaceFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                    AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
                 }
 
                 @Override

@@ -1429,8 +1429,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception error) {
-                                AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text),
-                                        Toast.LENGTH_SHORT);
+                                AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
                             }
 
                             @Override
@@ -1450,8 +1449,7 @@ public class ContributeRecipeFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception error) {
-                        AppUtils.showToast(GlobalApplication.getInstance(), GlobalApplication.getInstance().getString(R.string.upload_photo_video_failed_text),
-                                Toast.LENGTH_SHORT);
+                        AppUtils.showToastResource(GlobalApplication.getInstance(), R.string.upload_photo_video_failed_text);
                     }
 
                     @Override
