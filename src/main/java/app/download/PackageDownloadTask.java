@@ -136,7 +136,7 @@ public class PackageDownloadTask extends AsyncTask<Void, Void, Void> {
 					AppUtils.downloadPackageZip(context, downloadUrl.replaceAll(" ", "%20"), packageName, packageId, false, updating);
 
 					// The new version is recorded only once the token check passed and the download
-					// started, so a failed check leaves the update to be offered again.
+					// was asked for, so a failed check leaves the update to be offered again.
 					if (store.contains(packageName.toLowerCase())) {
 						store.updateVersion(packageName, version);
 					} else {
